@@ -1,0 +1,5 @@
+package com.dravovel.mcpp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
