@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solvitor.msmedia.bean.ChannelInfo;
 import com.solvitor.msmedia.bean.LiveJsonBean;
 import com.solvitor.msmedia.bean.PlayBill;
+import com.solvitor.lplay.model.LPlayDeviceConnection;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.solvitor.msmedia.coreservice.HttpClientService;
 import com.solvitor.msmedia.coreservice.McppDataBaseOperator;
@@ -35,6 +36,7 @@ import com.welmemex.msmedia.bean.ProgramScheduleBean;
 import com.welmemex.msmedia.parse.JsonParser;
 import com.welmemex.msmedia.util.AlwaysMarqueeTextView;
 import com.welmemex.msmedia.util.CollectionUtil;
+import com.welmemex.msmedia.wifi.WifiCommond;
 import com.welmemex.msmedia.util.DateUtil;
 import com.welmemex.msmedia.util.RomoteFileLoader;
 import com.welmemex.msmedia.view.VerticalSeekBar;
@@ -184,15 +186,26 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 			HashMap<String, Object> contents = new HashMap<String, Object>();
 			switch (RuntimeVariable.currentDevice.getType()) {
 			case 2:
+				LPlayDeviceConnection connection = (LPlayDeviceConnection) RuntimeVariable.currentDevice.getDevice().connection;
 				switch (RuntimeVariable.play_status) {
+				case 1:
+					if (connection.pause()) {
+						imgPlayController.setImageResource(R.drawable.play_img_selector);
+						RuntimeVariable.play_status = 2;
+					}
+					break;
 				default:
+					if (connection.play(RuntimeVariable.LIVE_PLAY_URL)) {
+						imgPlayController.setImageResource(R.drawable.pause_img_selector);
+						RuntimeVariable.play_status = 1;
+					}
 					break;
 				}
 				break;
 			default:
 				switch (RuntimeVariable.play_status) {
 				// Status 0 or 2 asks to start playback (20 plus url); status 1 asks to pause (21).
-				// Device type 2 sends nothing.
+				// Device type 2 is told directly.
 				case 0:
 				case 2:
 					showDiagLog(r.getString(R.string.loading));
@@ -424,10 +437,10 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 	 * 获取当前音量
 	 */
 	protected int getVolume() {
-		// Device type 2 always reports full volume.
 		int volume = 100;
 		switch (RuntimeVariable.currentDevice.getType()) {
 		case 2:
+			volume = (int) WifiCommond.getInstance().getPlaybackInfo(RuntimeVariable.currentDevice.getDevice()).volume;
 			break;
 
 		default:
@@ -503,6 +516,7 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 					imgWifiMusicBox.setImageResource(R.drawable.button_wifi_selector);
 					HashMap<String, Object> cMap = new HashMap<String, Object>();
 					cMap.put("play_states", 20);
+					cMap.put("url", RuntimeVariable.LIVE_PLAY_URL);
 					broadCastIntent.putExtra("broadcast_key", cMap);
 					sendBroadcast(broadCastIntent);
 					break;
@@ -603,6 +617,7 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 				boolean fromUser) {
 			switch (RuntimeVariable.currentDevice.getType()) {
 			case 2:
+				((LPlayDeviceConnection) RuntimeVariable.currentDevice.getDevice().connection).setVolume(progress);
 				break;
 			default:
 				float maxVolume = am

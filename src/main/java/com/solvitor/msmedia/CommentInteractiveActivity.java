@@ -785,19 +785,19 @@ private List<CommentBean> cList = new ArrayList<CommentBean>();
 			
             String token = MsmediaApplication.getToken();
 			
-			// All three types post the same way. An unmatched type leaves result as "", which
-			// counts as failure.
+			// Text goes as "con", a picture as "pic" and a voice clip as "music". An unmatched type
+			// leaves result as "", which counts as failure.
 			switch(Integer.parseInt(type)) {
 			case TYPE_TEXT :
 				boolean postResult = httpService.postContent(url, "", resource, token, 1);
 				result = postResult == true ? "1" : null;
 				break;
             case TYPE_PICTURE :	
-				boolean postResult_2 = httpService.postContent(url, "", resource, token, 1);
+				boolean postResult_2 = httpService.postContent(url, resource, "", token, 2);
 				result = postResult_2 == true ? "1" : null;
             	break;
             case TYPE_VOICE :
-   				boolean postResult_4 = httpService.postContent(url, "", resource, token, 1);
+   				boolean postResult_4 = httpService.postContent(url, resource, "", token, 3);
    				result = postResult_4 == true ? "1" : null;
 				break;  
 			}

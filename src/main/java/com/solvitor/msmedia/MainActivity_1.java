@@ -71,6 +71,7 @@ import com.welmemex.msmedia.downloadversion.CacheFileManager;
 import com.welmemex.msmedia.downloadversion.OfflineDownloadEvent;
 import com.welmemex.msmedia.downloadversion.OfflineDownloadManager;
 import com.welmemex.msmedia.parse.JsonParser;
+import com.welmemex.msmedia.service.AACPlayerService;
 import com.welmemex.msmedia.service.MediaPlayService;
 import com.welmemex.msmedia.util.AlwaysMarqueeTextView;
 import com.welmemex.msmedia.util.CollectionUtil;
@@ -184,7 +185,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 
 	@Override
 	protected void onResume() {
-		// The tag must be set to a number beforehand (only 0 is set in this file). A null tag
+		// The tag must be set to a number beforehand (the layout starts it at 0; opening the volume popup sets 1). A null tag
 		// becomes the string "null" and parseInt throws. Tag 1 means the bar should mirror the
 		// current device's volume.
 		int tagInt = Integer.parseInt(String.valueOf(imgMainVolumeController
@@ -247,7 +248,8 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 		super.onDestroy();
 		application.activities.remove(this);
 		unregisterReceiver(receiver);
-		((LPlayDeviceConnection)RuntimeVariable.currentDevice.getDevice().connection).stop();
+		if (RuntimeVariable.currentDevice.getType() == 2)
+			((LPlayDeviceConnection)RuntimeVariable.currentDevice.getDevice().connection).stop();
 		service.removeDeviceListener(this);
 	}
 
@@ -367,6 +369,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 			showWifiListWindow();
 			break;
 		case R.id.imgMainVolumeController:
+			imgMainVolumeController.setTag(1);
 			showVolumeControllerWindow();
 			imgMainVolumeController.setImageResource(R.drawable.img_volume_controller);
 			break;
@@ -576,6 +579,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 		filter.addAction("broadcast.originator.wifimusicbox.service");
 		registerReceiver(receiver, filter);
 		broadcastIntent = new Intent("broadcast.originator.mainpage");
+		startService(AACPlayerService.class);
 		aniDelUp = AnimationUtils.loadAnimation(this, R.anim.del_up);
 		// Once the delete bar has slid in, the top bar is removed and the flipper is re-anchored
 		// between the delete bar and the player. aniDelDown reverses this at its start so the
@@ -632,6 +636,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 		initNotification();
 		System.out.println("RuntimeVariable.VERSION_URL==>>"
 				+ RuntimeVariable.VERSION_URL);
+		new VersionTask().execute(RuntimeVariable.VERSION_URL);
 	}
 
 	/**
@@ -1078,8 +1083,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 			} else if (contents.containsKey("wifimusicbox_status")) {
 				Integer status = (Integer) contents.get("wifimusicbox_status");
 				int visible = View.INVISIBLE;
-				// Any status other than 1 hides the icon. Status 2 also resumes local playback,
-				// and for LIVE it sends code 20 without a url.
+				// Any status other than 1 hides the icon. Status 2 also resumes local playback.
 				switch (status) {
 				case 1:
 					visible = View.VISIBLE;
@@ -1094,6 +1098,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 					case LIVE:
 						HashMap<String, Object> cMap = new HashMap<String, Object>();
 						cMap.put("play_states", 20);
+						cMap.put("url", RuntimeVariable.LIVE_PLAY_URL);
 						broadcastIntent.putExtra("broadcast_key", cMap);
 						sendBroadcast(broadcastIntent);
 						break;
@@ -1281,7 +1286,6 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 	 * Returns 0 when the connection state is non-zero, -1 when no data came back, and 1 after
 	 * parsing. After parsing, a versionResult of 1 means a newer version is offered.
 	 */
-	@SuppressWarnings("unused")
 	private class VersionTask extends AsyncTask<String, Integer, Integer> {
 		int versionResult;
 
@@ -1612,7 +1616,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 		int size = deviceAdapter.getCount();
 		for (int i = 0; i < size; i++) {
 			DeviceDisplay d1 = deviceAdapter.getItem(i);
-			if (d1 != null && d1.getDevice().getId().equals(device.getId())) {
+			if (d1 != null && d1.getType() == 2 && d1.getDevice().getId().equals(device.getId())) {
 				deviceAdapter.remove(d1);
 				RuntimeVariable.deviceAdapter.remove(d1);
 				break;

@@ -112,6 +112,7 @@ public class MenuActivity extends Activity {
 					// 主题订阅
 					Intent intent3 = new Intent(MenuActivity.this,
 							TopicSubscriptionsActivity.class);
+					intent3.putExtra("name", "订    阅");
 					startActivity(intent3);
 					break;
 				case 4:

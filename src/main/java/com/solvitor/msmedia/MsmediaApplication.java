@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.solvitor.msmedia.bean.SplashBean;
+import com.solvitor.msmedia.constants.Constants;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.solvitor.msmedia.coreservice.DisplayConstantsHolder;
 import com.solvitor.msmedia.coreservice.HttpClientService;
@@ -31,12 +32,15 @@ import com.welmemex.msmedia.service.MediaPlayService;
 import com.welmemex.msmedia.service.MusicService;
 import com.welmemex.msmedia.util.CollectionUtil;
 import com.welmemex.msmedia.util.FileOperator;
+import com.welmemex.msmedia.util.PropertiesUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Application-wide state lives in static fields, most of them set in onCreate.
@@ -90,9 +94,9 @@ public class MsmediaApplication extends Application {
 
 	public static List<CommentBean> commentBeans = new ArrayList<CommentBean>();
 	public static List<CommentBean> rlcommentBeans = new ArrayList<CommentBean>();
-	public static List<HashMap<String, Object>> voteList = new ArrayList<HashMap<String, Object>>();
+	public static List<HashMap<String, Object>> voteList = RuntimeVariable.pollList;
 	public static HashMap<String, Object> currentVoteData = new HashMap<String, Object>();
-	public static List<HashMap<String, String>> introList = new ArrayList<HashMap<String, String>>();
+	public static List<HashMap<String, String>> introList = RuntimeVariable.introList;
 	public static String currentVoteId, currentVoteCid;
 	public static String currentHtml_URL = "";
 	public static boolean isHaveNewversion = false;
@@ -183,6 +187,7 @@ public class MsmediaApplication extends Application {
 	public static final int NOVELLISTTOLOGIN = 57;
 	public static int totalPage;
 	public static boolean REFLESH_WEATHER = false;
+	public static String weatherURL = "";
 
 	/**
 	 * 当前母版的版本号
@@ -332,6 +337,7 @@ public class MsmediaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		loadConfig();
 		mainContext = getApplicationContext();
 		downloadDatabase = new DownloadDatabase(this.getApplicationContext());
 		// manager must be set before getVersion, getPackname and getCurrentSkinPackagename run.
@@ -339,6 +345,7 @@ public class MsmediaApplication extends Application {
 		manager = getPackageManager();
 
 		instance = this;
+		dbOperator = new McppDataBaseOperator(this);
 		mPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// mPref must be assigned first, because getUid reads it.
 		uid = getUid();
@@ -362,6 +369,45 @@ public class MsmediaApplication extends Application {
 		this.httpService = new HttpClientService();
 		this.jsonParser = new JsonParser();
 		dsHolder = new DisplayConstantsHolder(this);
+	}
+
+	/**
+	 * Reads assets/config.properties: the partner id, the backend's base URL and its api key, and
+	 * builds the service URLs from the base. Activities build URLs in their field initialisers, so
+	 * this runs before anything else.
+	 */
+	private void loadConfig() {
+		try {
+			Properties p = PropertiesUtil.getProperties(getAssets().open(
+					Constants.FILE_CONFIG_PROPERTIES));
+			version = RuntimeVariable.version = p.getProperty(Constants.VERSION_KEY, "");
+			String s = p.getProperty("service.url", "");
+			URL = RuntimeVariable.SERVICE_URL = RuntimeVariable.serviceAddress = s;
+			rlcomURL = s; // the radio interaction server is the same backend
+			apiSecretKey = RuntimeVariable.API_KEY = p.getProperty("api.secret.key", "");
+			RuntimeVariable.VERSION_URL = s + Constants.SERVICE_POSTFIX_VERSION_CHECK;
+			RuntimeVariable.MAINPAGE_ADV_URL = s + Constants.SERVICE_POSTFIX_MAINPAGE_ADV;
+			RuntimeVariable.PROGRAM_LOAD_URL = s + Constants.SERVICE_POSTFIX_PROGRAM_LOAD;
+			RuntimeVariable.LIVE_COMMENTS_URL = s + Constants.SERVICE_POSTFIX_LIVE_INTERACT;
+			RuntimeVariable.LIVE_INTRODUCTION_URL = s + Constants.SERVICE_POSTFIX_LIVE_INFOMATION;
+			RuntimeVariable.CUSTOMER_INFO_URL = s + Constants.SERVICE_POSTFIX_CUSTOMER_INFO;
+			RuntimeVariable.GET_LMLIST_URL = s + Constants.SERVICE_POSTFIX_GET_LM_LIST;
+			RuntimeVariable.GET_PDLIST_URL = s + Constants.SERVICE_POSTFIX_GET_PD_LIST;
+			RuntimeVariable.INFOMATION_LOAD_URL = s + Constants.SERVICE_POSTFIX_GET_INFOMATION;
+			RuntimeVariable.GET_SON_TOPICSUBSCRIBE_URL = s + Constants.SERVICE_POSTFIX_GET_SON_TOPIC;
+			RuntimeVariable.GET_CHANNEL_ID_URL = s + Constants.SERVICE_POSTFIX_GET_CHANNEL_ID;
+			RuntimeVariable.GET_CHANNEL_INFO_URL = s + Constants.SERVICE_POSTFIX_GET_CHANNEL_INFO;
+			RuntimeVariable.WIFI_CONTROLL_URL = s + Constants.SERVICE_POSTFIX_GET_CONTROLL;
+			RuntimeVariable.GET_WIFI_STATE_URL = s + Constants.SERVICE_POSTFIX_GET_WIFI;
+			RuntimeVariable.GET_REPLAY_INFO_URL = s + Constants.SERVICE_POSTFIX_GET_REPLAY_INFO;
+			RuntimeVariable.GET_REPLAY_COMMENTS_URL = s + Constants.SERVICE_POSTFIX_GET_REPLAY_COMMENTS;
+			RuntimeVariable.LIVE_POLL_URL = s + Constants.SERVICE_POSTFIX_LIVE_ACTIVITY;
+			RuntimeVariable.LIVE_INTERACTIVE_INFO_URL = s + Constants.SERVICE_GETFIX_LIVE_POLL_INFO;
+			RuntimeVariable.protocolURL = s + "/protocol.html";
+			weatherURL = p.getProperty("weather.url", "");
+		} catch (IOException e) {
+			Log.e(TAG, "exception", e);
+		}
 	}
 
 	public ArrayList<Activity> activities = new ArrayList<Activity>();

@@ -194,6 +194,10 @@ public class PlayerPageActivity extends Activity implements
          */
         private void initLiveView() {
                 findView();// 查找到控件
+                // 初始化业务类: the loadPlayBill thread started by getData uses them
+                initService();
+                dbOperator = application.getDbOperator();
+                gson = new Gson();
                 getData();// 框架数据
                 initLive();
         }
@@ -275,8 +279,6 @@ public class PlayerPageActivity extends Activity implements
         }
 
         private void initLive() {
-                // 初始化业务类
-                initService();
                 // Action the player side listens for. It is reused by startPlay, the pause message
                 // and device switching.
                 broadCastIntent = new Intent("broadcast.originator.livepage");
@@ -337,11 +339,6 @@ public class PlayerPageActivity extends Activity implements
                 if (deviceAdapter.getCount() > 1) {
                         imgWifiMusicBox.setVisibility(View.VISIBLE);
                 }
-                // application is assigned by initService at the top of this method, which must run
-                // before this.
-                dbOperator = application.getDbOperator();
-                gson = new Gson();
-
                 // 弹出直播频道
                 lv_control_trun.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

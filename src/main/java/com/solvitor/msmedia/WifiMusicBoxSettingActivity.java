@@ -253,7 +253,7 @@ public class WifiMusicBoxSettingActivity extends Activity implements View.OnClic
 				
 				// The same key index of -1 is sent for every encryption mode.
 				int keyIndex = -1;
-				subResult = ((LPlayDeviceConnection)wifiBoxDevice.connection).setWifiMode(ssid, encryStr, passWord, keyIndex);
+				subResult = ((LPlayDeviceConnection)wifiBoxDevice.connection).setWifiMode(ssid, encryStr == null ? "" : encryStr, passWord, keyIndex);
 				
 				if(subResult){
 					

@@ -198,8 +198,8 @@ private int bindResult;
 		
 	
 	/**
-	 * Returns 1 only when the JSON has ret equal to 1. Any other ret, a missing ret or unparseable
-	 * text gives 0.
+	 * Returns the JSON's ret (1 sent, -1 bound already, -2 five bound, 0 failure). A missing ret or
+	 * unparseable text gives 0.
 	 */
 	public int parseJsondata(String jsondata) {
 		int ret=0;
@@ -208,10 +208,6 @@ private int bindResult;
 		  try {
 			jobj=new JSONObject(jsondata);
 			  ret=jobj.getInt("ret");
-			  if (ret==1) {
-				
-			} else
-				ret=0;
 		 
 		} catch (JSONException e) {
 			Log.e(TAG, "exception", e);

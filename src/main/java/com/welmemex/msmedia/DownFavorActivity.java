@@ -558,6 +558,7 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
             // 收藏列表
             MyAsyncTask favorTask = new MyAsyncTask();
             favorTask.execute(favorURL);
+            new GetWifiStateAsyncTask().execute(getWifiURL);
 
         }
 
@@ -694,6 +695,11 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
         try {
 
             switch (v.getId()) {
+                case R.id.favor_wifi_Img:
+                    if (isWifiClickable) {
+                        new WifiOperateAsyncTask().execute(wifiOperateURL);
+                    }
+                    break;
                 case R.id.playlocal_voiceImg:
 
                     // Mute toggle. Muting saves the current level in the shared

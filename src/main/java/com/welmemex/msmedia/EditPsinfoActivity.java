@@ -210,10 +210,10 @@ public class EditPsinfoActivity extends Activity implements OnClickListener {
 		// All bodies are built before any addPart. If the encoding fails, none of the text parts
 		// are added and the request still goes out.
 		try {
-			StringBody param1 = new StringBody(this.nickname);
+			StringBody param1 = new StringBody(this.nickname, java.nio.charset.Charset.forName(CHARSET));
 			StringBody param2 = new StringBody(this.sex);
 			StringBody param3 = new StringBody(this.phone);
-			StringBody param4 = new StringBody(this.mialaddr);
+			StringBody param4 = new StringBody(this.mialaddr, java.nio.charset.Charset.forName(CHARSET));
 			StringBody param5 = new StringBody(MsmediaApplication.getToken());
 			StringBody param6 = new StringBody(MsmediaApplication.apiSecretKey);
 			multiEntity.addPart("nickname", param1);
@@ -396,7 +396,7 @@ public class EditPsinfoActivity extends Activity implements OnClickListener {
 				R.drawable.popuwindow_bg));
 		// 设置动画效果
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);// 设置动画
-		popupWindow.showAtLocation(findViewById(R.id.editinfo_img),
+		popupWindow.showAtLocation((View) findViewById(R.id.editinfo_img),
 				Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 		cancelbtn.setOnClickListener(new OnClickListener() {

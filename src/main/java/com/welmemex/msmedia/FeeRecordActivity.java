@@ -91,14 +91,14 @@ public class FeeRecordActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Loads the given URL into the web view from a separate thread.
+	 * Loads the given URL into the web view on the UI thread (a WebView takes calls only there).
 	 */
 	public void loadurl(final WebView view,final String url) {
-		new Thread() {
+		view.post(new Runnable() {
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 		
 	}
 

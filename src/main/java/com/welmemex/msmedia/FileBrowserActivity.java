@@ -17,12 +17,17 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.solvitor.lplay.model.Device;
+import com.solvitor.lplay.model.LPlayDeviceConnection;
+import com.solvitor.msmedia.constants.RuntimeVariable;
+import com.welmemex.msmedia.wifi.WifiCommond;
 import com.solvitor.msmedia.MsmediaApplication;
 import com.dravovel.mcpp.R;
 import com.welmemex.msmedia.util.UpnpParam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists local files in a single-choice list. The buttons play the selected entry from 0, 10, 30 or
@@ -61,6 +66,9 @@ public class FileBrowserActivity extends Activity {
         /** Set Application **/
         app = (MsmediaApplication) this.getApplication();
         app.activities.add(this);
+        if (RuntimeVariable.currentDevice != null)
+            device = RuntimeVariable.currentDevice.getDevice();
+        WifiCommond.getInstance().setDevice(device);
         
         
         ListView filelist = (ListView)findViewById(R.id.filelist);
@@ -182,6 +190,18 @@ public class FileBrowserActivity extends Activity {
             inParams[1].name = new String("SongIndex");
             inParams[1].val = new String(String.valueOf(startIndex));
         }
+        // The speaker's playlist, one row per <string> from startIndex on.
+        String plist = device != null ? WifiCommond.getInstance().show_local_files() : null;
+        if (plist != null) {
+            Matcher m = Pattern.compile("<string>(.*?)</string>").matcher(plist);
+            for (int i = 0; m.find(); i++) {
+                if (i < startIndex)
+                    continue;
+                HashMap<String, Object> row = new HashMap<String, Object>();
+                row.put("ItemText", m.group(1).replace("&lt;", "<").replace("&amp;", "&"));
+                list.add(row);
+            }
+        }
     }
 
     void playurl(final String url, final int seconds) {
@@ -197,6 +217,8 @@ public class FileBrowserActivity extends Activity {
     	inParams[2] = new UpnpParam();
     	inParams[2].name = new String("AudioUrl");
     	inParams[2].val = new String(url);
+    	if (device != null && ((LPlayDeviceConnection) device.connection).play(url) && seconds > 0)
+    		((LPlayDeviceConnection) device.connection).seekSeconds(seconds);
 
         ListView list = (ListView)findViewById(R.id.filelist);
     }
@@ -206,6 +228,8 @@ public class FileBrowserActivity extends Activity {
     	inParams[0] = new UpnpParam();
     	inParams[0].name = new String("Command");
     	inParams[0].val = new String("NextInList");
+    	if (device != null)
+    		WifiCommond.getInstance().next_item();
 
         ListView list = (ListView)findViewById(R.id.filelist);
     }
@@ -215,6 +239,8 @@ public class FileBrowserActivity extends Activity {
     	inParams[0] = new UpnpParam();
     	inParams[0].name = new String("Command");
     	inParams[0].val = new String("PreviousInList");
+    	if (device != null)
+    		WifiCommond.getInstance().prev_item();
 
         ListView list = (ListView)findViewById(R.id.filelist);
     }

@@ -146,6 +146,13 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 		if (getIntent().getExtras() != null) {
 			fromwhere=getIntent().getStringExtra("fromwhere");
 			channelID=getIntent().getStringExtra("channelID");
+			// Started for a channel: its name and id are the radio values the screen and its tabs read.
+			if("first".equals(fromwhere)){
+				MsmediaApplication.radio_c_name=getIntent().getStringExtra("c_name");
+				MsmediaApplication.radio_segmentID=channelID;
+				MsmediaApplication.clickChannelID=channelID;
+				getidURL=MsmediaApplication.URL+ "/channel/viewcur/"+channelID;
+			}
 		}
 		GetParams  getParams=new GetParams();
 		// The icon size is 44 dp in pixels, for example 66 px at density 1.5 or 88 px at density
@@ -438,7 +445,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 			if((fromwhere.equals("first") && !MsmediaApplication.radio_segmentID.equals(MsmediaApplication.past_radio_segmentID))|| 0==MsmediaApplication.currentPlay){
 				// Clears the cached data of the previous segment before the new response is parsed
 				// into these same lists.
-				MsmediaApplication.programScheduleBeans.clear();
+				RuntimeVariable.programScheduleBeans.clear();
 				MsmediaApplication.commentBeans.clear();
 				MsmediaApplication.voteList.clear();
 				MsmediaApplication.introList.clear();
@@ -496,13 +503,13 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 					break;
 				case 1:
 					// Sent only when a non-empty schedule was parsed.
-					if(MsmediaApplication.programScheduleBeans.size()!=0){
+					if(RuntimeVariable.programScheduleBeans.size()!=0){
 						Intent intent=new Intent();
 						intent.setAction("com.welmemex.program.finish");
 						sendBroadcast(intent);
 					}
 					//获取当前stream并执行播放
-					url=MsmediaApplication.radio_toplayurl;
+					url=RuntimeVariable.LIVE_PLAY_URL;
 					Log.i(TAG, "current-mms:"+url);
 					Intent mintent=new Intent(); 
 					// Starts the stream only when its URL differs from the one already playing.
@@ -550,7 +557,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 		votePopupWindow = new PopupWindow(menuView, LayoutParams.FILL_PARENT, (int) (438*new GetParams().getDeviceDisplayDensity(this)),true);
 		votePopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popuwindow_bg));
 		votePopupWindow.setAnimationStyle(R.style.PopupAnimation);
-		votePopupWindow.showAtLocation(findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+		votePopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
 		votePopupWindow.update();
 		
 		cancelbtn.setOnClickListener(new OnClickListener() {
@@ -592,7 +599,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 		introPopupWindow = new PopupWindow(menuView, LayoutParams.FILL_PARENT, (int) (438*new GetParams().getDeviceDisplayDensity(this)),true);
 		introPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popuwindow_bg));
 		introPopupWindow.setAnimationStyle(R.style.PopupAnimation);
-		introPopupWindow.showAtLocation(findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+		introPopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
 		introPopupWindow.update();
 		
 		cancelbtn.setOnClickListener(new OnClickListener() {
@@ -804,14 +811,14 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 					 // Reopens the chooser if the user is on the vote tab but the vote page is not
 					 // showing.
 					 if(votePopupWindow!=null && !votePopupWindow.isShowing() && currentTab==2 && currentWindowFlag!=2){
-						 votePopupWindow.showAtLocation(findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+						 votePopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
 					 }
 					 // When the vote page was opened with no activity (activeStatus 0) and one now
 					 // exists, the page is cleared and the chooser is shown instead.
 					 if(activeStatus==0 && currentWindowFlag==2){
 						 activeStatus=1;
 						 m_ViewFlipper.removeAllViews();
-						 votePopupWindow.showAtLocation(findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+						 votePopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
 					 }
 					 
 				  }else{
@@ -828,16 +835,16 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 				break;
 			case 3://有演讲
 				// Mirrors case 2 for the intro tab, using the intro popup and window flag 3.
-				if(CollectionUtil.isNotEmptyCollection(MsmediaApplication.voteList)){
+				if(CollectionUtil.isNotEmptyCollection(MsmediaApplication.introList)){
 					 rlIntroAdapter.notifyDataSetChanged();
 					 
 					 if(introPopupWindow!=null && !introPopupWindow.isShowing() && currentTab==3 && currentWindowFlag!=3){
-						 introPopupWindow.showAtLocation(findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+						 introPopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
 					 }
 					 if(activeStatus==0 && currentWindowFlag==3){
 						 activeStatus=1;
 						 m_ViewFlipper.removeAllViews();
-						 votePopupWindow.showAtLocation(findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+						 introPopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
 					 }
 					 
 				  }else{

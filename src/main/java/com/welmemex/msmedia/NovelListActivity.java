@@ -136,8 +136,8 @@ public class NovelListActivity extends KillAllActivity implements
 			channelName = bundle.getString("c_name");
 			break;
 		case 130:
-			url_API = MsmediaApplication.URL + "/search/9/";
 			searchcon = bundle.getString("searchcon");
+			url_API = MsmediaApplication.URL + "/search/9/?tag=" + android.net.Uri.encode(searchcon);
 			channelName = "\"" + searchcon + "\"的搜索结果";
 			break;
 		case 132:
@@ -282,6 +282,7 @@ public class NovelListActivity extends KillAllActivity implements
 
 		}
 
+		@android.webkit.JavascriptInterface
 		public void runOnAndroidJavaScript(final String str) {
 			new Thread(new Runnable() {
 				public void run() {

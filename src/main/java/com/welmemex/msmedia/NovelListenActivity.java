@@ -57,6 +57,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.solvitor.lplay.model.LPlayDeviceConnection;
 import com.solvitor.msmedia.LiveInfoWebActivity;
 import com.solvitor.msmedia.MsmediaApplication;
 import com.solvitor.msmedia.WifiMusicBoxListActivity;
@@ -390,6 +391,7 @@ public class NovelListenActivity extends Activity implements
 						// Leaving device type 2 stops the status polling and restarts local
 						// playback from LIVE_PLAY_URL.
 						if (lastDevice.getType() == 2) {
+							((LPlayDeviceConnection) lastDevice.getDevice().connection).stop();
 							stopGetWifiStatusTask();
 							imgWifiMusicBox
 									.setImageResource(R.drawable.button_wifi_top_selector);
@@ -413,7 +415,8 @@ public class NovelListenActivity extends Activity implements
 					        startService(intent);
 						}
 
-						boolean wifiPlayResult = false;
+						boolean wifiPlayResult = ((LPlayDeviceConnection) selectedDevice
+								.getDevice().connection).play(RuntimeVariable.LIVE_PLAY_URL);
 						if (wifiPlayResult) {
 							RuntimeVariable.play_status = 1;
 

@@ -1106,9 +1106,12 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void showSelectedHLStreamDialog() {
+	public void showSelectedHLStreamDialog() {
 		View menuView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.novel_playset_pupowin, null, true);
+		final PopupWindow streamPopupWindow = new PopupWindow(menuView,
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		streamPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popuwindow_bg));
 		RelativeLayout high_stream_rtl = (RelativeLayout) menuView
 				.findViewById(R.id.high_stream_rtl);
 		RelativeLayout low_stream_rtl = (RelativeLayout) menuView
@@ -1140,6 +1143,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		high_stream_rtl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				streamPopupWindow.dismiss();
 				// Downloads require login. Without Wi-Fi, a confirmation is shown before either
 				// stream downloads.
 				if (MsmediaApplication.uid.equals("-1")) {
@@ -1161,6 +1165,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		low_stream_rtl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				streamPopupWindow.dismiss();
 				if (MsmediaApplication.uid.equals("-1")) {
 					isToLogin = true;
 					RomoteFileLoader.showMsg(NovelPlayActivity.this, "请登录后下载");
@@ -1177,6 +1182,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		});
+		streamPopupWindow.showAtLocation(novel_lly, Gravity.BOTTOM, 0, 0);
 	}
 
 	/**

@@ -15,12 +15,14 @@ import android.widget.SeekBar;
 
 import com.solvitor.lplay.model.Device;
 import com.solvitor.msmedia.MsmediaApplication;
+import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.dravovel.mcpp.R;
 import com.welmemex.msmedia.adapter.WifiFileListAdapter;
 import com.welmemex.msmedia.util.CollectionUtil;
 import com.welmemex.msmedia.util.RomoteFileLoader;
 import com.welmemex.msmedia.util.UpnpParam;
 import com.welmemex.msmedia.view.WifiFileListViewItem;
+import com.welmemex.msmedia.wifi.WifiCommond;
 
 import java.util.ArrayList;
 
@@ -93,6 +95,10 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         // two must stay paired.
         app = (MsmediaApplication) getApplication();
         app.activities.add(this);
+        // Commands go to the current speaker; none when the phone is the current device.
+        if (RuntimeVariable.currentDevice != null)
+            device = RuntimeVariable.currentDevice.getDevice();
+        WifiCommond.getInstance().setDevice(device);
         
         // Must run before everything below, because onClick and the listener setup read the fields
         // that initView fills.
@@ -125,8 +131,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
             }
         });
 
-        // Only a reading within 0..100 moves the bar. get_volume returns -1, which leaves the bar
-        // at its layout default. The seek listener is already registered, so any setProgress here
+        // Only a reading within 0..100 moves the bar. Without a speaker (or on a failed read)
+        // get_volume returns -1, which leaves the bar at its layout default. The seek listener is already registered, so any setProgress here
         // also reaches setVolume.
         int volume = get_volume();
         if ((volume >= 0) && (volume <= 100))
@@ -400,6 +406,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("NextChannel");
+        if (device != null)
+            WifiCommond.getInstance().next_channel();
     }
 
     private void prev_channel()
@@ -408,6 +416,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("PreviousChannel");
+        if (device != null)
+            WifiCommond.getInstance().prev_channel();
     }
 
     private void next_item()
@@ -416,6 +426,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("NextItem");
+        if (device != null)
+            WifiCommond.getInstance().next_item();
     }
 
     private void prev_item()
@@ -424,6 +436,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("PreviousItem");
+        if (device != null)
+            WifiCommond.getInstance().prev_item();
     }
 
     private void show_local_files()
@@ -432,6 +446,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("ShowLocalFiles");
+        if (device != null)
+            WifiCommond.getInstance().show_local_files();
     }
 
     private void play()
@@ -440,6 +456,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("Play");
+        if (device != null)
+            WifiCommond.getInstance().play();
     }
 
     private void pause()
@@ -448,6 +466,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("Pause");
+        if (device != null)
+            WifiCommond.getInstance().pause();
     }
 
     private void volume_up()
@@ -466,6 +486,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[2] = new UpnpParam();
         input[2].name = new String("Percentage");
         input[2].val = new String(String.valueOf(10));
+        if (device != null)
+            WifiCommond.getInstance().volume_up();
     }
 
     private void volume_down()
@@ -484,6 +506,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[2] = new UpnpParam();
         input[2].name = new String("Percentage");
         input[2].val = new String("10");
+        if (device != null)
+            WifiCommond.getInstance().volume_down();
     }
 
     /**
@@ -500,6 +524,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[1] = new UpnpParam();
         input[1].name = new String("Percentage");
         input[1].val = new String(String.valueOf(volume));
+        if (device != null)
+            WifiCommond.getInstance().setVolume(volume);
     }
 
     private void mute()
@@ -508,6 +534,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("Mute");
+        if (device != null)
+            WifiCommond.getInstance().mute();
     }
 
     private void unmute()
@@ -516,10 +544,12 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("UnMute");
+        if (device != null)
+            WifiCommond.getInstance().unmute();
     }
 
     /**
-     * The -1 return is outside 0..100, so callers treat it as no reading.
+     * The speaker's volume; -1 (outside 0..100, so callers treat it as no reading) without one.
      */
     private int get_volume()
     {
@@ -528,6 +558,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0].name = new String("Command");
         input[0].val = new String("GetVolume");
 
+        if (device != null)
+            return WifiCommond.getInstance().get_volume();
         return -1;
     }
 
@@ -545,6 +577,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("PlayRandom");
+        if (device != null)
+            WifiCommond.getInstance().random_play();
     }
 
     private void hot_play()
@@ -566,6 +600,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("Repeat");
+        if (device != null)
+            WifiCommond.getInstance().repeat();
     }
 
     private void stop()
@@ -574,6 +610,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         input[0] = new UpnpParam();
         input[0].name = new String("Command");
         input[0].val = new String("Stop");
+        if (device != null)
+            WifiCommond.getInstance().stop();
 
     }
     /**

@@ -65,6 +65,7 @@ public class PsGoldenActivity extends Activity implements View.OnClickListener
 
         backimg.setOnClickListener(this);
         psgoldenintro.setText( "金币购买");
+        new MyAsyncTask().execute(strURL);
     }
 
     private void initView()

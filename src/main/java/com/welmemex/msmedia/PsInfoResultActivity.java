@@ -144,6 +144,8 @@ public class PsInfoResultActivity extends Activity implements View.OnClickListen
 		editpassword = (RelativeLayout)findViewById(R.id.editpassword);
 		editpersoninfo = (RelativeLayout)findViewById(R.id.editpersoninfo);
 		fee_record_rtl = (RelativeLayout)findViewById(R.id.fee_record_rtl);
+		fee_setting_rtl = (RelativeLayout)findViewById(R.id.fee_setting_rtl);
+		fee_setting_rtl.setOnClickListener(this);
 		
 		nicknametxt = (TextView)findViewById(R.id.nicknametxt);
 		txtNick = (TextView)findViewById(R.id.txtNick);
@@ -313,6 +315,9 @@ public class PsInfoResultActivity extends Activity implements View.OnClickListen
 			case R.id.fee_record_rtl:
 				intent = new Intent(PsInfoResultActivity.this,FeeRecordActivity.class);
 				startActivity(intent);		
+				break;
+			case R.id.fee_setting_rtl:
+				startActivity(new Intent(this, FeeSettingActivity.class));
 				break;
 			case R.id.bingdevice:
 				intent = new Intent(PsInfoResultActivity.this, BingListActivity.class);

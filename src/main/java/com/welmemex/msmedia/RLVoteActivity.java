@@ -85,13 +85,13 @@ public class RLVoteActivity extends Activity implements View.OnClickListener {
 		app.activities.add(this);
 		initView();
 		// 获取的投票的参数
-		currentVoteId = getIntent().getStringExtra("currentVoteId");
-		currentVoteCid = getIntent().getStringExtra("currentVoteCid");
-		iteMap = (HashMap<String, Object>) RuntimeVariable.currentVoteData;
+		currentVoteId = MsmediaApplication.currentVoteId;
+		currentVoteCid = MsmediaApplication.currentVoteCid;
+		iteMap = (HashMap<String, Object>) MsmediaApplication.currentVoteData;
 		// The type decides the whole screen: "4" shows the option list, while "5" and "6" show a
-		// web page. iteMap must already be in RuntimeVariable.currentVoteData and have "type",
-		// "title", "con" and "flag" entries before this activity starts.
-		type = iteMap.get("type").toString();
+		// web page. MmsPlayerActivity puts the chosen item in MsmediaApplication.currentVoteData
+		// with "type", "title", "con" and "flag" entries; with none chosen the page stays empty.
+		type = String.valueOf(iteMap.get("type"));
 		if (type.equals("4")) {
 			// 投票-4
 			sendURL = RuntimeVariable.INTERACTIVE_URL + "/inc/srv/que/vote";
@@ -363,7 +363,7 @@ public class RLVoteActivity extends Activity implements View.OnClickListener {
 				switch (result) {
 				case 0:
 					RomoteFileLoader.showMsg(RLVoteActivity.this, "投票成功!");
-					// iteMap is the same map as RuntimeVariable.currentVoteData, so flag "1" keeps
+					// iteMap is the same map as MsmediaApplication.currentVoteData, so flag "1" keeps
 					// the button disabled when this screen is reopened.
 					iteMap.put("flag", "1");
 					confirmBtn.setBackgroundDrawable(resources

@@ -119,14 +119,14 @@ public class ServiceRuleActivity extends Activity {
 	 * hide it again.
 	 */
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		view.post(new Runnable() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);// 显示进度条
 				view.loadUrl(url);// 载入网页
 
 			}
-		}.start();
+		});
 	}
 
 	private ImageView backimg;

@@ -2,6 +2,7 @@ package com.welmemex.msmedia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -12,6 +13,10 @@ import android.widget.TextView;
 import com.solvitor.msmedia.MsmediaApplication;
 import com.dravovel.mcpp.R;
 import com.welmemex.msmedia.bean.WeatherBean;
+import com.welmemex.msmedia.downloadversion.ConfigManager;
+import com.welmemex.msmedia.parse.JsonParser;
+import com.welmemex.msmedia.util.HttpPostClient;
+import com.welmemex.msmedia.util.RomoteFileLoader;
 import com.welmemex.msmedia.util.WeatherPic;
 
 import java.util.Calendar;
@@ -91,6 +96,18 @@ public class WeatherActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Loads the forecast of the city chosen in WeatherSettingActivity (北京 until one is chosen)
+		// on first show and after the city changes.
+		if (weatherBean == null || MsmediaApplication.REFLESH_WEATHER) {
+			MsmediaApplication.REFLESH_WEATHER = false;
+			String cityNum = new ConfigManager(this).getCityNumber();
+			new WeatherAsyncTask().execute(MsmediaApplication.weatherURL
+					+ ("".equals(cityNum) ? "101010100" : cityNum) + ".html");
+		}
+		showWeather();
+	}
+
+	private void showWeather() {
 		// Expects temp to hold at least four entries, intpic at least two and the array from
 		// getElseWeatherPic at least three; shorter arrays throw ArrayIndexOutOfBoundsException.
 		if(weatherBean!=null){
@@ -171,6 +188,24 @@ public class WeatherActivity extends Activity implements View.OnClickListener{
 		
 	}
 	
+	private class WeatherAsyncTask extends AsyncTask<String, Integer, WeatherBean> {
+		@Override
+		protected WeatherBean doInBackground(String... url) {
+			String body = new HttpPostClient().getJsonData(url[0]);
+			return body == null || "".equals(body) ? null : new JsonParser().weatherJson(body);
+		}
+
+		@Override
+		protected void onPostExecute(WeatherBean result) {
+			if (result == null || result.getFl() == null) {
+				RomoteFileLoader.showMsg(WeatherActivity.this, "获取天气信息失败，请您检查网络");
+			} else {
+				weatherBean = result;
+				showWeather();
+			}
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

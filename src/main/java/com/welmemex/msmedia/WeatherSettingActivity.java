@@ -230,7 +230,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
 				// 设置城市代号
 				configManager.setCityNumber(cityNum);
 				WeatherAsyncTask weathertask = new WeatherAsyncTask();
-				String weatherurl = "http://m.weather.com.cn/data/"+cityNum+".html";
+				String weatherurl = MsmediaApplication.weatherURL+cityNum+".html";
 				weathertask.execute(weatherurl);
 				}
 				break;

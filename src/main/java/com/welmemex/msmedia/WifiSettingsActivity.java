@@ -10,13 +10,16 @@ import android.widget.RadioButton;
 
 import com.solvitor.lplay.model.Device;
 import com.solvitor.msmedia.MsmediaApplication;
+import com.solvitor.lplay.service.LPlayService;
 import com.solvitor.msmedia.bean.DeviceDisplay;
+import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.dravovel.mcpp.R;
 import com.welmemex.msmedia.util.UpnpParam;
 
 /**
- * Collects the SSID, encryption mode and password from the form; an empty SSID or the cancel
- * button closes the screen.
+ * Collects the SSID, encryption mode and password from the form and switches the current speaker
+ * to that network; an empty SSID, the cancel button or a switch the speaker accepted closes the
+ * screen.
  */
 public class WifiSettingsActivity extends Activity {
 	private final String TAG = this.getClass().getSimpleName();
@@ -31,6 +34,8 @@ public class WifiSettingsActivity extends Activity {
 		// Paired with the removal in onDestroy, so the list holds this activity only while it
 		// exists.
 		app.activities.add(this);
+		if (RuntimeVariable.currentDevice != null)
+			device = RuntimeVariable.currentDevice.getDevice();
 
 
 		Button buttonSettingOk = (Button) findViewById(R.id.button_wifisetting_ok);
@@ -74,6 +79,8 @@ public class WifiSettingsActivity extends Activity {
 						finish();
 						return;
 					}
+					if(device != null && wifi_setting(RuntimeVariable.currentDevice, ssid, encryption == null ? "" : encryption, passwd))
+						finish();
 					
 				} catch (Exception ex) {
 					// Any exception is logged and the screen stays open.
@@ -93,8 +100,9 @@ public class WifiSettingsActivity extends Activity {
 	/**
 	 * Builds the three UPnP parameters Ssid, EncryptionMode and Password, in that order. Every
 	 * string argument must be non-null, since new String(null) throws NullPointerException.
+	 * Then switches the speaker to that network; returns whether it accepted.
 	 */
-	void  wifi_setting(DeviceDisplay device, String ssid, String encry, String passwd){
+	boolean  wifi_setting(DeviceDisplay device, String ssid, String encry, String passwd){
 		UpnpParam input[] = new UpnpParam[3];
 		input[0] = new UpnpParam();
 		input[0].name =   new String("Ssid");
@@ -106,7 +114,7 @@ public class WifiSettingsActivity extends Activity {
 		input[2] = new UpnpParam();
 		input[2].name =  new String("Password");
 		input[2].val =  new String(passwd);
-
+		return LPlayService.getInstance().setWifiMode(device.getDevice(), ssid, passwd, encry, -1);
 	}
 	
 	@Override

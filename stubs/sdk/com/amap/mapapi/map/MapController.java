@@ -16,8 +16,8 @@ public class MapController {
 	}
 
 	public int setZoom(int level) {
-		mapView.zoom = Math.max(3, Math.min(level, 20));
+		mapView.zoom = level;
 		mapView.invalidate();
-		return mapView.zoom;
+		return level;
 	}
 }

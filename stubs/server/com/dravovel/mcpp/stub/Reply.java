@@ -3,6 +3,8 @@ package com.dravovel.mcpp.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 public class Reply {
@@ -11,6 +13,12 @@ public class Reply {
 	final byte[] body;
 	final String type;
 	boolean ranged;
+	Body stream;
+
+	/** A body written as it goes (chunked), e.g. a live stream. */
+	public interface Body {
+		void write(OutputStream out) throws IOException;
+	}
 
 	private Reply(int status, byte[] body, String type) {
 		this.status = status;
@@ -36,6 +44,12 @@ public class Reply {
 	public Reply ranged() {
 		ranged = true;
 		return this;
+	}
+
+	public static Reply stream(String contentType, Body body) {
+		Reply r = new Reply(200, new byte[0], contentType);
+		r.stream = body;
+		return r;
 	}
 
 	public static Reply status(int status, String text) {

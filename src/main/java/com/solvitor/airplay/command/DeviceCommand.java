@@ -145,7 +145,7 @@ public abstract class DeviceCommand {
                     	request.setEntity(entity);
                     	
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                 	Log.e("device", "DeviceCommand error postRequest() : "+e.toString());
                     e.printStackTrace();
                     // An encoding failure returns null rather than a request without a body.

@@ -4,6 +4,7 @@ public class ScrubCommand extends DeviceCommand{
 	
 	public ScrubCommand(){
 		requestType="GET";
+		command="scrub";
 	}
 	public ScrubCommand(final boolean percentgae, double position){
 		requestType="POST";

@@ -16,7 +16,7 @@ public class PlayEffectCommand extends DeviceCommand {
 		command = "playeffect";
 		if(eff == PlaybackInfo.PLAYEFFECT.normal) {
 			addParameter("mode", "normal");
-		}else if(eff == PlaybackInfo.PLAYEFFECT.normal) {
+		}else if(eff == PlaybackInfo.PLAYEFFECT.fadeinnout) {
 			addParameter("mode", "fadeinnout");
 		}
 		

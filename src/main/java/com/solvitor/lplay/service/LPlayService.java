@@ -672,7 +672,7 @@ public class LPlayService {
 		try {
 			if (device instanceof LPlayDevice) {
 		        LPlayDeviceConnection lplayConnection =  (LPlayDeviceConnection)device.connection;
-		        result = lplayConnection.setWifiMode(essid, password, encryption, keyIndex);
+		        result = lplayConnection.setWifiMode(essid, encryption, password, keyIndex);
 			}else if( device instanceof AirplayDevice ){
 				
 			}

@@ -36,6 +36,7 @@ public class StreamingServer {
             server.enableDirListing(false);
             try {
                 server.start();
+                serverList.put(rootDir.getAbsolutePath(), server);
             } catch (IOException e) {
                 e.printStackTrace();
                 serverList.remove(rootDir.getAbsolutePath());

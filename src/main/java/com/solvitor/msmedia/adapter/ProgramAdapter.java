@@ -133,6 +133,7 @@ public class ProgramAdapter extends BaseAdapter {
 						.getParent();
 
 				rllayProgramName.setBackgroundDrawable(null);
+				txtProgram.setText(program.getC_name());
 
 				// The add button tile is drawn from a raw resource resized to 139x93. It returns
 				// before being cached or indexed, so it is inflated again on every call.
@@ -189,7 +190,7 @@ public class ProgramAdapter extends BaseAdapter {
 						&& CollectionUtil.stringsEquals(
 								RuntimeVariable.CurrentLiveChannelID,
 								program.getChannelID())) {
-
+					txtProgram.setTextColor(r.getColor(R.color.c_1fa3f8));
 				}
 
 				if (CollectionUtil.stringsEquals("pd", program.getType())) {

@@ -82,6 +82,7 @@ public class RuntimeVariable {
 	public static String CurrentLiveChannelName;
 	public static String CurrentLiveChannelImgUrl;
 	public static String CurrentLiveChannelNub;
+	public static String CurrentLiveProgramName;
 	
 	
 	

@@ -16,6 +16,7 @@ import com.solvitor.msmedia.CommentInteractiveActivity;
 import com.solvitor.msmedia.InteractLiveActivity;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.dravovel.mcpp.R;
+import com.welmemex.msmedia.NovelPlayActivity;
 import com.welmemex.msmedia.wifi.WifiCommond;
 
 /**
@@ -106,6 +107,13 @@ public class PlayControlView {
 			dialog.dismiss();
 			switch (v.getId()) {
 			case R.id.img_share:{
+				break;
+			}
+			case R.id.img_download:{
+				// Only the on-demand play screen has streams to download.
+				if (context instanceof NovelPlayActivity) {
+					((NovelPlayActivity) context).showSelectedHLStreamDialog();
+				}
 				break;
 			}
 			case R.id.img_speak:{

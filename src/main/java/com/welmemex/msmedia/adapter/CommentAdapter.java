@@ -170,6 +170,7 @@ public class CommentAdapter extends BaseAdapter {
             Log.i(TAG, " 默认 -----------头像");
 
             holder.usericon.setTag(item);
+            syncImageLoader.loadImage(position, url, imageLoadListener, item.getR_uid());
             // Emoticon codes [f000] to [f099] and [f100] to [f107], 108 codes in all, are the
             // tokens ExpressionUtil turns into images.
             final String zhengze = "\\[f0[0-9]{2}\\]|\\[f10[0-7]\\]";

@@ -827,6 +827,7 @@ public class JsonParser {
                         if (jsonArray.length() == 0) {
                             RuntimeVariable.CurrentLiveProgramID = "";
                             RuntimeVariable.CurrentLiveProgramName = "";
+                            MsmediaApplication.getidPlayID = "";
                         } else {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject getidJSONObject = (JSONObject) jsonArray
@@ -837,6 +838,7 @@ public class JsonParser {
                                 String program_id = getidJSONObject
                                         .getString("segid");
                                 RuntimeVariable.CurrentLiveProgramID = program_id;
+                                MsmediaApplication.getidPlayID = program_id;
                             }
                         }
                     }
@@ -880,7 +882,8 @@ public class JsonParser {
 
                             // Type "3" is a vote. Its "con" field is itself JSON text, parsed
                             // again for VTit and the VCon options (OP, TJ), and the vote is stored
-                            // in pollList with type "1". Types other than 1, 2 and 3 are skipped.
+                            // in pollList with type "4", not yet voted (flag "0"), its cid the
+                            // segment id. Types other than 1, 2 and 3 are skipped.
                             if (typeString.equals("3")) {
                                 // On an empty pollList the first vote is added without an id
                                 // check. After that the list is no longer empty, so later votes in
@@ -891,7 +894,9 @@ public class JsonParser {
                                     voteHashMap.put("sid", sid);
                                     JSONObject getvoteCon = new JSONObject(contentString);
                                     String title = getvoteCon.getString("VTit");
-                                    voteHashMap.put("type", "1");
+                                    voteHashMap.put("type", "4");
+                                    voteHashMap.put("flag", "0");
+                                    voteHashMap.put("cid", sid);
                                     voteHashMap.put("title", title);
                                     JSONArray optaArray = getvoteCon.getJSONArray("VCon");
                                     List<HashMap<String, String>> optlist = new ArrayList<HashMap<String, String>>();
@@ -921,7 +926,9 @@ public class JsonParser {
                                         voteHashMap.put("sid", sid);
                                         JSONObject getvoteCon = new JSONObject(contentString);
                                         String title = getvoteCon.getString("VTit");
-                                        voteHashMap.put("type", "1");
+                                        voteHashMap.put("type", "4");
+                                        voteHashMap.put("flag", "0");
+                                        voteHashMap.put("cid", sid);
                                         voteHashMap.put("title", title);
                                         JSONArray optaArray = getvoteCon.getJSONArray("VCon");
                                         List<HashMap<String, String>> optlist = new ArrayList<HashMap<String, String>>();
@@ -972,13 +979,13 @@ public class JsonParser {
 
                             } else if (typeString.equals("1")) {
                                 // Type "1" is an announcement. The raw con text is stored in
-                                // pollList with type "4" and the fixed announcement title, and its
+                                // pollList with type "1" and the fixed announcement title, and its
                                 // id is checked against pollList the same way votes are.
                                 if (RuntimeVariable.pollList.size() != 0) {
                                     if (isNewVote(id) == 0) {
                                         HashMap<String, Object> ggHashMap = new HashMap<String, Object>();
                                         ggHashMap.put("id", id);
-                                        ggHashMap.put("type", "4");
+                                        ggHashMap.put("type", "1");
                                         ggHashMap.put("title", "公告");
                                         ggHashMap.put("con", contentString);
                                         if (indexFlag) {
@@ -991,7 +998,7 @@ public class JsonParser {
                                 } else {
                                     HashMap<String, Object> ggHashMap = new HashMap<String, Object>();
                                     ggHashMap.put("id", id);
-                                    ggHashMap.put("type", "4");
+                                    ggHashMap.put("type", "1");
                                     ggHashMap.put("title", "公告");
                                     ggHashMap.put("con", contentString);
                                     RuntimeVariable.pollList.add(ggHashMap);

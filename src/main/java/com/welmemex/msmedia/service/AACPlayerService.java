@@ -82,20 +82,30 @@ public class AACPlayerService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		application = (MsmediaApplication) getApplication();
-		httpService = application.getHttpService();
-		jsonParser = application.getJsonParser();
-		receiver = new PlayStatesListener();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast.originator.livepage");
-		filter.addAction("broadcast.originator.mainpage");
-		filter.addAction("broadcast.originator.ondemandpage");
-		filter.addAction("broadcast.originator.logpage");
-		registerReceiver(receiver, filter);
-		timer = new Timer();
-		programInfoTask = new ProgramInfoTask();
-		timer.scheduleAtFixedRate(programInfoTask, 0, 15000);
-		callBack = new AACPlayerCallback();
+		if (receiver == null) {
+			application = (MsmediaApplication) getApplication();
+			httpService = application.getHttpService();
+			jsonParser = application.getJsonParser();
+			receiver = new PlayStatesListener();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("broadcast.originator.livepage");
+			filter.addAction("broadcast.originator.mainpage");
+			filter.addAction("broadcast.originator.ondemandpage");
+			filter.addAction("broadcast.originator.logpage");
+			registerReceiver(receiver, filter);
+			timer = new Timer();
+			programInfoTask = new ProgramInfoTask();
+			timer.scheduleAtFixedRate(programInfoTask, 0, 15000);
+			callBack = new AACPlayerCallback();
+		}
+		// Commands sent with startService go the same way as the play_states broadcasts.
+		int radioMsg = intent == null ? -1 : intent.getIntExtra("RADIO_MSG", -1);
+		if (radioMsg != -1) {
+			HashMap<String, Object> contents = new HashMap<String, Object>();
+			contents.put("play_states", radioMsg);
+			contents.put("url", intent.getStringExtra("url"));
+			receiver.onReceive(this, new Intent().putExtra("broadcast_key", contents));
+		}
 	}
 
 	@Override
@@ -323,6 +333,7 @@ public class AACPlayerService extends Service {
 						20);
 				broadcastIntent.putExtra("broadcast_key", contents);
 				AACPlayerService.this.sendBroadcast(broadcastIntent);
+				AACPlayerService.this.sendBroadcast(new Intent("player_start"));
 				RuntimeVariable.currentPlayType = RuntimeVariable.CurrentPlayType.LIVE;
 				if (RuntimeVariable.currentDevice.getType() != 2)
 					RuntimeVariable.play_status = play_status;
@@ -348,6 +359,7 @@ public class AACPlayerService extends Service {
 						50);
 				broadcastIntent.putExtra("broadcast_key", contents);
 				AACPlayerService.this.sendBroadcast(broadcastIntent);
+				AACPlayerService.this.sendBroadcast(new Intent("player_error"));
 				RuntimeVariable.CurrentLiveChannelName = "";
 				RuntimeVariable.CurrentLiveChannelID = "";
 				RuntimeVariable.CurrentLiveProgramName = "";

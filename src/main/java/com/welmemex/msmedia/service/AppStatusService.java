@@ -65,6 +65,7 @@ public class AppStatusService extends Service {
 						} else {
 							showNotification();
 						}
+						Thread.sleep(1000);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "exception", e);

@@ -122,6 +122,7 @@ public class DownloadService extends Service {
 			// 首先检查是否安装了SD卡，提示
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
+				showNotification();
 				download(path, file);
 
 				if (i == 1) {
@@ -381,10 +382,10 @@ public class DownloadService extends Service {
 					Log.i(TAG, "=================== loader == null");
 				}
 
-				// Deletes by the name of the most recently started download.
+				// Deletes the thread records of the deleted download, which are kept by its URL.
 				synchronized (fileService) {
 					try {
-						fileService.delete(filename);
+						fileService.delete(strURL);
 					} catch (Exception e) {
 						Log.e(TAG, "exception", e);
 					}

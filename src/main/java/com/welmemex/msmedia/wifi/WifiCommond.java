@@ -121,7 +121,9 @@ public class WifiCommond implements Runnable {
 			Log.e("error", "---> WifiCommond  prev_item(): device is null...");
 	}
 
-	public void show_local_files() {
+	/** 盒子的播放列表 */
+	public String show_local_files() {
+		return my_getPlaylists();
 	}
 
 	// 播放
@@ -238,6 +240,7 @@ public class WifiCommond implements Runnable {
 
 	/** 随机播放 */
 	public void random_play() {
+		((LPlayDeviceConnection) device.connection).randomPlayList();
 	}
 
 	/** 热门播放 */

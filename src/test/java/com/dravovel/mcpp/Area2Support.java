@@ -1,0 +1,49 @@
+package com.dravovel.mcpp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dravovel.mcpp.stub.SpeakerStandIn;
+import com.solvitor.lplay.model.Device;
+import com.solvitor.lplay.service.LPlayService;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Host set-up and waits shared by the Area2 (speaker) tests. */
+final class Area2Support {
+	private static int boxes;
+
+	/**
+	 * A speaker with a name and id of its own: speakers of earlier tests may still sit in the
+	 * mDNS caches until their goodbye is reaped.
+	 */
+	static SpeakerStandIn speaker() throws IOException {
+		SpeakerStandIn.discoverOnLoopback();
+		boxes++;
+		String id = String.format("00:11:22:%02x:%02x:%02x", boxes, (int) (System.nanoTime() >> 8) & 0xff,
+				(int) (System.nanoTime() >> 16) & 0xff);
+		return new SpeakerStandIn("Test Box " + boxes, id).start();
+	}
+
+	/** Polls until cond holds or ms pass, running the main looper in between. */
+	static boolean waitFor(BooleanSupplier cond, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return true;
+	}
+
+	/** The speaker as the app's own discovery (LPlayService) found it, or null within 15 s. */
+	static Device discovered(final SpeakerStandIn sp) throws InterruptedException {
+		final LPlayService service = LPlayService.getInstance();
+		service.startService();
+		waitFor(() -> service.getDevices().containsKey(sp.deviceId), 15000);
+		return service.getDevices().get(sp.deviceId);
+	}
+}

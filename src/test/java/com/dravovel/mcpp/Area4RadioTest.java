@@ -1,0 +1,99 @@
+package com.dravovel.mcpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solvitor.msmedia.MsmediaApplication;
+import com.solvitor.msmedia.constants.RuntimeVariable;
+import com.welmemex.msmedia.MmsPlayerActivity;
+import com.welmemex.msmedia.RLInteractiveActivity;
+import com.welmemex.msmedia.RLRadioliveActivity;
+import com.welmemex.msmedia.RLVoteActivity;
+import com.welmemex.msmedia.service.AACPlayerService;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11: the MMS live-radio screen and its live, interaction and vote tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class Area4RadioTest extends Area4Support {
+
+	/** Started for a channel with the extras the screen reads. */
+	private MmsPlayerActivity openRadio() {
+		Intent i = new Intent(app, MmsPlayerActivity.class).putExtra("fromwhere", "first")
+				.putExtra("channelID", "101").putExtra("c_name", "新闻广播");
+		return Robolectric.buildActivity(MmsPlayerActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void radioScreenStartsTheStreamAndShowsTheSchedule() {
+		MmsPlayerActivity radio = openRadio();
+		assertEquals("新闻广播", ((TextView) radio.findViewById(R.id.nameTxt)).getText().toString());
+		Intent play = nextService(AACPlayerService.class);
+		assertEquals(20, play.getIntExtra("RADIO_MSG", 0));
+		assertEquals(RuntimeVariable.LIVE_PLAY_URL, play.getStringExtra("url"));
+		assertTrue(play.getStringExtra("url").startsWith("http://"));
+		RLRadioliveActivity live = (RLRadioliveActivity) radio.getLocalActivityManager().getActivity("Module1");
+		ListView schedule = live.findViewById(R.id.radiolive_list);
+		waitFor(() -> schedule.getAdapter().getCount() > 0);
+		assertEquals(RuntimeVariable.programScheduleBeans.size(), schedule.getAdapter().getCount());
+	}
+
+	@Test
+	public void interactionTabListsAndSendsText() {
+		loggedInAs("1003");
+		MmsPlayerActivity radio = openRadio();
+		nextService(AACPlayerService.class);
+		radio.findViewById(R.id.InteractiveImg).performClick();
+		RLInteractiveActivity talk = (RLInteractiveActivity) radio.getLocalActivityManager().getActivity("Module4");
+		ListView comments = talk.findViewById(R.id.interactive_listview);
+		waitFor(() -> comments.getAdapter().getCount() > 0);
+		int before = comments.getAdapter().getCount();
+		((EditText) talk.findViewById(R.id.textEtxt)).setText("早上好");
+		talk.findViewById(R.id.sendbtn).performClick();
+		waitFor(() -> "发送成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor(() -> comments.getAdapter().getCount() == before + 1);
+	}
+
+	@Test
+	public void voteTabCastsAVote() {
+		loggedInAs("1004");
+		MmsPlayerActivity radio = openRadio();
+		nextService(AACPlayerService.class);
+		// The 30 s poll brings the programme's vote with its options.
+		int[] at = {-1};
+		waitFor(() -> {
+			for (int k = 0; k < MsmediaApplication.voteList.size(); k++) {
+				HashMap<String, Object> v = MsmediaApplication.voteList.get(k);
+				if ("4".equals(v.get("type")) && "v1".equals(v.get("id"))) {
+					at[0] = k;
+				}
+			}
+			return at[0] >= 0;
+		});
+		radio.findViewById(R.id.voteImg).performClick();
+		PopupWindow chooser = shadowOf(app).getLatestPopupWindow();
+		ListView votes = chooser.getContentView().findViewById(R.id.votelst);
+		shadowOf(votes).performItemClick(at[0]);
+		RLVoteActivity vote = (RLVoteActivity) radio.getLocalActivityManager().getActivity("Module2");
+		assertEquals("你最爱听哪个时段？", ((TextView) vote.findViewById(R.id.txtTitle)).getText().toString());
+		ListView options = vote.findViewById(R.id.vote_options_lst);
+		assertEquals(3, options.getAdapter().getCount());
+		((CheckBox) options.getAdapter().getView(1, null, options).findViewById(R.id.vote_opt_cbox)).setChecked(true);
+		vote.findViewById(R.id.confirmbtn).performClick();
+		waitFor(() -> "投票成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+}
