@@ -1,7 +1,8 @@
 // Stand-in for Spoledge AACPlayer's com.spoledge.aacplayer.ArrayPlayer (native AAC decoder, not on Maven
-// Central): playAsync opens the stream on a daemon thread and reads it without decoding; it reports
-// playerStarted, then playerPCMFeedBuffer every 300 ms while bytes come in, playerStopped once when stop() ends it or the stream ends,
-// and playerException once when the stream cannot be opened or breaks.
+// Central): playAsync opens the stream on a daemon thread and reads it without decoding (no sound); it
+// reports playerStarted, then playerPCMFeedBuffer every 300 ms while bytes come in, playerStopped once
+// when stop() or the end of the stream ends it, and playerException once when the stream cannot be
+// opened or breaks. silence()/notsilence() only set the mute flag.
 package com.spoledge.aacplayer;
 
 import java.io.InputStream;

@@ -185,9 +185,9 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 
 	@Override
 	protected void onResume() {
-		// The tag must be set to a number beforehand (the layout starts it at 0; opening the volume popup sets 1). A null tag
-		// becomes the string "null" and parseInt throws. Tag 1 means the bar should mirror the
-		// current device's volume.
+		// The tag must be set to a number beforehand (the layout starts it at 0; opening the
+		// volume popup sets 1). A null tag becomes the string "null" and parseInt throws. Tag 1
+		// means the bar should mirror the current device's volume.
 		int tagInt = Integer.parseInt(String.valueOf(imgMainVolumeController
 				.getTag()));
 		switch (tagInt) {

@@ -192,7 +192,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected WeatherBean doInBackground(String... url) {
 			String body = new HttpPostClient().getJsonData(url[0]);
-			return body == null || "".equals(body) ? null : new JsonParser().weatherJson(body);
+			return "".equals(body) ? null : new JsonParser().weatherJson(body);
 		}
 
 		@Override

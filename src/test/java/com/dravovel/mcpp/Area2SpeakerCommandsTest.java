@@ -46,7 +46,8 @@ public class Area2SpeakerCommandsTest {
 
 	@After
 	public void tearDown() {
-		speaker.stop();
+		if (speaker != null)
+			speaker.stop();
 	}
 
 	@Test
@@ -79,8 +80,8 @@ public class Area2SpeakerCommandsTest {
 		PlaybackInfo pos = service.getPosition(device);
 		assertNotNull("GET /scrub", pos);
 		assertEquals(60, pos.positionSeconds, 5);
-		assertTrue(service.seekPercentage(device, 0.5));
 		assertTrue(service.changeRate(device, 0));
+		assertTrue(service.seekPercentage(device, 0.5));
 		assertEquals(90, service.getPosition(device).positionSeconds, 0.01);
 		assertTrue(service.fadeInnOut(device, true));
 		assertEquals(PlaybackInfo.PLAYEFFECT.fadeinnout, service.getPlaybackInfo(device).playEffect);

@@ -17,6 +17,7 @@ import com.solvitor.msmedia.NovelListActivity_new;
 import com.welmemex.msmedia.DownFavorActivity;
 import com.welmemex.msmedia.NovelListenActivity;
 import com.welmemex.msmedia.NovelPlayActivity;
+import com.welmemex.msmedia.download.FileService;
 import com.welmemex.msmedia.service.DownloadService;
 import com.welmemex.msmedia.service.MusicService;
 
@@ -72,6 +73,53 @@ public class Area4DownloadTest extends Area4Support {
 	}
 
 	@Test
+	public void aDownloadTheServerDoesNotHaveLeavesTheQueue() {
+		String url = base() + "/files/audio/none.mp3";
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "不存在(标质).mp3");
+		item.put("progress", 0);
+		item.put("strurl", url);
+		item.put("downstate", 1);
+		MsmediaApplication.downloadlist.add(item);
+		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
+		waitFor(() -> MsmediaApplication.downloadlist.isEmpty());
+		assertTrue(MsmediaApplication.songBeans.isEmpty());
+	}
+
+	@Test
+	public void aPausedDownloadResumesFromItsThreadRecords() throws Exception {
+		String url = base() + "/files/audio/low.mp3";
+		byte[] plain = Files.readAllBytes(new File("stubs/server/files/audio/low.mp3").toPath());
+		int block = (plain.length + 2) / 3;
+		// What a pause leaves: the temp file and the threads' lengths (the first third done).
+		File temp = new File(Environment.getExternalStorageDirectory(), "LinkerData/download/temp/续传(标质).mp3");
+		temp.getParentFile().mkdirs();
+		Files.write(temp.toPath(), new byte[plain.length]);
+		HashMap<Integer, Integer> done = new HashMap<Integer, Integer>();
+		done.put(1, block);
+		done.put(2, 0);
+		done.put(3, 0);
+		new FileService(app).save(url, done);
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "续传(标质).mp3");
+		item.put("progress", 33);
+		item.put("strurl", url);
+		item.put("downstate", 1);
+		MsmediaApplication.downloadlist.add(item);
+		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
+		waitFor(() -> MsmediaApplication.songBeans.size() == 1);
+		byte[] stored = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+				"LinkerData/download/downloaded/续传(标质).mp3").toPath());
+		// The recorded third was not fetched again; the rest came from the server.
+		for (int k = 0; k < stored.length; k++) {
+			assertEquals("byte " + k, k < block ? 0 : plain[k], (byte) (stored[k] ^ 0x12));
+		}
+		assertTrue(new FileService(app).getData(url).isEmpty());
+	}
+
+	@Test
 	public void downloadedEpisodeIsStoredListedAndPlayedOffline() throws Exception {
 		loggedInAs("1001");
 		String url = base() + "/files/audio/low.mp3";
@@ -85,11 +133,16 @@ public class Area4DownloadTest extends Area4Support {
 		item.put("uid", MsmediaApplication.uid);
 		item.put("version", MsmediaApplication.version);
 		MsmediaApplication.downloadlist.add(item);
+		DownFavorActivity downloads = Robolectric.buildActivity(DownFavorActivity.class,
+				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 0)).setup().get();
+		TextView downloading = downloads.findViewById(R.id.downloadingnumtxt);
+		TextView downloaded = downloads.findViewById(R.id.downloadednumtxt);
+		assertEquals("正在下载(1)", downloading.getText().toString());
 		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
 				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
-		waitFor(() -> MsmediaApplication.songBeans.size() == 1);
+		waitFor(() -> "已下载(1)".equals(downloaded.getText().toString()));
+		assertEquals("正在下载(0)", downloading.getText().toString());
 		assertEquals("晨曲 第一集(标质).mp3已下载完成", String.valueOf(ShadowToast.getTextOfLatestToast()));
-		assertTrue(MsmediaApplication.downloadlist.isEmpty());
 		// Stored scrambled (XOR 0x12) under downloaded/.
 		byte[] plain = Files.readAllBytes(new File("stubs/server/files/audio/low.mp3").toPath());
 		byte[] stored = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
@@ -99,9 +152,6 @@ public class Area4DownloadTest extends Area4Support {
 		}
 		assertArrayEquals(plain, stored);
 
-		DownFavorActivity downloads = Robolectric.buildActivity(DownFavorActivity.class,
-				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 0)).setup().get();
-		assertEquals("已下载(1)", ((TextView) downloads.findViewById(R.id.downloadednumtxt)).getText().toString());
 		downloads.findViewById(R.id.downloadedrtl).performClick();
 		ListView done = downloads.findViewById(R.id.downlistedview);
 		assertEquals(View.VISIBLE, done.getVisibility());

@@ -24,6 +24,7 @@ import com.welmemex.msmedia.service.DownloadService;
 import com.welmemex.msmedia.service.MediaPlayService;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -46,17 +47,20 @@ public class Area4ListenTest extends Area4Support {
 		return sc.withIntent(command).startCommand(0, 1);
 	}
 
-	@Test
-	public void listenScreenPlaysPausesAndShowsLyrics() {
+	/** From the channel list to the listen screen of its first episode. */
+	private NovelListenActivity openFirstEpisode() {
 		Intent i = new Intent(app, NovelListActivity_new.class).putExtra("channelID", "201")
 				.putExtra("c_name", "长篇小说").putExtra("icon", "").putExtra("wheretonovellist", 129);
 		NovelListActivity_new list = Robolectric.buildActivity(NovelListActivity_new.class, i).setup().get();
 		ListView lv = list.findViewById(R.id.novellist);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
 		shadowOf(lv).performItemClick(0);
-		NovelListenActivity listen = Robolectric.buildActivity(NovelListenActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(NovelListenActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
 
+	@Test
+	public void listenScreenPlaysPausesAndShowsLyrics() {
+		NovelListenActivity listen = openFirstEpisode();
 		Intent play = nextService(MediaPlayService.class);
 		assertEquals("play", play.getStringExtra("play"));
 		assertTrue(play.getStringExtra("url").startsWith(base() + "/files/audio/"));
@@ -73,6 +77,14 @@ public class Area4ListenTest extends Area4Support {
 		assertEquals("pause", pause.getStringExtra("play"));
 		run(sc, pause);
 		assertFalse(MediaPlayService.mediaPlayer.isPlaying());
+
+		// Playing on to the end: the screen is told the episode finished.
+		listen.findViewById(R.id.novel_play_pause).performClick();
+		run(sc, nextService(MediaPlayService.class));
+		assertTrue(MediaPlayService.mediaPlayer.isPlaying());
+		playFor(Duration.ofSeconds(6));
+		waitFor(() -> MsmediaApplication.currentPlay == 0);
+		assertEquals("00:00:00", ((TextView) listen.findViewById(R.id.runtime)).getText().toString());
 	}
 
 	@Test

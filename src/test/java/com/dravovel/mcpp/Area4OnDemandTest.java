@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvitor.msmedia.MsmediaApplication;
 import com.solvitor.msmedia.NovelListActivity_new;
 import com.welmemex.msmedia.LoginActivity;
 import com.welmemex.msmedia.NovelListActivity;
@@ -114,6 +115,7 @@ public class Area4OnDemandTest extends Area4Support {
 
 	@Test
 	public void specialPageListsEpisodesAndOpensThePlayer() {
+		MsmediaApplication.isSpecial = true; // as the channel grid sets it before opening a special
 		Intent i = new Intent(app, NovelSpecialActivity.class).putExtra("channelID", "204")
 				.putExtra("c_name", "经典专题").putExtra("icon", base() + "/files/lm.png").putExtra("playType", 1);
 		NovelSpecialActivity special = Robolectric.buildActivity(NovelSpecialActivity.class, i).setup().get();
@@ -123,6 +125,8 @@ public class Area4OnDemandTest extends Area4Support {
 				.findViewById(R.id.novelitemtext)).getText().toString());
 		special.findViewById(R.id.novelintro_head_tx).performClick();
 		assertEquals(View.VISIBLE, special.findViewById(R.id.novelintrollt).getVisibility());
+		assertEquals(base() + "/files/intro/special.html",
+				shadowOf((WebView) special.findViewById(R.id.novelintro_webview)).getLastLoadedUrl());
 		special.findViewById(R.id.novellist_tx).performClick();
 		shadowOf(lv).performItemClick(0);
 		Intent play = shadowOf(special).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the MMS live-radio screen and its live, interaction and vote tabs. */
@@ -50,6 +53,19 @@ public class Area4RadioTest extends Area4Support {
 		ListView schedule = live.findViewById(R.id.radiolive_list);
 		waitFor(() -> schedule.getAdapter().getCount() > 0);
 		assertEquals(RuntimeVariable.programScheduleBeans.size(), schedule.getAdapter().getCount());
+
+		ServiceController<AACPlayerService> aac = Robolectric.buildService(AACPlayerService.class, play).create().startCommand(0, 1);
+		// Pause, then play again: the loading dialog closes once the stream has started.
+		radio.findViewById(R.id.pauseImg).performClick();
+		Intent pause = nextService(AACPlayerService.class);
+		assertEquals(21, pause.getIntExtra("RADIO_MSG", 0));
+		aac.withIntent(pause).startCommand(0, 2);
+		radio.findViewById(R.id.pauseImg).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		aac.withIntent(nextService(AACPlayerService.class)).startCommand(0, 3);
+		waitFor(() -> !loading.isShowing());
+		aac.destroy();
 	}
 
 	@Test
@@ -59,13 +75,20 @@ public class Area4RadioTest extends Area4Support {
 		nextService(AACPlayerService.class);
 		radio.findViewById(R.id.InteractiveImg).performClick();
 		RLInteractiveActivity talk = (RLInteractiveActivity) radio.getLocalActivityManager().getActivity("Module4");
-		ListView comments = talk.findViewById(R.id.interactive_listview);
-		waitFor(() -> comments.getAdapter().getCount() > 0);
-		int before = comments.getAdapter().getCount();
-		((EditText) talk.findViewById(R.id.textEtxt)).setText("早上好");
+		// The tab first loads the programme's comments behind a progress dialog.
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		EditText input = talk.findViewById(R.id.textEtxt);
+		input.setText("收音机前的听友早上好");
 		talk.findViewById(R.id.sendbtn).performClick();
 		waitFor(() -> "发送成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		waitFor(() -> comments.getAdapter().getCount() == before + 1);
+		assertEquals("", input.getText().toString());
+		// Opening the tab again lists the programme's comments, the new one among them.
+		radio.findViewById(R.id.InteractiveImg).performClick();
+		RLInteractiveActivity again = (RLInteractiveActivity) radio.getLocalActivityManager().getActivity("Module4");
+		ListView comments = again.findViewById(R.id.interactive_listview);
+		waitFor(() -> comments.getAdapter().getCount() > 0);
+		assertEquals("收音机前的听友早上好", ((TextView) comments.getAdapter().getView(0, null, comments)
+				.findViewById(R.id.commentTtxt)).getText().toString());
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public abstract class Area4Support {
 		MsmediaApplication.past_radio_segmentID = "-1";
 		MsmediaApplication.radio_currentUrl = "";
 		MsmediaApplication.currentPlay = 0;
+		MsmediaApplication.isSpecial = false;
 		RuntimeVariable.pollList.clear();
 		RuntimeVariable.introList.clear();
 		MediaPlayService.mediaPlayer = null;
@@ -68,9 +69,9 @@ public abstract class Area4Support {
 		return MsmediaApplication.URL;
 	}
 
-	/** Runs the main looper until the condition holds, for at most 10 s. */
+	/** Runs the main looper until the condition holds, for at most 15 s (the first test of a run also loads the sandbox). */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -82,7 +83,7 @@ public abstract class Area4Support {
 				// not ready yet
 			}
 		}
-		fail("condition not reached in 10 s");
+		fail("condition not reached in 15 s");
 	}
 
 	/** Moves the clock on, e.g. to let a 5 s track play to its end. */

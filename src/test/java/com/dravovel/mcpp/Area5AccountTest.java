@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 12, jobs 1-10: log in and out, register, terms, passwords, personal info. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +61,8 @@ public class Area5AccountTest {
 		type(a, R.id.login_password, PASSWORD);
 		click(a, R.id.login_lgbt);
 		waitForToast("登录成功！");
+		waitFor(() -> a.isFinishing()); // the login thread sets the result, then finishes
 		assertEquals(55, shadowOf(a).getResultCode());
-		assertTrue(a.isFinishing());
 		assertEquals("1001", MsmediaApplication.uid);
 		assertEquals("1001", MsmediaApplication.mPref.getString("uid", ""));
 	}
@@ -178,7 +178,7 @@ public class Area5AccountTest {
 		click(p, R.id.editpersoninfo);
 		EditPsinfoActivity e = next(p, EditPsinfoActivity.class);
 		click(e, R.id.editinfo_img);
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.photobtn).performClick();
 		Intent gallery = shadowOf(e).getNextStartedActivityForResult().intent;
 		shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
@@ -191,6 +191,7 @@ public class Area5AccountTest {
 		((RadioButton) e.findViewById(R.id.editinfo_radio2)).setChecked(true);
 		click(e, R.id.editinfo_ensure);
 		waitForToast("修改成功");
+		waitFor(() -> e.isFinishing()); // the upload thread marks the edit done, then finishes
 		assertEquals("小明", Accounts.profile(phone).get("nickname"));
 		assertEquals("2", Accounts.profile(phone).get("sex"));
 		assertNotNull(Accounts.headPicture(phone));

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravovel.mcpp.stub.Accounts;
+import com.solvitor.msmedia.MainActivity_1;
 import com.solvitor.msmedia.MsmediaApplication;
 import com.welmemex.msmedia.BingListActivity;
 import com.welmemex.msmedia.BingdingActivity;
@@ -162,6 +163,7 @@ public class Area5DeviceFeeTest {
 
 	@Test
 	public void job17_manageMyDevices() {
+		Robolectric.buildActivity(MainActivity_1.class).setup(); // the main screen keeps the speaker list
 		PsInfoResultActivity p = psInfo(PHONE, PASSWORD);
 		click(p, R.id.managemydevicertl);
 		BrowseActivity b = next(p, BrowseActivity.class);

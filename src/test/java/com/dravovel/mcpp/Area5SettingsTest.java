@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravovel.mcpp.stub.Accounts;
@@ -51,16 +55,19 @@ public class Area5SettingsTest {
 
 	@Test
 	public void job18_settingsHub() {
-		click(settings, R.id.personinfo);
-		next(settings, LoginActivity.class);
 		click(settings, R.id.psplaylist);
 		PsPlaylistActivity p = next(settings, PsPlaylistActivity.class);
-		assertEquals(0, ((android.widget.ListView) p.findViewById(R.id.playlist_listview)).getCount());
+		assertEquals(0, ((ListView) p.findViewById(R.id.playlist_listview)).getAdapter().getCount());
 		click(settings, R.id.superior);
-		assertEquals(R.drawable.close, shadowOf(((android.widget.ImageView) settings.findViewById(R.id.superior))
-				.getDrawable()).getCreatedFromResId());
-		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult() == null
-				? new android.content.Intent() : null, 55, null);
+		assertEquals(R.drawable.close, shadowOf(((ImageView) settings.findViewById(R.id.superior)).getDrawable()).getCreatedFromResId());
+		click(settings, R.id.personinfo);
+		Intent toLogin = shadowOf(settings).getNextStartedActivityForResult().intent;
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		type(l, R.id.login_phone_number, PHONE);
+		type(l, R.id.login_password, PASSWORD);
+		click(l, R.id.login_lgbt);
+		waitFor(() -> l.isFinishing()); // the login thread sets the result, then finishes
+		shadowOf(settings).receiveResult(toLogin, shadowOf(l).getResultCode(), null);
 		assertEquals(55, shadowOf(settings).getResultCode());
 		assertTrue(settings.isFinishing());
 	}
@@ -104,10 +111,13 @@ public class Area5SettingsTest {
 		type(f, R.id.feedbackmailet, "me@example.com");
 		click(f, R.id.feedback_confirm);
 		waitForToast("反馈内容不能为空");
-		StringBuilder tooLong = new StringBuilder();
-		for (int i = 0; i < 150; i++) tooLong.append('字');
-		type(f, R.id.feedbackcontentet, tooLong.toString());
-		assertEquals(140, ((TextView) f.findViewById(R.id.feedbackcontentet)).getText().length());
+		StringBuilder full = new StringBuilder();
+		for (int i = 0; i < 140; i++) full.append('字');
+		EditText content = f.findViewById(R.id.feedbackcontentet);
+		content.setText(full);
+		content.setSelection(140);
+		content.getText().insert(140, "多"); // the 141st character typed
+		assertEquals(full.toString(), content.getText().toString());
 		assertEquals("(剩余0)", ((TextView) f.findViewById(R.id.tv_num)).getText().toString());
 		type(f, R.id.feedbacktitleet, "建议");
 		type(f, R.id.feedbackcontentet, "希望增加更多节目");
@@ -138,11 +148,13 @@ public class Area5SettingsTest {
 		skin.applicationInfo = new ApplicationInfo();
 		skin.applicationInfo.packageName = skin.packageName;
 		skin.applicationInfo.nonLocalizedLabel = "蓝色皮肤";
+		// a skin package is built with the app's resource table
+		skin.applicationInfo.sourceDir = skin.applicationInfo.publicSourceDir = RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(skin);
 		click(settings, R.id.skinmanager);
 		SkinManagerActivity s = next(settings, SkinManagerActivity.class);
 		GridView grid = s.findViewById(R.id.skin_listview);
-		waitFor(() -> grid.getCount() == 2 && ((PluginBean) grid.getItemAtPosition(0)).getIsCurrent() == 1);
+		waitFor(() -> grid.getAdapter().getCount() == 2 && ((PluginBean) grid.getItemAtPosition(0)).getIsCurrent() == 1);
 		assertEquals("广播收听", ((PluginBean) grid.getItemAtPosition(0)).getLabel());
 		assertEquals("蓝色皮肤", ((PluginBean) grid.getItemAtPosition(1)).getLabel());
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);

@@ -102,7 +102,7 @@ final class Area5Support {
 		type(r, R.id.Confirm_input, password);
 		click(r, R.id.registerbtn);
 		waitForDialog("注册成功！").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(11, shadowOf(r).getResultCode());
+		waitFor(() -> shadowOf(r).getResultCode() == 11);
 		return phone;
 	}
 }

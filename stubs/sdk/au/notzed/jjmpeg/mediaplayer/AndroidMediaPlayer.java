@@ -9,6 +9,7 @@ public class AndroidMediaPlayer {
 	private MediaPlayer player;
 	private String url;
 	private int state;
+	private boolean prepared;
 
 	public static AndroidMediaPlayer CreatePlayer() {
 		return new AndroidMediaPlayer();
@@ -16,8 +17,10 @@ public class AndroidMediaPlayer {
 
 	public void Play(String url) {
 		if (state == 2 && url.equals(this.url)) {
-			player.start();
 			state = 1;
+			if (prepared) {
+				player.start();
+			}
 			return;
 		}
 		Stop();
@@ -28,6 +31,7 @@ public class AndroidMediaPlayer {
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					prepared = true;
 					if (state == 1) {
 						mp.start();
 					}
@@ -42,7 +46,7 @@ public class AndroidMediaPlayer {
 
 	public void Pause() {
 		if (state == 1) {
-			if (player.isPlaying()) {
+			if (prepared) {
 				player.pause();
 			}
 			state = 2;
@@ -54,6 +58,7 @@ public class AndroidMediaPlayer {
 			player.release();
 			player = null;
 		}
+		prepared = false;
 		state = 0;
 	}
 

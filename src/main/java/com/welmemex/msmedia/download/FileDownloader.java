@@ -85,6 +85,10 @@ public class FileDownloader {
 	 * 下载直到完成、暂停或停止；下载中回调已下载的字节数，完成时回调一次文件长度。
 	 */
 	public int download(DownloadProgressListener listener) throws Exception {
+		if (fileSize <= 0) {
+			// Not connected: the service has already dropped this entry.
+			return 0;
+		}
 		for (DownloadThread thread : threads) {
 			if (thread != null) {
 				thread.join();

@@ -20,18 +20,16 @@ import android.os.Looper;
  */
 public class OfflineDownloadManager {
 	private static OfflineDownloadManager instance;
-	private final Context context;
+	private Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Set<Integer> cancelled = new HashSet<Integer>();
 
-	private OfflineDownloadManager(Context c) {
-		context = c.getApplicationContext();
-	}
-
 	public static synchronized OfflineDownloadManager getInstance(Context c) {
 		if (instance == null) {
-			instance = new OfflineDownloadManager(c);
+			instance = new OfflineDownloadManager();
 		}
+		// downloads are saved and installed through the application of the latest caller
+		instance.context = c.getApplicationContext();
 		return instance;
 	}
 
@@ -53,14 +51,16 @@ public class OfflineDownloadManager {
 		synchronized (cancelled) {
 			cancelled.remove(busId);
 		}
+		final Context ctx = context;
 		new Thread() {
 			public void run() {
-				download(busId, url, ev);
+				download(ctx, busId, url, ev);
 			}
 		}.start();
 	}
 
-	private void download(final int busId, String url, final OfflineDownloadEvent ev) {
+	private void download(final Context context, final int busId, String url,
+			final OfflineDownloadEvent ev) {
 		ConfigManager config = new ConfigManager(context);
 		String name = url.substring(url.lastIndexOf('/') + 1);
 		if (name.length() == 0) {

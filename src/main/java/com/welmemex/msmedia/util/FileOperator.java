@@ -504,8 +504,7 @@ public class FileOperator {
 	}
 
 	private <E> void writerToSdCard(E e, String url) {
-		String jsonStr = gson.toJson(e, new TypeToken<E>() {
-		}.getType());
+		String jsonStr = gson.toJson(e);
 		File file = new File(url);
 		FileWriter writer = null;
 		try {

@@ -62,13 +62,15 @@ public class HttpPostClient {
 		}
 	}
 
+	/** A GET; unlike the posts it answers "" when no 200 answer came (WeatherSettingActivity tests for ""). */
 	public String getJsonData(String url) {
 		try {
-			return execute(new HttpGet(url));
+			String body = execute(new HttpGet(url));
+			return body == null ? "" : body;
 		} catch (Exception e) {
 			Log.e(TAG, "get " + url, e);
 			RuntimeVariable.connectionStates = 2;
-			return null;
+			return "";
 		}
 	}
 

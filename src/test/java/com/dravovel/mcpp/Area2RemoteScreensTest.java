@@ -1,0 +1,104 @@
+package com.dravovel.mcpp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dravovel.mcpp.stub.SpeakerStandIn;
+import com.solvitor.lplay.model.Device;
+import com.solvitor.msmedia.bean.DeviceDisplay;
+import com.solvitor.msmedia.constants.RuntimeVariable;
+import com.welmemex.msmedia.FileBrowserActivity;
+import com.welmemex.msmedia.OapControlActivity;
+import com.welmemex.msmedia.WifiSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10-J12: the remote-control, Wi-Fi form and file browser screens drive the current speaker. */
+@RunWith(RobolectricTestRunner.class)
+public class Area2RemoteScreensTest {
+	private SpeakerStandIn speaker;
+
+	@Before
+	public void setUp() throws Exception {
+		speaker = Area2Support.speaker();
+		Device device = Area2Support.discovered(speaker);
+		assertNotNull("speaker not discovered", device);
+		// The state choosing the speaker on the main screen leaves: it is the current device.
+		DeviceDisplay box = new DeviceDisplay(device);
+		box.setName(device.getName());
+		box.setId(device.getId());
+		box.setType(2);
+		RuntimeVariable.currentDevice = box;
+	}
+
+	@After
+	public void tearDown() {
+		if (speaker != null)
+			speaker.stop();
+	}
+
+	@Test
+	public void j10RemoteControl() {
+		speaker.volume = 40;
+		speaker.playlist.add("http://127.0.0.1:18080/files/audio/low.mp3");
+		speaker.playlist.add("http://127.0.0.1:18080/files/audio/high.mp3");
+		OapControlActivity oap = Robolectric.buildActivity(OapControlActivity.class).setup().get();
+		assertEquals(40, ((SeekBar) oap.findViewById(R.id.volumebar)).getProgress());
+		oap.findViewById(R.id.button_wifi_play).performClick();
+		assertEquals("播放", ShadowToast.getTextOfLatestToast());
+		assertEquals("playing", speaker.state);
+		oap.findViewById(R.id.button_wifi_play).performClick();
+		assertEquals("paused_playback", speaker.state);
+		oap.findViewById(R.id.button_next_item).performClick();
+		assertEquals(0, speaker.current);
+		assertEquals("playing", speaker.state);
+		oap.findViewById(R.id.button_random).performClick();
+		assertEquals("random", speaker.playmode);
+		oap.findViewById(R.id.button_volume_down).performClick();
+		assertEquals(50, speaker.volume);
+		oap.findViewById(R.id.button_wifi_setting).performClick();
+		Intent next = shadowOf(oap).getNextStartedActivity();
+		assertEquals(WifiSettingsActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void j11WifiForm() {
+		WifiSettingsActivity w = Robolectric.buildActivity(WifiSettingsActivity.class).setup().get();
+		((EditText) w.findViewById(R.id.text_ssid)).setText("Home");
+		((RadioButton) w.findViewById(R.id.button_wifisetting_psk2)).setChecked(true);
+		((EditText) w.findViewById(R.id.text_password)).setText("secret");
+		w.findViewById(R.id.button_wifisetting_ok).performClick();
+		assertEquals("Home", speaker.ssid);
+		assertEquals("wpa2-psk", speaker.encryption);
+		assertEquals("secret", speaker.key);
+		assertTrue(w.isFinishing());
+	}
+
+	@Test
+	public void j12FileBrowser() {
+		speaker.playlist.add("http://127.0.0.1:18080/files/audio/low.mp3");
+		speaker.playlist.add("http://127.0.0.1:18080/files/audio/high.mp3");
+		FileBrowserActivity f = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+		ListView list = (ListView) f.findViewById(R.id.filelist);
+		assertEquals(2, list.getAdapter().getCount());
+		TextView row = (TextView) list.getAdapter().getView(1, null, list);
+		assertEquals("http://127.0.0.1:18080/files/audio/high.mp3", row.getText().toString());
+		list.performItemClick(row, 1, 0);
+		f.findViewById(R.id.button_filebrowser_start_30).performClick();
+		assertEquals("http://127.0.0.1:18080/files/audio/high.mp3", speaker.currUrl);
+		assertEquals(30, speaker.position(), 2);
+	}
+}
