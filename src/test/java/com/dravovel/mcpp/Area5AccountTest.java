@@ -2,6 +2,7 @@ package com.dravovel.mcpp;
 
 import static com.dravovel.mcpp.Area5Support.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -198,5 +200,9 @@ public class Area5AccountTest {
 		pc.pause().resume(); // back on the personal info page
 		assertEquals("小明", ((TextView) p.findViewById(R.id.nicknametxt)).getText().toString());
 		assertEquals("女", ((TextView) p.findViewById(R.id.sextxt)).getText().toString());
+		PsInfoResultActivity again = psInfo().get(); // the photo now comes from the server's profile
+		waitFor(() -> MsmediaApplication.getHeadpic().startsWith("http"));
+		ImageView head = again.findViewById(R.id.headpicimg);
+		assertNotEquals(R.drawable.editinfo_img, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 }

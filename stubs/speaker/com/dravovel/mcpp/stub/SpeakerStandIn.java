@@ -61,6 +61,8 @@ public class SpeakerStandIn implements HttpHandler {
 	/** every push: "host:port status" */
 	public final List<String> pushes = Collections.synchronizedList(new ArrayList<String>());
 
+	/** guards the HTTP server and the announcement; state has the monitor of this */
+	private final Object life = new Object();
 	private HttpServer server;
 	/** one mDNS responder for every stand-in of this JVM: a new one takes seconds to announce its host */
 	private static JmDNS jmdns;
@@ -95,11 +97,13 @@ public class SpeakerStandIn implements HttpHandler {
 	}
 
 	/** Starts the HTTP server on 127.0.0.1 and announces it over mDNS. */
-	public synchronized SpeakerStandIn start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this);
-		server.start();
-		announce();
+	public SpeakerStandIn start() throws IOException {
+		synchronized (life) {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			server.createContext("/", this);
+			server.start();
+			announce();
+		}
 		return this;
 	}
 
@@ -107,31 +111,37 @@ public class SpeakerStandIn implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
-	public synchronized void announce() throws IOException {
-		if (jmdns == null)
-			jmdns = JmDNS.create(InetAddress.getLoopbackAddress(), "musicbox");
-		Map<String, String> txt = new HashMap<String, String>();
-		txt.put("deviceid", deviceId);
-		txt.put("features", "0x7");
-		txt.put("srcvers", "1.0");
-		txt.put("model", "Box1,1");
-		txt.put("protovers", "1.0");
-		info = ServiceInfo.create(TYPE, name, getPort(), 0, 0, txt);
-		jmdns.registerService(info);
+	public void announce() throws IOException {
+		synchronized (life) {
+			if (jmdns == null)
+				jmdns = JmDNS.create(InetAddress.getLoopbackAddress(), "musicbox");
+			Map<String, String> txt = new HashMap<String, String>();
+			txt.put("deviceid", deviceId);
+			txt.put("features", "0x7");
+			txt.put("srcvers", "1.0");
+			txt.put("model", "Box1,1");
+			txt.put("protovers", "1.0");
+			info = ServiceInfo.create(TYPE, name, getPort(), 0, 0, txt);
+			jmdns.registerService(info);
+		}
 	}
 
 	/** The speaker leaves the network: its mDNS record goes (goodbye); the HTTP server stays. */
-	public synchronized void withdraw() {
-		if (jmdns != null && info != null)
-			jmdns.unregisterService(info);
-		info = null;
+	public void withdraw() {
+		synchronized (life) {
+			if (jmdns != null && info != null)
+				jmdns.unregisterService(info);
+			info = null;
+		}
 	}
 
-	public synchronized void stop() {
-		withdraw();
-		if (server != null)
-			server.stop(0);
-		server = null;
+	public void stop() {
+		synchronized (life) {
+			withdraw();
+			if (server != null)
+				server.stop(0);
+			server = null;
+		}
 	}
 
 	public synchronized double position() {
