@@ -3,7 +3,11 @@ package com.dravovel.mcpp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -14,6 +18,7 @@ import com.dravovel.mcpp.stub.SpeakerStandIn;
 import com.solvitor.lplay.model.Device;
 import com.solvitor.msmedia.bean.DeviceDisplay;
 import com.solvitor.msmedia.constants.RuntimeVariable;
+import com.solvitor.msmedia.WifiMusicBoxSettingActivity;
 import com.welmemex.msmedia.FileBrowserActivity;
 import com.welmemex.msmedia.OapControlActivity;
 import com.welmemex.msmedia.WifiSettingsActivity;
@@ -24,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J10-J12: the remote-control, Wi-Fi form and file browser screens drive the current speaker. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +51,35 @@ public class Area2RemoteScreensTest {
 		box.setId(device.getId());
 		box.setType(2);
 		RuntimeVariable.currentDevice = box;
+		RuntimeVariable.deviceAdapter = new ArrayAdapter<DeviceDisplay>(RuntimeEnvironment.getApplication(),
+				android.R.layout.simple_list_item_1);
+		RuntimeVariable.deviceAdapter.add(new DeviceDisplay(null));
+		RuntimeVariable.deviceAdapter.getItem(0).setType(1);
+		RuntimeVariable.deviceAdapter.add(box);
+	}
+
+	/** J4's refusals: no name, no network chosen; and an open network (no encryption) is joined. */
+	@Test
+	public void j4SettingsRefusalsAndOpenNetwork() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WifiMusicBoxSettingActivity.class).putExtra("devicePosition", 1);
+		WifiMusicBoxSettingActivity s = Robolectric.buildActivity(WifiMusicBoxSettingActivity.class, i).setup().get();
+		EditText name = (EditText) s.findViewById(R.id.edtMusicboxName);
+		name.setText("");
+		s.findViewById(R.id.btnSave).performClick();
+		assertEquals("设备名称不能为空", ShadowToast.getTextOfLatestToast());
+		name.setText("Den");
+		s.findViewById(R.id.imgMusicboxSearch).performClick();
+		s.findViewById(R.id.btnSave).performClick();
+		assertEquals("请选择无线网络", ShadowToast.getTextOfLatestToast());
+		assertEquals("Den", speaker.name);
+		WifiManager wifi = (WifiManager) s.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Open", "00:00:00:00:00:03", "[ESS]", -50, 2412)));
+		s.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		s.findViewById(R.id.btnSave).performClick();
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("Open", speaker.ssid);
+		assertEquals("", speaker.encryption);
 	}
 
 	@After

@@ -8,6 +8,7 @@ import com.solvitor.lplay.model.LPlayDeviceConnection;
 import com.solvitor.lplay.model.PlaybackInfo;
 import com.solvitor.lplay.model.WifiInfo;
 import com.solvitor.lplay.notification.DeviceNotificationListener;
+import com.solvitor.lplay.service.JmDNSNetworkTopoListener;
 import com.solvitor.lplay.service.LPlayService;
 import com.solvitor.lplay.streaming.StreamingServer;
 
@@ -117,6 +118,23 @@ public class Area2SpeakerCommandsTest {
 		assertTrue(Area2Support.waitFor(() -> !got.isEmpty(), 5000));
 		assertEquals(20, got.get(0).volume, 0);
 		assertSame(device, from.get(0));
+	}
+
+	/** The NotificationServer's answers to what it can't take. */
+	@Test
+	public void j8BadEventsAreRefused() throws Exception {
+		int port = JmDNSNetworkTopoListener.getInstance().getNotificationServerPort("127.0.0.1");
+		assertEquals(400, post(port, "/event", "<plist><dict><key>volume</key><real>loud</real></dict></plist>"));
+		assertEquals(400, post(port, "/other", ""));
+		assertEquals(200, post(port, "/event", "not a plist"));
+		assertEquals(500, ((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/event").openConnection()).getResponseCode());
+	}
+
+	private static int post(int port, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return c.getResponseCode();
 	}
 
 	@Test
