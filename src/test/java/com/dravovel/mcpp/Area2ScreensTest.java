@@ -72,6 +72,8 @@ public class Area2ScreensTest {
 
 	@Test
 	public void j2SpeakerThatLeavesIsDropped() throws Exception {
+		// Let the app's resolver queries settle first: an answer after the goodbye would renew the record.
+		Area2Support.waitFor(() -> false, 2000);
 		speaker.withdraw();
 		assertTrue(Area2Support.waitFor(() -> row(speaker.name) < 0, 30000));
 	}

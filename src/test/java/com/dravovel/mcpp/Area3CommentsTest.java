@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.solvitor.msmedia.CommentInteractiveActivity;
 import com.solvitor.msmedia.MsmediaApplication;
 import com.solvitor.msmedia.constants.RuntimeVariable;
+import com.welmemex.msmedia.EditPhotoActivity;
 import com.welmemex.msmedia.LoginActivity;
 import com.welmemex.msmedia.ShowPictrueDialog;
 import com.welmemex.msmedia.util.TouchView;
@@ -115,5 +118,24 @@ public class Area3CommentsTest extends Area3Support {
 		assertEquals(all.get(2).get("pic_url").getAsString(), full.getStringExtra("bitmap_path"));
 		ShowPictrueDialog shown = Robolectric.buildActivity(ShowPictrueDialog.class, full).setup().get();
 		assertNotNull(((TouchView) shown.findViewById(R.id.imageview)).getDrawable());
+	}
+
+	@Test
+	public void commentsSendAPhotoFromTheCameraAfterItsPreview() {
+		loggedInAs("1001");
+		RuntimeVariable.CurrentLiveProgramID = "101-3"; // a live program was loaded earlier
+		CommentInteractiveActivity screen = openComments();
+		screen.findViewById(R.id.imgCamera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+
+		Intent preview = nextActivity(EditPhotoActivity.class);
+		EditPhotoActivity edit = Robolectric.buildActivity(EditPhotoActivity.class, preview).setup().get();
+		edit.findViewById(R.id.editokbtn).performClick();
+		shadowOf(screen).receiveResult(preview, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		waitForToast("发送成功!");
+		assertEquals("2", server.content().comments("s1001").get(0).get("type").getAsString());
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,15 +31,20 @@ import com.solvitor.msmedia.ProgramLiveActivity;
 import com.solvitor.msmedia.ProgramMainActivity;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.solvitor.msmedia.view.HorizontialListView;
+import com.welmemex.msmedia.EditPhotoActivity;
 import com.welmemex.msmedia.LoginActivity;
 import com.welmemex.msmedia.NovelSpecialActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, J10-J13: the tabs of the live channel page. */
@@ -176,5 +183,41 @@ public class Area3LiveTabsTest extends Area3Support {
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5, 5, 0));
 		waitFor(() -> server.live().comments(pid).size() == sent.size() + 1);
 		assertEquals("3", server.live().comments(pid).get(0).get("type").getAsString());
+	}
+
+	/**
+	 * Host set-up: Android's ActivityGroup hands a result to the embedded activity that asked for it
+	 * (act.onActivityResult); Robolectric's result delivery does not pass through that routing, so
+	 * the result is given to that activity here as the group does.
+	 */
+	private static void returnResult(Activity asker, IntentForResult asked, int code, Intent data) {
+		shadowOf(asker).callOnActivityResult(asked.requestCode, code, data);
+	}
+
+	@Test
+	public void interactionTabSendsAPictureFromTheGalleryAfterItsPreview() throws Exception {
+		loggedInAs("1001");
+		ProgramLiveActivity live = openLive("音乐广播");
+		live.findViewById(R.id.imgInter).performClick();
+		LiveInteractiveActivity talk = (LiveInteractiveActivity) child(live, "interactive");
+		talk.findViewById(R.id.imgAtlas).performClick();
+		IntentForResult gallery = shadowOf(live).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		// the gallery hands back a picture the user picks
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		returnResult(talk, gallery, Activity.RESULT_OK, new Intent().setData(picked));
+
+		IntentForResult preview = shadowOf(live).getNextStartedActivityForResult();
+		assertEquals(EditPhotoActivity.class.getName(), preview.intent.getComponent().getClassName());
+		assertTrue(new File(preview.intent.getStringExtra("path")).length() > 0);
+		EditPhotoActivity edit = Robolectric.buildActivity(EditPhotoActivity.class, preview.intent).setup().get();
+		edit.findViewById(R.id.editokbtn).performClick();
+		returnResult(talk, preview, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		waitForToast("发送成功!");
+		JsonObject sent = server.live().comments(RuntimeVariable.CurrentLiveProgramID).get(0);
+		assertEquals("2", sent.get("type").getAsString());
 	}
 }

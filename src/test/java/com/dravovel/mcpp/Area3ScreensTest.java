@@ -9,13 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.speech.SynthesizerPlayer;
-import com.solvitor.msmedia.CTMActivity;
 import com.solvitor.msmedia.MgPdListActivity;
 import com.solvitor.msmedia.MsmediaApplication;
 import com.solvitor.msmedia.NovelListActivity_new;
@@ -25,6 +25,7 @@ import com.solvitor.msmedia.RoadConditionTimeActivtiy;
 import com.solvitor.msmedia.SelectionsActivity;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.welmemex.msmedia.EditPhotoActivity;
+import com.welmemex.msmedia.NovelListActivity;
 import com.welmemex.msmedia.NovelPlayActivity;
 import com.welmemex.msmedia.bean.FavorBean;
 
@@ -58,12 +59,16 @@ public class Area3ScreensTest extends Area3Support {
 	}
 
 	@Test
-	public void ctmTileAsksTheServerForItsItem() {
-		loggedInAs("1001");
-		CTMActivity ctm = Robolectric.buildActivity(CTMActivity.class).setup().get();
-		ctm.findViewById(R.id.ctm1).performClick();
-		// the backend stand-in holds none of the seven CTM items
-		waitForToast("该资讯不存在");
+	public void ctmChannelIsAPlainColumnInTheDemoEdition() {
+		// the grid opens the CTM tiles (CTMActivity) only in the HNDT edition; this build is the demo
+		assertTrue(MsmediaApplication.isDemoVersion());
+		ProgramMainActivity main = Robolectric.buildActivity(ProgramMainActivity.class).setup().get();
+		tapRow((GridView) main.findViewById(R.id.dragvMainPage), "商家资讯");
+		Intent list = nextActivity(NovelListActivity.class);
+		assertEquals("13781763610310", list.getStringExtra("channelID"));
+		NovelListActivity page = Robolectric.buildActivity(NovelListActivity.class, list).setup().get();
+		String url = shadowOf((WebView) page.findViewById(R.id.Business_information_list)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/business/list/13781763610310/"));
 	}
 
 	@Test

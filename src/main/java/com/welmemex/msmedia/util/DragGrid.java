@@ -152,7 +152,7 @@ public class DragGrid extends GridView{
 			Log.i(TAG, "ACTION_UP :" + System.currentTimeMillis());
 			stopDrag();
 			onDrop(x, y);
-			break;
+			return true;
 		case MotionEvent.ACTION_MOVE:
 			// Records the finger offset from the down point to the first move, once per drag.
 			if (!isCountXY) {
