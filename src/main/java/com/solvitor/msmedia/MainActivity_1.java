@@ -899,6 +899,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 								imgPlayController.setImageDrawable(r.getDrawable(R.drawable.pause_img_selector));
 								imgWifiMusicBox.setImageResource(R.drawable.wifi_onair);
 								RuntimeVariable.currentDevice = selectedDevice;
+								wific.setDevice(selectedDevice.getDevice());
 								return;
 							}
 							switch (RuntimeVariable.currentPlayType) {
@@ -929,6 +930,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 						break;
 					}
 					RuntimeVariable.currentDevice = selectedDevice;
+					wific.setDevice(selectedDevice.getDevice());
 				}
 
 			}

@@ -63,6 +63,7 @@ public class HttpClientService {
 			pb = gson.fromJson(programsStr,
 					new TypeToken<ProgramBean>() {
 					}.getType());
+			MsmediaApplication.consumeType = pb.getConsumeType();
 			// The "+" entry is added before saving, so the cached copy that the no-argument
 			// overload loads already contains it.
 			specialProcess(pb);
