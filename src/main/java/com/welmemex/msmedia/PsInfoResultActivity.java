@@ -19,6 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solvitor.msmedia.MsmediaApplication;
+import com.solvitor.msmedia.WifiMusicBoxListActivity;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.dravovel.mcpp.R;
 import com.welmemex.msmedia.database.DownloadDatabase;
@@ -328,7 +329,7 @@ public class PsInfoResultActivity extends Activity implements View.OnClickListen
 				startActivity(intent);
 				break;
 			case R.id.managemydevicertl:
-				intent = new Intent(PsInfoResultActivity.this, BrowseActivity.class);
+				intent = new Intent(PsInfoResultActivity.this, WifiMusicBoxListActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.logout:

@@ -21,7 +21,7 @@ import com.solvitor.msmedia.MsmediaApplication;
 import com.welmemex.msmedia.BingListActivity;
 import com.welmemex.msmedia.BingdingActivity;
 import com.welmemex.msmedia.BingdingVerActivity;
-import com.welmemex.msmedia.BrowseActivity;
+import com.solvitor.msmedia.WifiMusicBoxListActivity;
 import com.welmemex.msmedia.CancelBingActivity;
 import com.welmemex.msmedia.FeeRecordActivity;
 import com.welmemex.msmedia.FeeSettingActivity;
@@ -166,7 +166,7 @@ public class Area5DeviceFeeTest {
 		Robolectric.buildActivity(MainActivity_1.class).setup(); // the main screen keeps the speaker list
 		PsInfoResultActivity p = psInfo(PHONE, PASSWORD);
 		click(p, R.id.managemydevicertl);
-		BrowseActivity b = next(p, BrowseActivity.class);
+		WifiMusicBoxListActivity b = next(p, WifiMusicBoxListActivity.class);
 		assertTrue(b.findViewById(R.id.lstWifiMusicBox) instanceof ListView);
 	}
 }
