@@ -287,8 +287,15 @@ public class ProgramMainActivity extends Activity implements OnClickListener {
 	 * 对节目信息按照 Position顺序排序
 	 */
 	private List<InformationBean> order(List<InformationBean> list) {
+		// Each item first takes the position saved for it in main_position_table. Items with none
+		// (-1, or -2 without a database; also the "+" entry, whose ID is null) go after them.
 		// This sorts the given list in place by ascending position, then returns a copy. Items
-		// with equal positions keep their relative order because Collections.sort is stable.
+		// with equal positions keep their relative order because Collections.sort is stable, so
+		// the unsaved ones stay in the server's order and the "+" entry, appended last, stays last.
+		for (InformationBean bean : list) {
+			int position = playstateDatabase.orderPosition(RuntimeVariable.UID, bean.getChannelID());
+			bean.setPosition(position >= 0 ? position : Integer.MAX_VALUE);
+		}
 		List<InformationBean> newList = new ArrayList<InformationBean>();
 		Collections.sort(list, new Comparator<InformationBean>() {
 			public int compare(InformationBean object1, InformationBean object2) {
@@ -466,7 +473,7 @@ public class ProgramMainActivity extends Activity implements OnClickListener {
 				// 成功获取节目信息,更新UI
 				if(programBean!=null){
 					informationBeans.clear();
-					informationBeans.addAll(programBean.getCon());
+					informationBeans.addAll(order(programBean.getCon()));
 					handler.sendEmptyMessage(3);
 				}
 				break;
@@ -521,7 +528,7 @@ public class ProgramMainActivity extends Activity implements OnClickListener {
 			ProgramBean pb = httpService.getSubscriedPrograms(url);
 			if (pb != null) {
 				informationBeans.clear();
-				informationBeans.addAll(pb.getCon());
+				informationBeans.addAll(order(pb.getCon()));
 				handler.sendEmptyMessage(3);
 			}
 

@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.solvitor.msmedia.MainActivity_1;
 import com.solvitor.msmedia.constants.RuntimeVariable;
+import com.welmemex.msmedia.bean.InformationBean;
 import com.welmemex.msmedia.database.PlaystateDatabase;
 
 import java.time.Duration;
@@ -35,13 +36,13 @@ public class Area3DragTest extends Area3Support {
 	private ActivityController<MainActivity_1> main;
 
 	/** The main screen, its update offer declined, and its embedded channel grid once loaded. */
-	private GridView openGrid() throws Exception {
+	private GridView openGrid(String first) throws Exception {
 		Area1Host.backend();
 		main = Robolectric.buildActivity(MainActivity_1.class).setup();
 		AlertDialog update = Area1Host.await(() -> ShadowAlertDialog.getLatestAlertDialog());
 		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		GridView grid = child(main.get(), "Module1").findViewById(R.id.dragvMainPage);
-		waitFor(() -> grid.getChildCount() > 2 && rowText(grid, 0).contains("新闻广播"));
+		waitFor(() -> grid.getChildCount() > 2 && rowText(grid, 0).contains(first));
 		return grid;
 	}
 
@@ -78,19 +79,27 @@ public class Area3DragTest extends Area3Support {
 		PlaystateDatabase positions = new PlaystateDatabase(app);
 		positions.setPosition("1001", "101", 0);
 		positions.setPosition("1001", "102", 1);
-		GridView grid = openGrid();
+		GridView grid = openGrid("新闻广播");
 		View to = grid.getChildAt(1);
 		drag(grid, 0, to.getLeft() + 10, to.getTop() + to.getHeight() / 2);
 		waitFor(() -> rowText(grid, 0).contains("音乐广播") && rowText(grid, 1).contains("新闻广播"));
 		assertEquals(1, positions.orderPosition("1001", "101"));
 		assertEquals(0, positions.orderPosition("1001", "102"));
 		assertNull(shadowOf(app).getNextStartedActivity()); // the drop opens nothing
+
+		// kept for next time: a fresh start of the main screen shows the new order, the rest in the
+		// server's order and the "+" tile last
+		closeMain();
+		GridView again = openGrid("音乐广播");
+		assertEquals("新闻广播", rowText(again, 1).trim());
+		assertEquals("长篇小说", rowText(again, 2).trim());
+		assertEquals("addButton", ((InformationBean) again.getAdapter().getItem(10)).getType());
 	}
 
 	@Test
 	public void draggingATileOntoTheDeleteBarUnsubscribesIt() throws Exception {
 		loggedInAs("3105"); // a user of its own: the server keeps each user's subscriptions
-		GridView grid = openGrid();
+		GridView grid = openGrid("新闻广播");
 		assertEquals("交通信息", rowText(grid, 3).trim());
 		dragToDelete(grid, 3);
 		waitFor(() -> rowText(grid, 3).contains("经典专题"));
@@ -100,7 +109,7 @@ public class Area3DragTest extends Area3Support {
 
 	@Test
 	public void deleteIsRefusedLoggedOutForThePlayingChannelAndForAFixedTile() throws Exception {
-		GridView grid = openGrid();
+		GridView grid = openGrid("新闻广播");
 		dragToDelete(grid, 3);
 		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
 
