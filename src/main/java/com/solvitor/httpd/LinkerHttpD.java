@@ -98,6 +98,7 @@ public abstract class LinkerHttpD {
 	private final String hostname;
 	private int port;
 	private ServerSocket serverSocket;
+	private Thread acceptThread;
 
 	public LinkerHttpD(String host, int port) {
 		this.hostname = host;
@@ -117,6 +118,11 @@ public abstract class LinkerHttpD {
 				while (!ss.isClosed()) {
 					try {
 						final Socket s = ss.accept();
+						if (ss.isClosed()) {
+							// accepted while stop() was closing: not served
+							s.close();
+							break;
+						}
 						Thread w = new Thread(new Runnable() {
 							public void run() {
 								handle(s);
@@ -132,14 +138,20 @@ public abstract class LinkerHttpD {
 		}, "LinkerHttpD:" + port);
 		t.setDaemon(true);
 		t.start();
+		acceptThread = t;
 	}
 
 	public void stop() {
 		try {
 			if (serverSocket != null)
 				serverSocket.close();
+			// the socket is only closed for good once the accept thread has returned
+			if (acceptThread != null)
+				acceptThread.join(1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
