@@ -86,7 +86,12 @@ public abstract class Area3Support {
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ms milliseconds. */
+	static void waitFor(Callable<Boolean> condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -98,7 +103,7 @@ public abstract class Area3Support {
 				// not ready yet
 			}
 		}
-		fail("condition not reached in 10 s");
+		fail("condition not reached in " + ms / 1000 + " s");
 	}
 
 	protected static void waitForToast(String text) {

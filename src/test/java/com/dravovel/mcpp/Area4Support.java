@@ -1,6 +1,5 @@
 package com.dravovel.mcpp;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -71,19 +70,7 @@ public abstract class Area4Support {
 
 	/** Runs the main looper until the condition holds, for at most 15 s (the first test of a run also loads the sandbox). */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				if (Boolean.TRUE.equals(condition.call())) {
-					return;
-				}
-				Thread.sleep(50);
-			} catch (Exception e) {
-				// not ready yet
-			}
-		}
-		fail("condition not reached in 15 s");
+		Area3Support.waitFor(condition, 15000);
 	}
 
 	/** Moves the clock on, e.g. to let a 5 s track play to its end. */
