@@ -6,10 +6,16 @@ import android.os.Looper;
 
 import com.dravovel.mcpp.stub.SpeakerStandIn;
 import com.solvitor.lplay.model.Device;
+import com.solvitor.lplay.service.JmDNSNetworkTopoListener;
 import com.solvitor.lplay.service.LPlayService;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.JmmDNS;
+import javax.jmdns.impl.NetworkTopologyEventImpl;
 
 /** Host set-up and waits shared by the Area2 (speaker) tests. */
 final class Area2Support {
@@ -21,10 +27,32 @@ final class Area2Support {
 	 */
 	static SpeakerStandIn speaker() throws IOException {
 		SpeakerStandIn.discoverOnLoopback();
+		joinMdns();
 		boxes++;
 		String id = String.format("00:11:22:%02x:%02x:%02x", boxes, (int) (System.nanoTime() >> 8) & 0xff,
 				(int) (System.nanoTime() >> 16) & 0xff);
 		return new SpeakerStandIn("Test Box " + boxes, id).start();
+	}
+
+	/**
+	 * Host set-up: jmdns is loaded once per test JVM, the app once per Robolectric sandbox (AppStart
+	 * has one of its own). JmmDNS tells only the topology listeners it already has of an address it
+	 * finds, so the app's discovery in a later sandbox would never browse. Hands that sandbox's
+	 * listener the loopback address on a JmDNS of its own, as a fresh JmmDNS would.
+	 */
+	static void joinMdns() throws IOException {
+		LPlayService.getInstance().startService();
+		final JmDNSNetworkTopoListener topo = JmDNSNetworkTopoListener.getInstance();
+		InetAddress lo = InetAddress.getLoopbackAddress();
+		if (JmmDNS.Factory.getInstance().getInterfaces().length == 0)
+			return; // not found yet: the event comes to this listener too
+		try {
+			if (waitFor(() -> topo.getNotificationServerPort(lo.getHostAddress()) >= 0, 1000))
+				return;
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		topo.inetAddressAdded(new NetworkTopologyEventImpl(JmDNS.create(lo, "phone"), lo));
 	}
 
 	/** Polls until cond holds or ms pass, running the main looper in between. */

@@ -29,6 +29,7 @@ public class Area3DeviceSwitchTest extends Area3Support {
 	@Test
 	public void livePlaysPausesAndSetsVolumeOnTheSpeaker() throws Exception {
 		SpeakerStandIn.discoverOnLoopback();
+		Area2Support.joinMdns();
 		SpeakerStandIn box = new SpeakerStandIn("Area3 Box", "00:33:33:00:00:0" + (System.nanoTime() % 10)).start();
 		try {
 			// the main screen's discovery lists the speaker after the phone
