@@ -171,12 +171,12 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
         filter.addAction("android.intent.action.finish");
         filter.addAction("android.intent.action.error");
         registerReceiver(receiver, filter);
+        MsmediaApplication.favorBeanList.clear();
         initView();
         playlocal_progressBar.setThumb(MsmediaApplication.context.getResources()
                 .getDrawable(R.drawable.novellisten_seekbar_thumb));
         playlocal_progressBar.setThumbOffset(1);
 
-        MsmediaApplication.favorBeanList.clear();
         favorlst.setAdapter(favoradapter);
 
         playlocal_play_pause.setOnClickListener(new MyListener());

@@ -449,8 +449,8 @@ public class TopicSubscriptionsActivity extends Activity implements
 			if (listIndexChange) {
 				if (listIndex == 0) {
 				} else {
-					listChange(0);
 					listIndex = 0;
+					listChange(0);
 				}
 			}
 
@@ -460,8 +460,8 @@ public class TopicSubscriptionsActivity extends Activity implements
 				if (listIndex == 1) {
 
 				} else {
-					listChange(1);
 					listIndex = 1;
+					listChange(1);
 				}
 			}
 

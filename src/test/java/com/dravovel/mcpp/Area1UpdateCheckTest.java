@@ -17,20 +17,30 @@ import com.solvitor.msmedia.MsmediaApplication;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Area1UpdateCheckTest {
+	private ActivityController<MainActivity_1> controller;
+
+	/** Leaving the main screen ends its speaker discovery listener, as on a phone. */
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
 
 	@Test
 	public void newerVersionOnTheServerIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		Area1Host.backend();
-		final MainActivity_1 main = Robolectric.buildActivity(MainActivity_1.class).setup().get();
+		final MainActivity_1 main = (controller = Robolectric.buildActivity(MainActivity_1.class).setup()).get();
 		AlertDialog offer = Area1Host.await(() -> ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("版本更新", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -50,7 +60,7 @@ public class Area1UpdateCheckTest {
 		version.addProperty("version", MsmediaApplication.APPVersion);
 		try {
 			MsmediaApplication.isHaveNewversion = true;
-			Robolectric.buildActivity(MainActivity_1.class).setup();
+			controller = Robolectric.buildActivity(MainActivity_1.class).setup();
 			Area1Host.await(() -> !MsmediaApplication.isHaveNewversion);
 			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shown == null || !shown.isShowing());

@@ -59,6 +59,9 @@ public class Area2ScreensTest {
 
 	@After
 	public void tearDown() {
+		// leaving the main screen ends its discovery listener, as on a phone
+		if (main != null && !main.isDestroyed())
+			controller.pause().stop().destroy();
 		if (speaker != null)
 			speaker.stop();
 	}
