@@ -45,13 +45,7 @@ public abstract class Area3Support {
 		server = BackendServer.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The output device list that the main screen (MainActivity_1) builds: the phone first.
-		DeviceDisplay phone = new DeviceDisplay(null);
-		phone.setName("手机喇叭");
-		phone.setType(1);
-		RuntimeVariable.deviceAdapter = new ArrayAdapter<DeviceDisplay>(app, android.R.layout.simple_list_item_1);
-		RuntimeVariable.deviceAdapter.add(phone);
-		RuntimeVariable.currentDevice = phone;
+		phoneOnlyDeviceList(app);
 		// A fresh process: the app's shared state starts empty (statics outlive a test).
 		RuntimeVariable.play_status = 0;
 		RuntimeVariable.currentPlayType = RuntimeVariable.CurrentPlayType.NO_PLAY;
@@ -82,6 +76,16 @@ public abstract class Area3Support {
 	protected void startPlayerService() {
 		player = Robolectric.buildService(AACPlayerService.class, new Intent(app, AACPlayerService.class)).create()
 				.startCommand(0, 1);
+	}
+
+	/** The output device list that the main screen (MainActivity_1) builds: the phone first. */
+	static void phoneOnlyDeviceList(Application app) {
+		DeviceDisplay phone = new DeviceDisplay(null);
+		phone.setName("手机喇叭");
+		phone.setType(1);
+		RuntimeVariable.deviceAdapter = new ArrayAdapter<DeviceDisplay>(app, android.R.layout.simple_list_item_1);
+		RuntimeVariable.deviceAdapter.add(phone);
+		RuntimeVariable.currentDevice = phone;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */

@@ -75,12 +75,7 @@ public class Area4DownloadTest extends Area4Support {
 	@Test
 	public void aDownloadTheServerDoesNotHaveLeavesTheQueue() {
 		String url = base() + "/files/audio/none.mp3";
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put("name", "不存在(标质).mp3");
-		item.put("progress", 0);
-		item.put("strurl", url);
-		item.put("downstate", 1);
-		MsmediaApplication.downloadlist.add(item);
+		queued("不存在(标质).mp3", 0, url);
 		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
 				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
 		waitFor(() -> MsmediaApplication.downloadlist.isEmpty());
@@ -101,12 +96,7 @@ public class Area4DownloadTest extends Area4Support {
 		done.put(2, 0);
 		done.put(3, 0);
 		new FileService(app).save(url, done);
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put("name", "续传(标质).mp3");
-		item.put("progress", 33);
-		item.put("strurl", url);
-		item.put("downstate", 1);
-		MsmediaApplication.downloadlist.add(item);
+		queued("续传(标质).mp3", 33, url);
 		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
 				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
 		waitFor(() -> MsmediaApplication.songBeans.size() == 1);

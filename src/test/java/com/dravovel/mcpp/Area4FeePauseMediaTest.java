@@ -35,7 +35,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -114,12 +113,7 @@ public class Area4FeePauseMediaTest extends Area4Support {
 			return Reply.bytes(audio, "audio/mpeg").ranged();
 		});
 		String url = base() + "/slowfiles/slow.mp3";
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put("name", "慢速(标质).mp3");
-		item.put("progress", 0);
-		item.put("strurl", url);
-		item.put("downstate", 1);
-		MsmediaApplication.downloadlist.add(item);
+		queued("慢速(标质).mp3", 0, url);
 		DownFavorActivity downloads = Robolectric.buildActivity(DownFavorActivity.class,
 				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 0)).setup().get();
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)

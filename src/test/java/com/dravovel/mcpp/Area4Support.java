@@ -6,16 +6,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
 
 import com.dravovel.mcpp.stub.BackendServer;
 import com.solvitor.msmedia.MsmediaApplication;
-import com.solvitor.msmedia.bean.DeviceDisplay;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.welmemex.msmedia.service.MediaPlayService;
 import com.welmemex.msmedia.service.MusicService;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -35,13 +34,7 @@ public abstract class Area4Support {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Every data source plays for 5 s and prepares at once.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-		// The output device list that the main screen (MainActivity_1) builds: the phone first.
-		DeviceDisplay phone = new DeviceDisplay(null);
-		phone.setName("手机喇叭");
-		phone.setType(1);
-		RuntimeVariable.deviceAdapter = new ArrayAdapter<DeviceDisplay>(app, android.R.layout.simple_list_item_1);
-		RuntimeVariable.deviceAdapter.add(phone);
-		RuntimeVariable.currentDevice = phone;
+		Area3Support.phoneOnlyDeviceList(app);
 		// A fresh process: the app's shared lists and players start empty (statics outlive a test).
 		MsmediaApplication.downloadlist.clear();
 		MsmediaApplication.songBeans.clear();
@@ -56,6 +49,16 @@ public abstract class Area4Support {
 		RuntimeVariable.introList.clear();
 		MediaPlayService.mediaPlayer = null;
 		MusicService.player = null;
+	}
+
+	/** A download in the queue, started (downstate 1), as the download screen lists it. */
+	protected static void queued(String name, int progress, String url) {
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("name", name);
+		item.put("progress", progress);
+		item.put("strurl", url);
+		item.put("downstate", 1);
+		MsmediaApplication.downloadlist.add(item);
 	}
 
 	/** The state a login leaves (LoginActivity stores the uid). */
