@@ -863,10 +863,12 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 						RuntimeVariable.currentDevice = selectedDevice;
 						break;
 					case 2:
-						// Switching to a box while playing: local playback is paused first, then
+						// Switching to a box while playing: the box or local playback that plays is stopped or paused first, then
 						// the box is told to play. On success the box becomes current and the
 						// method returns early. On failure local playback is restarted.
 						if (RuntimeVariable.play_status == 1) {
+							if (RuntimeVariable.currentDevice.getType() == 2)
+								((LPlayDeviceConnection) RuntimeVariable.currentDevice.getDevice().connection).stop();
 							Intent intent;
 							switch (RuntimeVariable.currentPlayType) {
 							case LIVE:

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.solvitor.lplay.model.LPlayDeviceConnection;
 import com.solvitor.msmedia.bean.DeviceDisplay;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 import com.dravovel.mcpp.R;
@@ -207,6 +208,7 @@ public class ProgramLiveActivity extends BaseLiveActivity {
                             // and the live URL.
                             if(RuntimeVariable.play_status==1&&RuntimeVariable.currentDevice.getType()==2){
                                 imgWifiMusicBox.setImageResource(R.drawable.button_wifi_selector);
+                                ((LPlayDeviceConnection)RuntimeVariable.currentDevice.getDevice().connection).stop();
                                 switch (RuntimeVariable.currentPlayType){
                                     case LIVE:
                                         HashMap<String,Object> contents=new HashMap<String, Object>();
@@ -220,9 +222,11 @@ public class ProgramLiveActivity extends BaseLiveActivity {
                             RuntimeVariable.currentDevice=selectedDevice;
                             break;
                         case 2://切换为wifi设备
-                            // While live playback runs it is sent on with play_states 21 and the
-                            // live URL.
+                            // While live playback runs, the phone (play_states 21) or the box before
+                            // stops and the live URL is handed to the chosen box.
                             if(RuntimeVariable.play_status==1){
+                                if(RuntimeVariable.currentDevice.getType()==2)
+                                    ((LPlayDeviceConnection)RuntimeVariable.currentDevice.getDevice().connection).stop();
                                 switch (RuntimeVariable.currentPlayType){
                                     case LIVE:
                                         HashMap<String,Object> contents=new HashMap<String, Object>();
@@ -230,6 +234,8 @@ public class ProgramLiveActivity extends BaseLiveActivity {
                                         contents.put("url",RuntimeVariable.LIVE_PLAY_URL);
                                         broadCastIntent.putExtra("broadcast_key",contents);
                                         sendBroadcast(broadCastIntent);
+                                        if(((LPlayDeviceConnection)selectedDevice.getDevice().connection).play(RuntimeVariable.LIVE_PLAY_URL))
+                                            imgWifiMusicBox.setImageResource(R.drawable.wifi_onair);
                                         break;
                                 }
                             }

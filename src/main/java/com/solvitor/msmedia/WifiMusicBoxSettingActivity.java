@@ -227,6 +227,7 @@ public class WifiMusicBoxSettingActivity extends Activity implements View.OnClic
 		subResult = ((LPlayDeviceConnection)wifiBoxDevice.connection).setDeviceName(musicboxName);
 		int msgId = R.string.op_successed;
 		if(subResult){
+			wifiBoxDevice.setName(musicboxName);
 			device.setName(musicboxName);
 			RuntimeVariable.deviceAdapter.notifyDataSetChanged();
 			Integer tag = Integer.parseInt((String) this.imgMusicboxSearch.getTag());

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J5: the speaker as the main screen, the speaker list and the speaker settings show it. */
+/** J1-J5: the speaker (and a second one) as the main screen, the speaker list and the speaker settings show it. */
 @RunWith(RobolectricTestRunner.class)
 public class Area2ScreensTest {
 	private SpeakerStandIn speaker;
@@ -55,6 +55,7 @@ public class Area2ScreensTest {
 		assertTrue("speaker not discovered", Area2Support.waitFor(() -> row(speaker.name) >= 0, 15000));
 		// The live channel a user picked before (the channel page sets it).
 		RuntimeVariable.LIVE_PLAY_URL = server.base() + "/files/audio/live.mp3";
+		RuntimeVariable.play_status = 0; // a fresh process: nothing plays yet
 	}
 
 	@After
@@ -96,6 +97,15 @@ public class Area2ScreensTest {
 		Intent toSetting = shadowOf(listScreen).getNextStartedActivity();
 		assertEquals(WifiMusicBoxSettingActivity.class.getName(), toSetting.getComponent().getClassName());
 		assertEquals(pos, toSetting.getIntExtra("devicePosition", -1));
+		// a rename holds: the next visit of the gear shows the new name and the row keeps it
+		WifiMusicBoxSettingActivity s = Robolectric.buildActivity(WifiMusicBoxSettingActivity.class, toSetting).setup().get();
+		((EditText) s.findViewById(R.id.edtMusicboxName)).setText("Kitchen");
+		s.findViewById(R.id.btnSave).performClick();
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		item.findViewById(R.id.imgWifiMusicBoxSetting).performClick();
+		s = Robolectric.buildActivity(WifiMusicBoxSettingActivity.class, shadowOf(listScreen).getNextStartedActivity()).setup().get();
+		assertEquals("Kitchen", ((EditText) s.findViewById(R.id.edtMusicboxName)).getText().toString());
+		assertEquals(pos, row("Kitchen"));
 		listScreen.findViewById(R.id.imgBack).performClick();
 		assertTrue(listScreen.isFinishing());
 	}
@@ -147,6 +157,26 @@ public class Area2ScreensTest {
 		assertEquals(30, speaker.volume);
 		controller.pause().stop().destroy();
 		assertEquals("stopped", speaker.state);
+	}
+
+	@Test
+	public void j5SpeakerToSpeakerStopsTheFirst() throws Exception {
+		SpeakerStandIn second = Area2Support.speaker();
+		try {
+			assertTrue(Area2Support.waitFor(() -> row(second.name) >= 0, 15000));
+			ListView list = (ListView) devicePopup().findViewById(R.id.lstWifiList);
+			int pos = row(speaker.name);
+			list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+			main.findViewById(R.id.imgPlayController).performClick();
+			assertEquals("playing", speaker.state);
+			shadowOf(Looper.getMainLooper()).idle();
+			pos = row(second.name);
+			list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+			assertEquals("playing", second.state);
+			assertEquals("stopped", speaker.state);
+		} finally {
+			second.stop();
+		}
 	}
 
 	/** Opens the output-device popup of the main screen and returns its content. */

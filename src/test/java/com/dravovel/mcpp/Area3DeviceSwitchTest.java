@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -22,12 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8, J9: moving the live channel from the phone to a wifi speaker on the live page. */
+/** Issue 8, J9: moving the playing live channel from the phone to a wifi speaker on the live page and back. */
 @RunWith(RobolectricTestRunner.class)
 public class Area3DeviceSwitchTest extends Area3Support {
 
 	@Test
-	public void livePlaysPausesAndSetsVolumeOnTheSpeaker() throws Exception {
+	public void liveMovesToTheSpeakerAndBack() throws Exception {
 		SpeakerStandIn.discoverOnLoopback();
 		Area2Support.joinMdns();
 		SpeakerStandIn box = new SpeakerStandIn("Area3 Box", "00:33:33:00:00:0" + (System.nanoTime() % 10)).start();
@@ -51,9 +52,8 @@ public class Area3DeviceSwitchTest extends Area3Support {
 					.buildActivity(ProgramLiveActivity.class, nextActivity(ProgramLiveActivity.class)).setup().get();
 			View play = live.findViewById(R.id.imgPlayController);
 			waitFor(() -> RuntimeVariable.play_status == 1 && play.isClickable());
-			play.performClick(); // stop on the phone first
-			waitFor(() -> RuntimeVariable.play_status == 0 && play.isClickable());
 
+			// switching while the channel plays on the phone moves it to the speaker
 			View devices = live.findViewById(R.id.imgWifiMusicBox);
 			assertEquals(View.VISIBLE, devices.getVisibility());
 			devices.performClick();
@@ -61,19 +61,27 @@ public class Area3DeviceSwitchTest extends Area3Support {
 			ListView rows = popup.getContentView().findViewById(R.id.lstWifiList);
 			rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 			assertEquals(speaker, RuntimeVariable.currentDevice);
-
-			play.performClick();
-			waitFor(() -> "playing".equals(box.state));
+			assertEquals("playing", box.state);
 			assertEquals(RuntimeVariable.LIVE_PLAY_URL, box.currUrl);
-			assertEquals(1, RuntimeVariable.play_status);
+			assertEquals(R.drawable.wifi_onair, shadowOf(((ImageView) devices).getDrawable()).getCreatedFromResId());
+
 			play.performClick();
 			waitFor(() -> !"playing".equals(box.state));
 			assertEquals(2, RuntimeVariable.play_status);
+			play.performClick();
+			waitFor(() -> "playing".equals(box.state));
+			assertEquals(1, RuntimeVariable.play_status);
 
 			live.findViewById(R.id.imgVolumeController).performClick();
 			VerticalSeekBar bar = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.volumebar);
 			bar.setProgress(30); // dragged
 			waitFor(() -> box.volume == 30);
+
+			// back to the phone: the speaker stops and the phone plays again
+			shadowOf(app).clearBroadcastIntents();
+			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+			assertEquals("stopped", box.state);
+			waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> "player_start".equals(b.getAction())));
 		} finally {
 			box.stop();
 		}
