@@ -67,7 +67,6 @@ public abstract class LinkerHttpD {
 	public static class HTTPSession {
 		Method method;
 		String uri;
-		String query;
 		Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		String body = "";
 
@@ -78,10 +77,6 @@ public abstract class LinkerHttpD {
 		/** The path, without the query. */
 		public String getUri() {
 			return uri;
-		}
-
-		public String getQueryParameterString() {
-			return query;
 		}
 
 		/** Header names are matched ignoring case. */
@@ -185,7 +180,6 @@ public abstract class LinkerHttpD {
 				session.method = Method.valueOf(parts[0].toUpperCase());
 				int q = parts[1].indexOf('?');
 				session.uri = java.net.URLDecoder.decode(q < 0 ? parts[1] : parts[1].substring(0, q), "UTF-8");
-				session.query = q < 0 ? null : parts[1].substring(q + 1);
 				while ((line = readLine(in)) != null && line.length() > 0) {
 					int i = line.indexOf(':');
 					if (i > 0)

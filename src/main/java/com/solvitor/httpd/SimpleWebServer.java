@@ -8,12 +8,11 @@ import java.net.URLConnection;
 
 /**
  * Serves the files under a root folder by GET or HEAD at http://host:port/relative/path, with
- * byte ranges. Folders are listed only when listing is enabled.
+ * byte ranges. Folders are not listed.
  */
 public class SimpleWebServer extends LinkerHttpD {
 	private final File rootDir;
 	private final boolean quiet;
-	private boolean dirListing = true;
 
 	public SimpleWebServer(String host, int port, File rootDir, boolean quiet) {
 		super(host, port);
@@ -22,7 +21,6 @@ public class SimpleWebServer extends LinkerHttpD {
 	}
 
 	public void enableDirListing(boolean enable) {
-		dirListing = enable;
 	}
 
 	public String getRootDir() {
@@ -43,13 +41,7 @@ public class SimpleWebServer extends LinkerHttpD {
 			return new Response(Response.Status.FORBIDDEN, "text/plain", "Forbidden");
 		File f = new File(rootDir, session.getUri());
 		if (f.isDirectory()) {
-			if (!dirListing)
-				return new Response(Response.Status.FORBIDDEN, "text/plain", "No directory listing");
-			StringBuilder sb = new StringBuilder();
-			String[] names = f.list();
-			for (int i = 0; names != null && i < names.length; i++)
-				sb.append(names[i]).append('\n');
-			return new Response(Response.Status.OK, "text/plain", sb.toString());
+			return new Response(Response.Status.FORBIDDEN, "text/plain", "No directory listing");
 		}
 		if (!f.isFile())
 			return new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");

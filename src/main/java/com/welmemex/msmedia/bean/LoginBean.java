@@ -4,49 +4,41 @@ package com.welmemex.msmedia.bean;
  * Answer of /user/login: ret, des and the con fields username, psw and token.
  */
 public class LoginBean {
-	private int resultCode;
-	private String des;
-	private String userName;
-	private String password;
-	private String token;
+    private int resultCode;
+    private String des;
+    private String userName;
+    private String password;
+    private String token;
 
-	public int getResultCode() {
-		return resultCode;
-	}
+    public int getResultCode() {
+        return resultCode;
+    }
 
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
-	}
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
 
-	public String getDes() {
-		return des;
-	}
+    public String getDes() {
+        return des;
+    }
 
-	public void setDes(String des) {
-		this.des = des;
-	}
+    public void setDes(String des) {
+        this.des = des;
+    }
 
-	public String getUserName() {
-		return userName;
-	}
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
+    public void setPassword(String password) {
+        this.password = password;
+    }
 
-	public String getPassword() {
-		return password;
-	}
+    public String getToken() {
+        return token;
+    }
 
-	public void setPassword(String password) {
-		this.password = password;
-	}
-
-	public String getToken() {
-		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
-	}
+    public void setToken(String token) {
+        this.token = token;
+    }
 }

@@ -5,76 +5,72 @@ package com.welmemex.msmedia.bean;
  * temperature, weather, wind and wind force (index 0 is today).
  */
 public class WeatherBean {
-	private String cityNum;
-	private String date;
-	private String week;
-	private String cityid;
-	private String[] temp;
-	private String[] weather;
-	private String[] wind;
-	private String[] fl;
+    private String cityNum;
+    private String date;
+    private String week;
+    private String cityid;
+    private String[] temp;
+    private String[] weather;
+    private String[] wind;
+    private String[] fl;
 
-	public String getCityNum() {
-		return cityNum;
-	}
+    public String getCityNum() {
+        return cityNum;
+    }
 
-	public void setCityNum(String cityNum) {
-		this.cityNum = cityNum;
-	}
+    public void setCityNum(String cityNum) {
+        this.cityNum = cityNum;
+    }
 
-	public String getDate() {
-		return date;
-	}
+    public String getDate() {
+        return date;
+    }
 
-	public void setDate(String date) {
-		this.date = date;
-	}
+    public void setDate(String date) {
+        this.date = date;
+    }
 
-	public String getWeek() {
-		return week;
-	}
+    public String getWeek() {
+        return week;
+    }
 
-	public void setWeek(String week) {
-		this.week = week;
-	}
+    public void setWeek(String week) {
+        this.week = week;
+    }
 
-	public String getCityid() {
-		return cityid;
-	}
+    public void setCityid(String cityid) {
+        this.cityid = cityid;
+    }
 
-	public void setCityid(String cityid) {
-		this.cityid = cityid;
-	}
+    public String[] getTemp() {
+        return temp;
+    }
 
-	public String[] getTemp() {
-		return temp;
-	}
+    public void setTemp(String[] temp) {
+        this.temp = temp;
+    }
 
-	public void setTemp(String[] temp) {
-		this.temp = temp;
-	}
+    public String[] getWeather() {
+        return weather;
+    }
 
-	public String[] getWeather() {
-		return weather;
-	}
+    public void setWeather(String[] weather) {
+        this.weather = weather;
+    }
 
-	public void setWeather(String[] weather) {
-		this.weather = weather;
-	}
+    public String[] getWind() {
+        return wind;
+    }
 
-	public String[] getWind() {
-		return wind;
-	}
+    public void setWind(String[] wind) {
+        this.wind = wind;
+    }
 
-	public void setWind(String[] wind) {
-		this.wind = wind;
-	}
+    public String[] getFl() {
+        return fl;
+    }
 
-	public String[] getFl() {
-		return fl;
-	}
-
-	public void setFl(String[] fl) {
-		this.fl = fl;
-	}
+    public void setFl(String[] fl) {
+        this.fl = fl;
+    }
 }
