@@ -27,6 +27,7 @@ public class SignUpActivity extends KillAllActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.novellist);
+		KillAllActivity.addActivity(this);
 		webView = (WebView) findViewById(R.id.Business_information_list);
 		topnametxt = (AlwaysMarqueeTextView) findViewById(R.id.topnametxt);
 		sign_up = (ImageView) findViewById(R.id.sign_up);

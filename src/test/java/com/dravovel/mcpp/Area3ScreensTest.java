@@ -139,9 +139,9 @@ public class Area3ScreensTest extends Area3Support {
 		NovelListActivity_new traffic = Robolectric
 				.buildActivity(NovelListActivity_new.class, nextActivity(NovelListActivity_new.class)).setup().get();
 		ListView list = traffic.findViewById(R.id.novellist);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertNotNull(row.findViewById(R.id.time));
-		assertNotNull(row.findViewById(R.id.text));
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("2013-05-02 17:30:00", ((TextView) row.findViewById(R.id.time)).getText().toString());
+		assertEquals("东二环内环东直门至建国门车辆排队", ((TextView) row.findViewById(R.id.text)).getText().toString());
 	}
 }

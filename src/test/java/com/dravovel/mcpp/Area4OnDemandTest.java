@@ -1,6 +1,7 @@
 package com.dravovel.mcpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,12 @@ public class Area4OnDemandTest extends Area4Support {
 		shadowOf(lv).performItemClick(1);
 		Intent login = shadowOf(list).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// A logged-in user with no coins, consume type "1": the priced episode gets no stream and its screen closes.
+		loggedInAs("1001");
+		shadowOf(lv).performItemClick(1);
+		NovelListenActivity screen = Robolectric.buildActivity(NovelListenActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(screen::isFinishing);
+		assertFalse(server.content().bought("1001", "s1002"));
 		// A free audio episode opens the listen screen.
 		shadowOf(lv).performItemClick(0);
 		Intent listen = shadowOf(list).getNextStartedActivity();

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solvitor.msmedia.MsmediaApplication;
@@ -20,7 +21,6 @@ import com.welmemex.msmedia.RLRadioliveActivity;
 import com.welmemex.msmedia.RLVoteActivity;
 import com.welmemex.msmedia.service.AACPlayerService;
 
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +36,12 @@ public class Area4RadioTest extends Area4Support {
 
 	/** Started for a channel with the extras the screen reads. */
 	private MmsPlayerActivity openRadio() {
+		return openRadio("101", "新闻广播");
+	}
+
+	private MmsPlayerActivity openRadio(String channelID, String name) {
 		Intent i = new Intent(app, MmsPlayerActivity.class).putExtra("fromwhere", "first")
-				.putExtra("channelID", "101").putExtra("c_name", "新闻广播");
+				.putExtra("channelID", channelID).putExtra("c_name", name);
 		return Robolectric.buildActivity(MmsPlayerActivity.class, i).setup().get();
 	}
 
@@ -97,26 +101,52 @@ public class Area4RadioTest extends Area4Support {
 		MmsPlayerActivity radio = openRadio();
 		nextService(AACPlayerService.class);
 		// The 30 s poll brings the programme's vote with its options.
-		int[] at = {-1};
-		waitFor(() -> {
-			for (int k = 0; k < MsmediaApplication.voteList.size(); k++) {
-				HashMap<String, Object> v = MsmediaApplication.voteList.get(k);
-				if ("4".equals(v.get("type")) && "v1".equals(v.get("id"))) {
-					at[0] = k;
-				}
-			}
-			return at[0] >= 0;
-		});
-		radio.findViewById(R.id.voteImg).performClick();
-		PopupWindow chooser = shadowOf(app).getLatestPopupWindow();
-		ListView votes = chooser.getContentView().findViewById(R.id.votelst);
-		shadowOf(votes).performItemClick(at[0]);
-		RLVoteActivity vote = (RLVoteActivity) radio.getLocalActivityManager().getActivity("Module2");
+		waitFor(() -> pushed("v1") >= 0);
+		RLVoteActivity vote = openVote(radio, pushed("v1"));
 		assertEquals("你最爱听哪个时段？", ((TextView) vote.findViewById(R.id.txtTitle)).getText().toString());
 		ListView options = vote.findViewById(R.id.vote_options_lst);
 		assertEquals(3, options.getAdapter().getCount());
 		((CheckBox) options.getAdapter().getView(1, null, options).findViewById(R.id.vote_opt_cbox)).setChecked(true);
 		vote.findViewById(R.id.confirmbtn).performClick();
 		waitFor(() -> "投票成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void voteTabOpensPushedActivityAndVote() {
+		loggedInAs("1005");
+		MmsPlayerActivity radio = openRadio("102", "音乐广播");
+		nextService(AACPlayerService.class);
+		waitFor(() -> pushed("a2") >= 0 && pushed("v3") >= 0);
+		// the pushed question shows its page, and 我要参与 signs the user up
+		RLVoteActivity page = openVote(radio, pushed("a2"));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.buy_webview)).getLastLoadedUrl().contains("/business/live/activity/detail/a2/"));
+		Button join = page.findViewById(R.id.confirmbtn);
+		assertEquals("我要参与", join.getText().toString());
+		join.performClick();
+		waitFor(() -> "参与成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertTrue(server.content().joined("1005").contains("a2"));
+		// the pushed vote offers its options and can be cast
+		RLVoteActivity vote = openVote(radio, pushed("v3"));
+		ListView options = vote.findViewById(R.id.vote_options_lst);
+		assertEquals(2, options.getAdapter().getCount());
+		((CheckBox) options.getAdapter().getView(0, null, options).findViewById(R.id.vote_opt_cbox)).setChecked(true);
+		vote.findViewById(R.id.confirmbtn).performClick();
+		waitFor(() -> "投票成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, (int) server.live().tally("v3").get("老歌"));
+	}
+
+	/** The row of the radio screen's vote list that holds this id, or -1. */
+	private static int pushed(String id) {
+		for (int k = 0; k < MsmediaApplication.voteList.size(); k++)
+			if (id.equals(MsmediaApplication.voteList.get(k).get("id")))
+				return k;
+		return -1;
+	}
+
+	private RLVoteActivity openVote(MmsPlayerActivity radio, int row) {
+		radio.findViewById(R.id.voteImg).performClick();
+		ListView votes = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.votelst);
+		shadowOf(votes).performItemClick(row);
+		return (RLVoteActivity) radio.getLocalActivityManager().getActivity("Module2");
 	}
 }

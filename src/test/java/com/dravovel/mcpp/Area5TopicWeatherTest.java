@@ -29,6 +29,7 @@ import com.welmemex.msmedia.WeatherActivity;
 import com.welmemex.msmedia.WeatherSettingActivity;
 import com.welmemex.msmedia.bean.TopicSubscriptionsBean;
 import com.welmemex.msmedia.downloadversion.ConfigManager;
+import com.welmemex.msmedia.util.KillAllActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,9 +194,12 @@ public class Area5TopicWeatherTest {
 	@Test
 	public void job32_signUpPage() {
 		String page = MsmediaApplication.URL + "/files/intro/activity.html";
+		KillAllActivity.allActivity.clear(); // started alone, as the manifest starts it
 		SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class, new Intent().putExtra("URL", page)).setup().get();
 		assertEquals("我要报名", ((TextView) s.findViewById(R.id.topnametxt)).getText().toString());
 		assertEquals(View.GONE, s.findViewById(R.id.sign_up).getVisibility());
 		assertEquals(page, shadowOf((WebView) s.findViewById(R.id.Business_information_list)).getLastLoadedUrl());
+		s.findViewById(R.id.pp_buckmain).performClick(); // 返回主页
+		assertTrue(s.isFinishing());
 	}
 }

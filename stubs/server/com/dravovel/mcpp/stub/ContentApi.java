@@ -208,7 +208,7 @@ public class ContentApi {
 			o.addProperty("s_h_addr", base + "/files/audio/high.mp3");
 			o.addProperty("s_high_size", size(base + "/files/audio/high.mp3"));
 		}
-		if ("-1".equals(uid) && o.get("priceAble").getAsBoolean()) withheld(o);
+		if (o.get("priceAble").getAsBoolean()) withheld(o);
 		o.addProperty("s_favor", own(favourites, uid).contains(sid) ? "1" : "0");
 		o.addProperty("s_vote", votes.getOrDefault(uid + "|" + sid, "0"));
 		o.addProperty("s_buy", own(joined, uid).contains(sid) ? "0" : "1");
@@ -258,8 +258,8 @@ public class ContentApi {
 	}
 
 	/**
-	 * Detail of a segment. A priced one needs a logged-in user; with type "2" (pay per view) it is
-	 * charged once (des = coins charged). Unpaid answers carry no stream address.
+	 * Detail of a segment. A priced one needs a logged-in user and is sold only with type "2" (pay per
+	 * view), charged once (des = coins charged). Unpaid answers carry no stream address.
 	 */
 	private Reply view(Request r) {
 		String[] p = r.rest("/segment/view/");
@@ -271,7 +271,8 @@ public class ContentApi {
 			boolean owed = price > 0 && !bought.contains(uid + "|" + sid);
 			if (owed && "-1".equals(uid)) return viewReply(0, "请先登录", withheld(seg(g, uid)));
 			String des = "0";
-			if (owed && "2".equals(r.param("type"))) {
+			if (owed && !"2".equals(r.param("type"))) return viewReply(-2, "未购买", withheld(seg(g, uid)));
+			if (owed) {
 				if (coins(uid) < price) return viewReply(-2, "余额不足", withheld(seg(g, uid)));
 				coins.put(uid, coins(uid) - price);
 				bought.add(uid + "|" + sid);

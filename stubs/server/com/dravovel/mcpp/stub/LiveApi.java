@@ -27,7 +27,10 @@ public class LiveApi {
 
 	LiveApi(BackendServer s) {
 		this.s = s;
-		for (JsonObject p : s.all("live", "type", "3")) {
+		List<JsonObject> polls = new ArrayList<>(s.all("live", "type", "3"));
+		for (JsonObject a : s.all("activities", "type", "4"))
+			if (a.has("options")) polls.add(a);
+		for (JsonObject p : polls) {
 			Map<String, Integer> t = new LinkedHashMap<>();
 			for (JsonElement o : p.getAsJsonArray("options")) t.put(o.getAsString(), 0);
 			tallies.put(p.get("id").getAsString(), t);
@@ -211,30 +214,48 @@ public class LiveApi {
 				m.addProperty("Link", p.get("link").getAsString());
 				o.addProperty("con", m.toString());
 			} else {
-				JsonObject v = new JsonObject();
-				v.addProperty("VTit", p.get("title").getAsString());
-				JsonArray ops = new JsonArray();
-				for (Map.Entry<String, Integer> e : tallies.get(id).entrySet()) {
-					JsonObject op = new JsonObject();
-					op.addProperty("OP", e.getKey());
-					op.addProperty("TJ", String.valueOf(e.getValue()));
-					ops.add(op);
-				}
-				v.add("VCon", ops);
-				o.addProperty("con", v.toString());
+				o.addProperty("con", poll(p.get("title").getAsString(), id));
 			}
 			con.add(o);
 		}
 		return ContentApi.ok(con);
 	}
 
-	/** /business/live/activities/{cid}, /mutual/activity/{cid}: votes ("4"), questions ("5"), activities ("6"). */
-	private Reply activities(Request r) {
+	/** A poll as the app reads it from "con": VTit and the options (OP) with their tallies (TJ). */
+	private String poll(String title, String id) {
+		JsonObject v = new JsonObject();
+		v.addProperty("VTit", title);
+		JsonArray ops = new JsonArray();
+		for (Map.Entry<String, Integer> e : tallies.get(id).entrySet()) {
+			JsonObject op = new JsonObject();
+			op.addProperty("OP", e.getKey());
+			op.addProperty("TJ", String.valueOf(e.getValue()));
+			ops.add(op);
+		}
+		v.add("VCon", ops);
+		return v.toString();
+	}
+
+	/**
+	 * /business/live/activities/{cid}, /mutual/activity/{cid}: votes ("4"), questions ("5"), activities
+	 * ("6"), each with its channel (cid), whether the user took part (flag "1") and its con: a vote's
+	 * options, else the address of its page.
+	 */
+	private synchronized Reply activities(Request r) {
 		JsonArray con = new JsonArray();
+		String uid = s.uid(r), token = r.param("token");
 		for (JsonObject a : s.all("activities", "channelID", last(r)))
 			if (inWindow(r, 0)) {
-				JsonObject o = a.deepCopy();
-				o.remove("channelID");
+				String id = a.get("id").getAsString(), type = a.get("type").getAsString();
+				boolean vote = "4".equals(type);
+				JsonObject o = new JsonObject();
+				o.addProperty("type", type);
+				o.addProperty("id", id);
+				o.addProperty("vtitle", a.get("vtitle").getAsString());
+				o.addProperty("cid", a.get("channelID").getAsString());
+				o.addProperty("flag", (vote ? voted.contains(uid + "|" + id) : s.content().joined(uid).contains(id)) ? "1" : "0");
+				o.addProperty("con", vote ? poll(a.get("vtitle").getAsString(), id)
+						: s.base() + "/business/live/activity/detail/" + id + (token == null ? "" : "/" + token));
 				con.add(o);
 			}
 		return ContentApi.ok(con);

@@ -1047,18 +1047,27 @@ public class JsonParser {
                                 .getString("type");
                         String id = getvotedataJSONObject.getString("id");
 
-                        // cid, contentString and voteflag are never filled in this method. Every
-                        // stored entry therefore has an empty cid and flag, type "5" and "6"
-                        // entries get an empty con, and type "4" entries get an empty option list.
-                        String cid = "";
-                        String contentString = "";
+                        // Each entry keeps its cid, flag and con: the options of a type "4" vote,
+                        // the page address of a type "5" or "6" entry.
+                        String cid = getvotedataJSONObject.getString("cid");
+                        String contentString = getvotedataJSONObject.getString("con");
                         // vtitle is required for every entry, including types not handled below. A
                         // missing one stops the batch, and entries added before it remain in
                         // pollList.
                         String title = getvotedataJSONObject.getString("vtitle");
-                        String voteflag = "";
+                        String voteflag = getvotedataJSONObject.getString("flag");
 
                             if (typeString.equals("4")) {/* 投票 */
+                                // The options are read as the vote branch of parseJsondata reads them.
+                                JSONArray optaArray = new JSONObject(contentString).getJSONArray("VCon");
+                                List<HashMap<String, String>> optlist = new ArrayList<HashMap<String, String>>();
+                                for (int j = 0; j < optaArray.length(); j++) {
+                                    JSONObject getoptJsonObject = optaArray.getJSONObject(j);
+                                    HashMap<String, String> itemHashMap = new HashMap<String, String>();
+                                    itemHashMap.put("vote_con", getoptJsonObject.getString("OP"));
+                                    itemHashMap.put("vote_des", getoptJsonObject.getString("TJ"));
+                                    optlist.add(itemHashMap);
+                                }
                                 if (RuntimeVariable.pollList.size() != 0) {
                                     HashMap<String, Object> voteHashMap = new HashMap<String, Object>();
                                     voteHashMap.put("id", id);
@@ -1066,7 +1075,6 @@ public class JsonParser {
                                     voteHashMap.put("flag", voteflag);
                                     voteHashMap.put("type", typeString);
                                     voteHashMap.put("title", title);
-                                    List<HashMap<String, String>> optlist = new ArrayList<HashMap<String, String>>();
                                     voteHashMap.put("con", optlist);
                                     if (indexFlag) {
                                         // Entries whose id already appears in pollList are
@@ -1086,7 +1094,6 @@ public class JsonParser {
                                     voteHashMap.put("flag", voteflag);
                                     voteHashMap.put("type", typeString);
                                     voteHashMap.put("title", title);
-                                    List<HashMap<String, String>> optlist = new ArrayList<HashMap<String, String>>();
                                     voteHashMap.put("con", optlist);
                                     if (!ArryContainsObj(RuntimeVariable.pollList, id)) {
                                         RuntimeVariable.pollList.add(voteHashMap);
