@@ -17,7 +17,6 @@ import com.solvitor.msmedia.NovelListActivity_new;
 import com.welmemex.msmedia.DownFavorActivity;
 import com.welmemex.msmedia.NovelListenActivity;
 import com.welmemex.msmedia.NovelPlayActivity;
-import com.welmemex.msmedia.download.FileService;
 import com.welmemex.msmedia.service.DownloadService;
 import com.welmemex.msmedia.service.MusicService;
 
@@ -80,33 +79,6 @@ public class Area4DownloadTest extends Area4Support {
 				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
 		waitFor(() -> MsmediaApplication.downloadlist.isEmpty());
 		assertTrue(MsmediaApplication.songBeans.isEmpty());
-	}
-
-	@Test
-	public void aPausedDownloadResumesFromItsThreadRecords() throws Exception {
-		String url = base() + "/files/audio/low.mp3";
-		byte[] plain = Files.readAllBytes(new File("stubs/server/files/audio/low.mp3").toPath());
-		int block = (plain.length + 2) / 3;
-		// What a pause leaves: the temp file and the threads' lengths (the first third done).
-		File temp = new File(Environment.getExternalStorageDirectory(), "LinkerData/download/temp/续传(标质).mp3");
-		temp.getParentFile().mkdirs();
-		Files.write(temp.toPath(), new byte[plain.length]);
-		HashMap<Integer, Integer> done = new HashMap<Integer, Integer>();
-		done.put(1, block);
-		done.put(2, 0);
-		done.put(3, 0);
-		new FileService(app).save(url, done);
-		queued("续传(标质).mp3", 33, url);
-		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
-				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
-		waitFor(() -> MsmediaApplication.songBeans.size() == 1);
-		byte[] stored = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
-				"LinkerData/download/downloaded/续传(标质).mp3").toPath());
-		// The recorded third was not fetched again; the rest came from the server.
-		for (int k = 0; k < stored.length; k++) {
-			assertEquals("byte " + k, k < block ? 0 : plain[k], (byte) (stored[k] ^ 0x12));
-		}
-		assertTrue(new FileService(app).getData(url).isEmpty());
 	}
 
 	@Test

@@ -1,12 +1,11 @@
+// Stand-in for the bundled androidpn push client's ServiceManager: its NotificationService and the
+// XMPP push server it talks to can't be had here, so startService only logs. viewNotificationSettings
+// opens the app's own NotificationSettingsActivity.
 package com.welmemex.msmedia.androidpn;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Entry to the push client: opens its notification settings. This app carries no push
- * (NotificationService) service, so startService has nothing to start.
- */
 public class ServiceManager {
 
 	private static final String LOGTAG = LogUtil.makeLogTag(ServiceManager.class);
