@@ -119,7 +119,8 @@ public class Area4RadioTest extends Area4Support {
 		waitFor(() -> pushed("a2") >= 0 && pushed("v3") >= 0);
 		// the pushed question shows its page, and 我要参与 signs the user up
 		RLVoteActivity page = openVote(radio, pushed("a2"));
-		assertTrue(shadowOf((WebView) page.findViewById(R.id.buy_webview)).getLastLoadedUrl().contains("/business/live/activity/detail/a2/"));
+		WebView web = page.findViewById(R.id.buy_webview);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("/business/live/activity/detail/a2/")); // loaded from a thread of its own
 		Button join = page.findViewById(R.id.confirmbtn);
 		assertEquals("我要参与", join.getText().toString());
 		join.performClick();
