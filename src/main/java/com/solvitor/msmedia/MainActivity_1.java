@@ -863,9 +863,10 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 						RuntimeVariable.currentDevice = selectedDevice;
 						break;
 					case 2:
-						// Switching to a box while playing: the box or local playback that plays is stopped or paused first, then
-						// the box is told to play. On success the box becomes current and the
-						// method returns early. On failure local playback is restarted.
+						// Switching to a box while playing: a box that plays is stopped and local
+						// playback is paused first, then the box is told to play. On success the box
+						// becomes current and the method returns early. On failure local playback is
+						// restarted.
 						if (RuntimeVariable.play_status == 1) {
 							if (RuntimeVariable.currentDevice.getType() == 2)
 								((LPlayDeviceConnection) RuntimeVariable.currentDevice.getDevice().connection).stop();

@@ -204,8 +204,8 @@ public class ProgramLiveActivity extends BaseLiveActivity {
                 if(!RuntimeVariable.currentDevice.equals(selectedDevice)){
                     switch (selectedDevice.getType()){
                         case 1://切换为mc设备
-                            // Live playback on a wifi device is handed back with play_states 20
-                            // and the live URL.
+                            // Live playback on a wifi device is stopped there and handed back with
+                            // play_states 20 and the live URL.
                             if(RuntimeVariable.play_status==1&&RuntimeVariable.currentDevice.getType()==2){
                                 imgWifiMusicBox.setImageResource(R.drawable.button_wifi_selector);
                                 ((LPlayDeviceConnection)RuntimeVariable.currentDevice.getDevice().connection).stop();
