@@ -21,6 +21,7 @@ public class SimpleWebServer extends LinkerHttpD {
 	}
 
 	public void enableDirListing(boolean enable) {
+		// folders are never listed; the one caller turns listing off
 	}
 
 	public String getRootDir() {

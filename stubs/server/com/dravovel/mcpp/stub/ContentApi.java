@@ -269,11 +269,11 @@ public class ContentApi {
 		synchronized (this) {
 			int price = num(Subscriptions.str(g, "s_price"));
 			boolean owed = price > 0 && !bought.contains(uid + "|" + sid);
-			if (owed && "-1".equals(uid)) return viewReply(0, "请先登录", withheld(seg(g, uid)));
+			if (owed && "-1".equals(uid)) return viewReply(0, "请先登录", seg(g, uid));
 			String des = "0";
-			if (owed && !"2".equals(r.param("type"))) return viewReply(-2, "未购买", withheld(seg(g, uid)));
+			if (owed && !"2".equals(r.param("type"))) return viewReply(-2, "未购买", seg(g, uid));
 			if (owed) {
-				if (coins(uid) < price) return viewReply(-2, "余额不足", withheld(seg(g, uid)));
+				if (coins(uid) < price) return viewReply(-2, "余额不足", seg(g, uid));
 				coins.put(uid, coins(uid) - price);
 				bought.add(uid + "|" + sid);
 				des = String.valueOf(price);
