@@ -208,16 +208,19 @@ public abstract class LinkerHttpD {
 			h.append("Connection: close\r\n\r\n");
 			out.write(h.toString().getBytes("ISO-8859-1"));
 			if (r.data != null) {
-				if (session.method != Method.HEAD) {
-					byte[] buf = new byte[8192];
-					long left = r.length < 0 ? Long.MAX_VALUE : r.length;
-					int k;
-					while (left > 0 && (k = r.data.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
-						out.write(buf, 0, k);
-						left -= k;
+				try {
+					if (session.method != Method.HEAD) {
+						byte[] buf = new byte[8192];
+						long left = r.length < 0 ? Long.MAX_VALUE : r.length;
+						int k;
+						while (left > 0 && (k = r.data.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+							out.write(buf, 0, k);
+							left -= k;
+						}
 					}
+				} finally {
+					r.data.close();
 				}
-				r.data.close();
 			}
 			out.flush();
 		} catch (IOException e) {
