@@ -38,6 +38,7 @@ public class ChannelSearchResultActivity extends Activity implements
 	private AlwaysMarqueeTextView txtTopic;
 	private ListView lstSearchResult;
 	private List<InformationBean> list;
+	private final List<InformationBean> parsedList = new ArrayList<InformationBean>();
 	private ChannelSearchAdapter adapter;
 	private HttpClientService httpClientService;
 	private String channelID;
@@ -151,6 +152,7 @@ public class ChannelSearchResultActivity extends Activity implements
 		protected void onPostExecute(Integer result) {
 			// Runs on the UI thread after parsing finishes, so the list view refreshes once with
 			// all the items added. The result is ignored.
+			list.addAll(parsedList);
 			adapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
@@ -216,7 +218,7 @@ public class ChannelSearchResultActivity extends Activity implements
 				String lm_type = jsonOrderlistObject.getString("lm_type");
 				info.setLm_type(lm_type);
 
-				list.add(info);
+				parsedList.add(info);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "parseJson", e);
