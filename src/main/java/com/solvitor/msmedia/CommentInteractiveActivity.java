@@ -420,6 +420,10 @@ public class CommentInteractiveActivity extends BaseLiveActivity {
 	        }
 	    } catch (Exception e) {  
 	    	Log.e(TAG, "record", e);
+	    	mediaRecorder.release();
+	    	mediaRecorder = null;
+	    	voicePath = null;
+	    	imgVoiceLogo.setImageResource(R.drawable.img_record_disable);
 	    }     
 	    return 0;  
 	   }  
