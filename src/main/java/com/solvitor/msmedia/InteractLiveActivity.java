@@ -347,7 +347,11 @@ public class InteractLiveActivity extends ActivityGroup implements
 	 */
 	private void setText(TextView textView, int viewFlag, boolean resetFlag) {
 		String txt = textView.getText().toString();
-		Integer txtCount = Integer.parseInt(txt);
+		// A badge showing "new" keeps it until the count is reset.
+		if ("new".equals(txt) && !resetFlag) {
+			return;
+		}
+		Integer txtCount = "new".equals(txt) ? 0 : Integer.parseInt(txt);
 		switch (viewFlag) {
 		case 1:
 			if (resetFlag) {
