@@ -205,7 +205,11 @@ public class LiveInteractiveActivity extends BaseLiveActivity {
 						// mediaRecorder, so it is not stopped twice here.
 						if (mediaRecorder != null
 								&& CollectionUtil.isNotEmptyString(voicePath)) {
-							mediaRecorder.stop();
+							try {
+								mediaRecorder.stop();
+							} catch (RuntimeException e) {
+								Log.e(TAG, "stop", e);
+							}
 							mediaRecorder.release();
 
 						}
@@ -461,6 +465,9 @@ public class LiveInteractiveActivity extends BaseLiveActivity {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "record", e);
+			mediaRecorder.release();
+			mediaRecorder = null;
+			voicePath = null;
 		}
 		return 0;
 	}
