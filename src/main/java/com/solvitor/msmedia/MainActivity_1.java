@@ -728,6 +728,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 					volumebar.setProgress(getPhoneVolume());
 					return true;
 				}
+				return true;
 			}
 			break;
 		// The menu key is swallowed so no options menu opens.
@@ -866,7 +867,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 						// Switching to a box while playing: a box that plays is stopped and local
 						// playback is paused first, then the box is told to play. On success the box
 						// becomes current and the method returns early. On failure local playback is
-						// restarted.
+						// restarted and the phone becomes current.
 						if (RuntimeVariable.play_status == 1) {
 							if (RuntimeVariable.currentDevice.getType() == 2)
 								((LPlayDeviceConnection) RuntimeVariable.currentDevice.getDevice().connection).stop();
@@ -929,6 +930,7 @@ public class MainActivity_1 extends ActivityGroup implements OnClickListener, On
 							}
 							imgWifiMusicBox
 									.setImageResource(R.drawable.button_wifi_selector);
+							selectedDevice = RuntimeVariable.deviceAdapter.getItem(0);
 						}
 						break;
 					}
