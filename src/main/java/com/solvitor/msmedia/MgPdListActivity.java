@@ -146,10 +146,13 @@ public class MgPdListActivity extends Activity {
 
 	private class LoadMgPdAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
+		private final List<TopicSubscriptionsBean> matched = new ArrayList<TopicSubscriptionsBean>();
+
 		protected void onPostExecute(Boolean result) {
 			dismissProgressDialog();
 
 			if (result) {
+				beans.addAll(matched);
 				adapter.notifyDataSetChanged();
 			}
 			super.onPostExecute(result);
@@ -169,14 +172,14 @@ public class MgPdListActivity extends Activity {
 				for (TopicSubscriptionsBean topic : tempList) {
 					String pdType = topic.getPdType();
 					if(CollectionUtil.stringsEquals(livePdType, pdType)){
-						beans.add(topic);
+						matched.add(topic);
 					}
 				}
 			}
 
 			// True only when some entry matched livePdType, so the list is redrawn only when there
 			// is something to show.
-			return CollectionUtil.isNotEmptyCollection(beans);
+			return CollectionUtil.isNotEmptyCollection(matched);
 		}
 
 		@Override
