@@ -447,6 +447,7 @@ public class MsmediaApplication extends Application {
 			}
 			// Saved after the services are stopped, so the list written is the last in-memory
 			// state.
+			downloadDatabase.deleteAllData();
 			downloadDatabase.saveDownloadData(downloadlist);
 			// Only activities added to this list are finished. The process exit below ends the
 			// rest.
@@ -605,11 +606,12 @@ public class MsmediaApplication extends Application {
 		// 获取下载的内容的相关信息。
 		downloadlist.clear();
 		// Replaces the list object rather than filling it, so references taken before this point
-		// keep the old, now cleared list. The table is emptied right after loading, and exit()
-		// writes downloadlist back.
+		// keep the old, now cleared list. The table is emptied and refilled from the loaded list
+		// right after loading, and exit() replaces it with downloadlist.
 		downloadlist = downloadDatabase.fetchAllData();
 		Log.i("len", "hashmaplen:" + downloadlist.size());
 		downloadDatabase.deleteAllData();// 清除数据库中的数据。
+		downloadDatabase.saveDownloadData(downloadlist);
 
 	}
 

@@ -224,10 +224,11 @@ public class PsInfoResultActivity extends Activity implements View.OnClickListen
 					MsmediaApplication.playingName = "";
 					MsmediaApplication.currentChannelID = "";
 
-					// The download list is saved before uid is reset to "-1" and before
-					// DownloadService is told about it.
+					// The download list replaces the user's rows before uid is reset to "-1" and
+					// before DownloadService is told about it.
 					DownloadDatabase downloaddb = new DownloadDatabase(
 							PsInfoResultActivity.this);
+					downloaddb.deleteAllData();
 					downloaddb
 							.saveDownloadData(MsmediaApplication.downloadlist);
 

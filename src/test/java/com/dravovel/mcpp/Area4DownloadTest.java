@@ -17,11 +17,13 @@ import com.solvitor.msmedia.NovelListActivity_new;
 import com.welmemex.msmedia.DownFavorActivity;
 import com.welmemex.msmedia.NovelListenActivity;
 import com.welmemex.msmedia.NovelPlayActivity;
+import com.welmemex.msmedia.database.DownloadDatabase;
 import com.welmemex.msmedia.service.DownloadService;
 import com.welmemex.msmedia.service.MusicService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -125,5 +127,23 @@ public class Area4DownloadTest extends Area4Support {
 		Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
 		waitFor(() -> MusicService.player != null && MusicService.player.isPlaying());
 		assertEquals("晨曲 第一集(标质).mp3", ((TextView) downloads.findViewById(R.id.playlocal_nameTxt)).getText().toString());
+	}
+
+	@Test
+	public void theQueueOutlivesAStartThatDoesNotEndInExit() {
+		// The queue as the last exit() stored it.
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "晨曲 第二集(标质).mp3");
+		item.put("sname", "");
+		item.put("progress", 30);
+		item.put("strurl", base() + "/files/audio/low.mp3");
+		item.put("uid", MsmediaApplication.uid);
+		item.put("version", MsmediaApplication.version);
+		new DownloadDatabase(app).saveDownloadData(Collections.singletonList(item));
+		// Two starts of the app, the first one ended without exit() (swiped away, or killed).
+		((MsmediaApplication) app).onCreate();
+		((MsmediaApplication) app).onCreate();
+		assertEquals(1, MsmediaApplication.downloadlist.size());
+		assertEquals("晨曲 第二集(标质).mp3", MsmediaApplication.downloadlist.get(0).get("name"));
 	}
 }

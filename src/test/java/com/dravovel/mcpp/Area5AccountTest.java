@@ -29,6 +29,8 @@ import com.welmemex.msmedia.ResetpasswordActivity;
 import com.welmemex.msmedia.ServiceRuleActivity;
 import com.welmemex.msmedia.SettingActivity;
 
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,12 +146,26 @@ public class Area5AccountTest {
 	@Test
 	public void job8_logOut() {
 		login(PHONE, PASSWORD);
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "晨曲 第二集(标质).mp3");
+		item.put("sname", "");
+		item.put("progress", 30);
+		item.put("strurl", MsmediaApplication.URL + "/files/audio/low.mp3");
+		item.put("uid", MsmediaApplication.uid);
+		item.put("version", MsmediaApplication.version);
+		MsmediaApplication.downloadlist.add(item);
 		PsInfoResultActivity p = psInfo().get();
 		click(p, R.id.logout);
 		waitForToast("注销成功");
 		assertEquals(56, shadowOf(p).getResultCode());
 		assertEquals("-1", MsmediaApplication.uid);
 		assertEquals("-1", MsmediaApplication.mPref.getString("uid", ""));
+		// The queued download is kept for the user, once, however often they come and go.
+		login(PHONE, PASSWORD);
+		click(psInfo().get(), R.id.logout);
+		waitForToast("注销成功");
+		login(PHONE, PASSWORD);
+		assertEquals(1, MsmediaApplication.downloadlist.size());
 	}
 
 	@Test
