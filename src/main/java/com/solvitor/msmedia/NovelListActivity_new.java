@@ -357,9 +357,6 @@ public class NovelListActivity_new extends Activity implements
 				if (result != 1) {
 					result = 2;
 				} else {
-					list.clear();
-					list.addAll(MsmediaApplication.favorBeans);
-					Log.i(TAG, "list = " + list.toString());
 					result = 1;
 				}
 
@@ -379,6 +376,9 @@ public class NovelListActivity_new extends Activity implements
 				RomoteFileLoader.showMsg(NovelListActivity_new.this, "服务器没有响应");
 				break;
 			case 1:
+				list.clear();
+				list.addAll(MsmediaApplication.favorBeans);
+				Log.i(TAG, "list = " + list.toString());
 				currentPage = 1;
 				totalPage = MsmediaApplication.totalPage;
 				if (currentPage == totalPage) {
@@ -393,7 +393,7 @@ public class NovelListActivity_new extends Activity implements
 					}
 				}
 
-				if (list.size() > 0 && channelName.equals("交通信息")) {
+				if (channelName.equals("交通信息")) {
 					Message message = Message.obtain();
 					message.what = 1000;
 					handler.sendMessage(message);
@@ -520,6 +520,9 @@ public class NovelListActivity_new extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (adapter == null) {
+				return;
+			}
 			if ("com.welmemex.msmedia.finish".equals(intent.getAction())) {
 				Log.i(TAG, "播放完成");
 				adapter.notifyDataSetChanged();
@@ -541,6 +544,7 @@ public class NovelListActivity_new extends Activity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if (q == 2) {
+			pulltorefresh.onFooterRefreshComplete();
 			Toast.makeText(NovelListActivity_new.this, "交通信息加载到底了", Toast.LENGTH_SHORT).show();
 		} else {
 			if (isHaveMore) {
@@ -553,6 +557,7 @@ public class NovelListActivity_new extends Activity implements
 					handler.sendMessage(message);
 				}
 			} else {
+				pulltorefresh.onFooterRefreshComplete();
 				// 提示用户
 				RomoteFileLoader.showMsg(NovelListActivity_new.this, "没有更多数据");
 			}
@@ -575,8 +580,13 @@ public class NovelListActivity_new extends Activity implements
 					"apiSecretKey", MsmediaApplication.apiSecretKey);
 			params.add(pair);
 
-			jsonDate = new HttpPostClient().post(url_API + current[0], pair,
-					apiSecretKey);
+			if (wheretothis == 130) {
+				jsonDate = new HttpPostClient().post(url_API + current[0], pair,
+						apiSecretKey, new BasicNameValuePair("tag", searchcon));
+			} else {
+				jsonDate = new HttpPostClient().post(url_API + current[0], pair,
+						apiSecretKey);
+			}
 			if (RuntimeVariable.connectionStates != 0) {
 				result = 0;
 				return result;
@@ -594,12 +604,7 @@ public class NovelListActivity_new extends Activity implements
 						if (MsmediaApplication.favorBeans.size() < 15) {
 							q = 1;
 						}
-					} else {
-						list.clear();
-
 					}
-					list.addAll(MsmediaApplication.favorBeans);
-					Log.i(TAG, "list = " + list.toString());
 					result = 1;
 				}
 
@@ -620,6 +625,11 @@ public class NovelListActivity_new extends Activity implements
 				RomoteFileLoader.showMsg(NovelListActivity_new.this, "服务器没有响应");
 				break;
 			case 1:
+				if (!channelName.equals("交通信息")) {
+					list.clear();
+				}
+				list.addAll(MsmediaApplication.favorBeans);
+				Log.i(TAG, "list = " + list.toString());
 				currentPage++;
 				if (currentPage == totalPage) {
 					isHaveMore = false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -143,5 +144,9 @@ public class Area3ScreensTest extends Area3Support {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("2013-05-02 17:30:00", ((TextView) row.findViewById(R.id.time)).getText().toString());
 		assertEquals("东二环内环东直门至建国门车辆排队", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		// Playback that ends while the traffic list shows reaches the screen's receiver.
+		traffic.sendBroadcast(new Intent("com.welmemex.msmedia.finish"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }
