@@ -472,11 +472,14 @@ public class ProgramLiveActivity extends BaseLiveActivity {
     /**
      * viewFlag 1, 2 and 3 select the poll, introduction and comment counters. resetFlag drops the
      * shown count before adding the new one, e.g. shown "3" plus pollCount 2 gives 5, or 2 when
-     * reset. The text must hold a plain integer.
+     * reset. The text must hold a plain integer or "new".
      */
     private void setText(TextView textView,int viewFlag,boolean resetFlag){
         String txt = textView.getText().toString();
-        Integer txtCount = Integer.parseInt(txt);
+        // A counter showing "new" keeps that label until a reset starts it again from 0.
+        if ("new".equals(txt) && !resetFlag)
+            return;
+        Integer txtCount = "new".equals(txt) ? 0 : Integer.parseInt(txt);
         switch (viewFlag){
             case 1:
                 if (resetFlag)
