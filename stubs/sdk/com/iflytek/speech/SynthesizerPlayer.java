@@ -1,6 +1,7 @@
 // Stand-in for the iFlytek MSC SDK's com.iflytek.speech.SynthesizerPlayer (online text to speech, not on
 // Maven Central): playText speaks nothing; it reports, on the main thread and in this order, onPlayBegin,
-// onBufferPercent(100), onPlayPercent(100) and onEnd(null). getLastText() gives the last text played.
+// onBufferPercent(100), onPlayPercent(100) and onEnd(null); cancel() drops what is not yet reported.
+// getLastText() gives the last text played.
 package com.iflytek.speech;
 
 import android.content.Context;
@@ -43,5 +44,9 @@ public class SynthesizerPlayer {
 				listener.onEnd(null);
 			}
 		});
+	}
+
+	public void cancel() {
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -156,6 +156,15 @@ public class RoadConditionTimeActivtiy extends Activity implements View.OnClickL
     }
 	
 	@Override
+	protected void onDestroy() {
+		if (null != mSynthesizerPlayer) {
+			mSynthesizerPlayer.cancel();
+			mSynthesizerPlayer = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBufferPercent(int percent, int beginPos, int endPos) {
 		// 合成进度
 		mPercentForBuffering = percent;
