@@ -28,6 +28,7 @@ public class AdvImageView extends ImageView {
     private Bitmap[] advBitmaps;
     private Timer timer;
     private AdvTimerTask task;
+    private int period;
     private int width, height;
     /**
      * The no-argument Handler binds to the Looper of the thread building the view, so
@@ -59,6 +60,10 @@ public class AdvImageView extends ImageView {
                             advBeans.get(i).getPic_upload_url(), width, height);
 
                 }
+                if (timer != null) {
+                    timer.cancel();
+                }
+                this.period = period;
                 timer = new Timer();
                 task = new AdvTimerTask();
                 timer.scheduleAtFixedRate(task, 0, period);
@@ -116,5 +121,24 @@ public class AdvImageView extends ImageView {
         // 1004x288.
         width = (int) (widthPixels * 0.93);
         height = (int) (heightPixels * 0.15);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && task != null && advBitmaps != null) {
+            timer = new Timer();
+            task = new AdvTimerTask();
+            timer.scheduleAtFixedRate(task, 0, period);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }
