@@ -48,6 +48,11 @@ public class BingListActivity extends Activity implements View.OnClickListener {
 	 */
 	private int bindResult;
 
+	/**
+	 * Rows built by parseJsondata in the background and copied into list in onPostExecute.
+	 */
+	private List<HashMap<String, String>> parsedList = new ArrayList<HashMap<String, String>>();
+
 	private String strURL = MsmediaApplication.URL + "/device/list";
 
 	@Override
@@ -59,7 +64,7 @@ public class BingListActivity extends Activity implements View.OnClickListener {
 		list = new ArrayList<HashMap<String, String>>();
 		initView();
 		getData();
-		// The adapter holds this same list instance. parseJsondata clears and refills it in place,
+		// The adapter holds this same list instance. onPostExecute clears and refills it in place,
 		// so notifyDataSetChanged is enough to refresh the view.
 		bingListAdapter = new BingListAdapter(this, list);
 		deviceLst.setAdapter(bingListAdapter);
@@ -155,15 +160,16 @@ public class BingListActivity extends Activity implements View.OnClickListener {
 			JSONObject myJsonObject = new JSONObject(jsondata);
 			result = myJsonObject.getInt("ret");
 			if (result == 1) {
-				list.clear();
+				List<HashMap<String, String>> parsed = new ArrayList<HashMap<String, String>>();
 				JSONArray array = myJsonObject.getJSONArray("con");
 				// Only "deviceid" is kept from each entry, stored under the key "name".
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name", object.getString("deviceid"));
-					list.add(map);
+					parsed.add(map);
 				}
+				parsedList = parsed;
 			} else
 				result = 0;
 		} catch (JSONException e) {
@@ -232,6 +238,8 @@ public class BingListActivity extends Activity implements View.OnClickListener {
 				break;
 			case 1:
 				if (bindResult == 1) {
+					list.clear();
+					list.addAll(parsedList);
 					if (list.size() == 0) {
 						deviceLst.setVisibility(View.GONE);
 						prompTextView
