@@ -1362,6 +1362,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void startDownload(Context context,String addr){
 		/* 发出首次请求 */
+		initNotification();
 		initDownload(context, addr);
 	}
 	
