@@ -245,8 +245,8 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// A cancelled Timer cannot be scheduled again, and scheduling happens only in onCreate. So
-		// polling runs from creation until the first onStop.
+		// A cancelled Timer cannot be scheduled again, so onRestart schedules a new one. Polling
+		// runs only while the screen is started.
 		if (timer!=null) {
 			timer.cancel();
 		}
@@ -255,6 +255,8 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		timer=new Timer();
+		timer.scheduleAtFixedRate(new PollVoteTask(), 0, 30000);
 		Log.i(TAG, "onRestart");
 	}
 	@Override
@@ -818,7 +820,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 					 if(activeStatus==0 && currentWindowFlag==2){
 						 activeStatus=1;
 						 m_ViewFlipper.removeAllViews();
-						 votePopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+						 showVoteListDialog(MsmediaApplication.voteList);
 					 }
 					 
 				  }else{
@@ -844,7 +846,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 					 if(activeStatus==0 && currentWindowFlag==3){
 						 activeStatus=1;
 						 m_ViewFlipper.removeAllViews();
-						 introPopupWindow.showAtLocation((View) findViewById(R.id.voteImg), Gravity.BOTTOM, 0, 0);
+						 showIntroListDialog(MsmediaApplication.introList);
 					 }
 					 
 				  }else{
