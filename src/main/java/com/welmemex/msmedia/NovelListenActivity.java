@@ -170,6 +170,7 @@ public class NovelListenActivity extends Activity implements
 	private ListView interactlistview;
 	CommentAdapter commentAdapter;
 	List<CommentBean> cList = new ArrayList<CommentBean>();
+	private List<CommentBean> loadedComments;
 
 	private PullToRefreshView interactivertl;
 	private ListView lstInfos;
@@ -335,10 +336,10 @@ public class NovelListenActivity extends Activity implements
 		IntentFilter filter3 = new IntentFilter("com.welmemex.msmedia.error");
 		registerReceiver(errorBroadCastReceiver, filter3);
 
-		preImg.setClickable(true);
 		preImg.setOnClickListener(this);
-		nextImg.setClickable(true);
+		preImg.setClickable(MsmediaApplication.isSpecialCurrent && playListSize > 1 && currentPosition != 0);
 		nextImg.setOnClickListener(this);
+		nextImg.setClickable(MsmediaApplication.isSpecialCurrent && playListSize > 1 && currentPosition != playListSize - 1);
 
 		backimg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -702,6 +703,7 @@ public class NovelListenActivity extends Activity implements
 		}
 		LyricList = mLrcRead.GetLyricContent();
 		mLyricView.setSentenceEntities(LyricList);
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.post(mRunnable);
 		for (int i = 0; i < mLrcRead.GetLyricContent().size(); i++) {
 			Log.i(TAG, mLrcRead.GetLyricContent().get(i).getLyricTime() + "-");
@@ -1378,6 +1380,7 @@ public class NovelListenActivity extends Activity implements
 			public void run() {
 				// A Looper lets showSaveDir build its dialog on this worker thread.
 				Looper.prepare();
+				boolean saveDirShown = false;
 				String downloadurl = MsmediaApplication.URL
 						+ "/segment/download/" + segmentID + "/0";
 				NameValuePair pair, pair1;
@@ -1442,6 +1445,7 @@ public class NovelListenActivity extends Activity implements
 						// downstate 1. Later items are only queued with downstate 0 and message 3.
 						if (MsmediaApplication.downloadlist.size() == 0) {
 							showSaveDir();
+							saveDirShown = true;
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							item.put("name", filename);
 							item.put("sname", "");
@@ -1474,6 +1478,9 @@ public class NovelListenActivity extends Activity implements
 						}
 					}
 				}
+				if (!saveDirShown) {
+					Looper.myLooper().quit();
+				}
 				Looper.loop();
 			}
 		});
@@ -1493,6 +1500,7 @@ public class NovelListenActivity extends Activity implements
 					public void run() {
 						Looper.prepare();
 						startDownload(strURL);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();
@@ -1516,7 +1524,16 @@ public class NovelListenActivity extends Activity implements
 				dialog.cancel();
 			}
 		});
-		builder.create().show();
+		final Looper looper = Looper.myLooper();
+		AlertDialog saveDirDialog = builder.create();
+		saveDirDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				if (looper != null) {
+					looper.quit();
+				}
+			}
+		});
+		saveDirDialog.show();
 	}
 
 	/**
@@ -1555,9 +1572,7 @@ public class NovelListenActivity extends Activity implements
 				// Page 0 replaces the list and later pages are appended. A JSON error partway
 				// through keeps the items already added, and the ret read earlier is still
 				// returned.
-				if (commentLoadIndex == 0) {
-					cList.clear();
-				}
+				loadedComments = new ArrayList<CommentBean>();
 				for (int i = 0; i < rlcommentjArray.length(); i++) {
 					JSONObject rlcommentoObject = (JSONObject) rlcommentjArray
 							.get(i);
@@ -1587,7 +1602,7 @@ public class NovelListenActivity extends Activity implements
 					itemBean.setR_name(rlcommentoObject.getString("r_name"));
 					itemBean.setR_headpic(rlcommentoObject.getString("r_headpic"));
 					itemBean.setR_time(rlcommentoObject.getString("r_time"));
-					cList.add(itemBean);
+					loadedComments.add(itemBean);
 				}
 			}
 		} catch (JSONException e) {
@@ -1741,6 +1756,7 @@ public class NovelListenActivity extends Activity implements
 		}
 		// Lets the comment adapter stop any comment audio before the screen goes away.
 		commentAdapter.voiceBeforeOndestory();
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 	@Override
@@ -1851,6 +1867,13 @@ public class NovelListenActivity extends Activity implements
 		// back when it has one.
 		volumControllerWindow.setBackgroundDrawable(new BitmapDrawable());
 		volumControllerWindow.setFocusable(true);
+		volumControllerWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				imgVolumeController.setImageResource(R.drawable.volum_symbol);
+				imgVolumeController.setTag(0);
+			}
+		});
 		volumControllerWindow.showAsDropDown(imgVolumeController, 30, 5);
 		volumControllerWindow.update();
 		int volume = getVolume();
@@ -2105,9 +2128,7 @@ public class NovelListenActivity extends Activity implements
 				if (result == 1) {
 					// As with comments, index 0 replaces the intro list and later pages append to
 					// it.
-					if (introLoadIndex == 0) {
-						introList.clear();
-					}
+					loadedIntros = new ArrayList<HashMap<String, String>>();
 					JSONArray jsonObject2 = jsonObject.getJSONArray("con");
 					if (jsonObject2.length() != 0) {
 						for (int i = 0; i < jsonObject2.length(); i++) {
@@ -2128,7 +2149,7 @@ public class NovelListenActivity extends Activity implements
 							itemHashMap.put("id", id);
 							itemHashMap.put("title", title);
 							itemHashMap.put("html_url", link);
-							introList.add(itemHashMap);
+							loadedIntros.add(itemHashMap);
 						}
 					}
 				}
@@ -2142,6 +2163,7 @@ public class NovelListenActivity extends Activity implements
 
 	private class LiveIntroAsnysAsyncTask extends
 			AsyncTask<String, Integer, Integer> {
+		private List<HashMap<String, String>> intros;
 
 		@Override
 		protected void onPreExecute() {
@@ -2158,6 +2180,7 @@ public class NovelListenActivity extends Activity implements
 			p.put("jmid", channelID);
 			String jsondata = httpService.getReplayIntros(url, p);
 			int pushresult = parsePushInfoJsondata(jsondata);
+			intros = loadedIntros;
 			return pushresult;
 		}
 
@@ -2166,6 +2189,12 @@ public class NovelListenActivity extends Activity implements
 			dismissDiagLog();
 			switch (result) {
 			case 1:
+				if (introLoadIndex == 0) {
+					introList.clear();
+				}
+				if (intros != null) {
+					introList.addAll(intros);
+				}
 				rlIntroAdapter.notifyDataSetChanged();
 				// The page index advances only when the server answered ret 1, so a failed load is
 				// retried at the same index.
@@ -2491,6 +2520,7 @@ public class NovelListenActivity extends Activity implements
 	private int playListSize = MsmediaApplication.favorBeans.size();
 
 	private List<HashMap<String, String>> introList = new ArrayList<HashMap<String, String>>();
+	private List<HashMap<String, String>> loadedIntros;
 
 	private int currentPlayType;
 
@@ -2654,6 +2684,7 @@ public class NovelListenActivity extends Activity implements
 	private class GetCommentlistAsyncTask extends
 			AsyncTask<String, Integer, Integer> {
 		private String type;
+		private List<CommentBean> comments;
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -2689,6 +2720,7 @@ public class NovelListenActivity extends Activity implements
 				if (jsonDate != null) {
 					Log.i("json-comment", jsonDate);
 					int result = parseJson(jsonDate);
+					comments = loadedComments;
 
 					if (result == 1) {
 						integer = 1;
@@ -2713,6 +2745,13 @@ public class NovelListenActivity extends Activity implements
 				RomoteFileLoader.showMsg(NovelListenActivity.this, "获取评论列表失败！");
 				break;
 			case 1:
+				if (commentLoadIndex == 0) {
+					cList.clear();
+				}
+				if (comments != null) {
+					cList.addAll(comments);
+				}
+				commentAdapter.notifyDataSetChanged();
 				// Type "1" runs after a send or a switch and clears the input box.
 				if ("1".equals(type)) {
 					showDialog();
