@@ -1155,6 +1155,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 				} else if (!NetWorkCondition
 						.isWiFiActive(NovelPlayActivity.this)) {
 					Log.i("voice", "iswifi:no");
+					downstyle = 1;
 					showNoticeDialog(highStreamURL);
 				} else {
 					downstyle = 1;
@@ -1175,6 +1176,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 				} else if (!NetWorkCondition
 						.isWiFiActive(NovelPlayActivity.this)) {
 					Log.i("voice", "iswifi:no");
+					downstyle = 0;
 					showNoticeDialog(lowStreamURL);
 				} else {
 					downstyle = 0;
@@ -1857,10 +1859,10 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 					MsmediaApplication.currentPlay = 1;
 					playButton.setImageResource(R.drawable.playcontrol_pause);
 					MsmediaApplication.pastSegmentID = MsmediaApplication.segmentID;
-					showIsContinueDialog();
 					// currentPosition moves to the pending item only once its info has loaded and
 					// playback is starting.
 					currentPosition = tempPosition;
+					showIsContinueDialog();
 					if ("-1".equals(MsmediaApplication.uid)) {
 						playfavorImg.setImageResource(R.drawable.like_pressed);
 					} else {
@@ -2037,6 +2039,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 	private class GetCommentlistAsyncTask extends
 			AsyncTask<String, Integer, Integer> {
 		private String type;
+		private String commentJson;
 
 		@Override
 		protected void onPreExecute() {
@@ -2081,7 +2084,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 					result = 1;
 					if (jsonData != null) {
 						Log.i("json-comment", jsonData);
-						result = parseJson(jsonData);
+						commentJson = jsonData;
 						if (result == 1) {
 							result = 1;
 						} else {
@@ -2097,6 +2100,9 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			dismissDiagLog();
+			if (result == 1 && parseJson(commentJson) != 1) {
+				result = 2;
+			}
 			switch (result) {
 			case 1:
 				// Type "1" marks a reload after sending, so the input box is cleared.
