@@ -361,11 +361,6 @@ public class NovelSpecialActivity extends Activity implements
 						integer = 2;
 					} else {
 						// 已经获得到节目列表
-						fblist.clear();
-						// The adapter was built on this same list instance, so its contents are
-						// replaced in place rather than the field being reassigned. Otherwise
-						// notifyDataSetChanged would redraw the old data.
-						fblist.addAll(MsmediaApplication.favorBeans);
 						totalPage = MsmediaApplication.totalPage;
 						// 处理返回的数据
 						Log.i("NovelSpecialActivity", "list = " + fblist.toString());
@@ -401,6 +396,11 @@ public class NovelSpecialActivity extends Activity implements
 				break;
 			case 1:
 				// 获取网络资源成功
+				fblist.clear();
+				// The adapter was built on this same list instance, so its contents are
+				// replaced in place rather than the field being reassigned. Otherwise
+				// notifyDataSetChanged would redraw the old data.
+				fblist.addAll(MsmediaApplication.favorBeans);
 				Log.i("NovelSpecialActivity", "list.size:" + fblist.size());
 				novelSpecialAdapter.notifyDataSetChanged();
 
@@ -461,10 +461,6 @@ public class NovelSpecialActivity extends Activity implements
 						integer = 2;
 					} else {
 						// 已经获得到节目列表
-						fblist.clear();
-						// The whole list is again replaced by favorBeans, so the rows shown are
-						// exactly what that list holds after parseJsondataMore.
-						fblist.addAll(MsmediaApplication.favorBeans);
 						
 						// 处理返回的数据
 						Log.i("NovelSpecialActivity", "list = " + fblist.toString());
@@ -493,6 +489,10 @@ public class NovelSpecialActivity extends Activity implements
 				break;
 			case 1:
 				// 获取网络资源成功
+				fblist.clear();
+				// The whole list is again replaced by favorBeans, so the rows shown are
+				// exactly what that list holds after parseJsondataMore.
+				fblist.addAll(MsmediaApplication.favorBeans);
 				novelSpecialAdapter.notifyDataSetChanged();
 
 				break;
@@ -573,6 +573,7 @@ public class NovelSpecialActivity extends Activity implements
 			GetMoreInfoAsyncTask getMoreInfoAsyncTask = new GetMoreInfoAsyncTask();
 			getMoreInfoAsyncTask.execute(currentPage);// 执行异步加载任务
 		} else {
+			pulltorefresh.onFooterRefreshComplete();
 			RomoteFileLoader.showMsg(this, "没有更多数据");
 		}
 	}
