@@ -221,6 +221,9 @@ public class RLInteractiveActivity extends Activity implements View.OnClickListe
 			timer.schedule(timerTask, 1000, 1000);
 		} catch (Exception e) {
 			Log.e(TAG, "exception", e);
+			mediaRecorder.release();
+			mediaRecorder = null;
+			voiceDialog.cancel();
 		}
 
 		return 0;
@@ -1021,8 +1024,14 @@ public class RLInteractiveActivity extends Activity implements View.OnClickListe
 				case MotionEvent.ACTION_UP:
 					if (mediaRecorder != null) {
 						timer.cancel();
-						mediaRecorder.stop();
+						try {
+							mediaRecorder.stop();
+						} catch (RuntimeException e) {
+							second = 0;
+							Log.e(TAG, "exception", e);
+						}
 						mediaRecorder.release();
+						mediaRecorder = null;
 						voiceDialog.cancel();
 						if (second == 0) {
 							RomoteFileLoader.showMsg(RLInteractiveActivity.this, "录音时间太短！");
@@ -1068,6 +1077,7 @@ public class RLInteractiveActivity extends Activity implements View.OnClickListe
 							MediaPlayer mediaplayer = MediaPlayer.create(RLInteractiveActivity.this, uri);
 
 							duration = mediaplayer.getDuration() / 1000;
+							mediaplayer.release();
 							totaltimeString = duration + "S";
 							list.get(i).setMusicTime(totaltimeString);
 
