@@ -317,6 +317,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// from it.
 		progress = progress > 0 ? progress : 0;
 		carddialog.setProgress(progress);
+		carddialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				progressHandler.removeMessages(1);
+			}
+		});
 
 		// The first tick is sent with no delay. Only the later ticks are delayed.
 		progressHandler.sendEmptyMessage(1);
@@ -599,6 +605,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressHandler != null) {
+			progressHandler.removeMessages(1);
+		}
 		if (app != null) {
 			app.activities.remove(this);
 		}

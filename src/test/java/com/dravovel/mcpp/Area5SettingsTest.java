@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import com.welmemex.msmedia.androidpn.NotificationSettingsActivity;
 import com.welmemex.msmedia.bean.PluginBean;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 13, jobs 18-24: the settings hub and what it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +90,16 @@ public class Area5SettingsTest {
 	public void job20_checkForUpdate() {
 		Robolectric.buildActivity(MainActivity_1.class).setup();
 		waitFor(() -> MsmediaApplication.isHaveNewversion);
+		int before = ShadowDialog.getShownDialogs().size();
+		click(settings, R.id.detectversion);
+		// Backing out of the check and checking again gives one answer.
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		click(settings, R.id.detectversion);
 		AlertDialog d = waitForDialog("发现新版本，是否立即更新？");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().skip(before).filter(s -> "发现新版本，是否立即更新？"
+				.equals(String.valueOf(shadowOf((AlertDialog) s).getMessage()))).count());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File apk = new File(Environment.getExternalStorageDirectory(), "LinkerData/download/apk/app.apk");
 		waitFor(() -> apk.length() > 0 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
