@@ -143,6 +143,8 @@ public class SonTopicSubscriptionsAvtivity extends Activity {
 	}
 
 	private class SubscribeAsyncTask extends AsyncTask<String, Integer, Integer> {
+		private String loadedJson;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -152,6 +154,10 @@ public class SonTopicSubscriptionsAvtivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			topic_progress.setVisibility(View.GONE);
+			if (loadedJson != null) {
+				list.clear();
+				parseJson(loadedJson);
+			}
 			tsadapter.notifyDataSetChanged();
 		}
 
@@ -166,8 +172,7 @@ public class SonTopicSubscriptionsAvtivity extends Activity {
 			if (jsondata != null) {
 				Log.i(TAG, "jsonDate = " + jsondata);
 
-				list.clear();
-				parseJson(jsondata);
+				loadedJson = jsondata;
 			}
 			return null;
 		}
