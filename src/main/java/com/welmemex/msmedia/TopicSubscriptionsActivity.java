@@ -483,6 +483,7 @@ public class TopicSubscriptionsActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 
 		if (app != null) {
@@ -493,6 +494,7 @@ public class TopicSubscriptionsActivity extends Activity implements
 
 	class ListAsnycTask extends AsyncTask<String, Integer, Integer> {
 		String type = "normal";
+		String json;
 
 		@Override
 		protected void onPreExecute() {
@@ -503,6 +505,9 @@ public class TopicSubscriptionsActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (json != null) {
+				parseJson(result, json);
+			}
 			// result is the list index the background step used. Each finished load counts as a
 			// refresh even when it failed.
 			switch (result) {
@@ -566,7 +571,7 @@ public class TopicSubscriptionsActivity extends Activity implements
 				}
 			} else {
 				Log.i(TAG, "jsonDate = " + jsondata);
-				parseJson(listIndex, jsondata);
+				json = jsondata;
 			}
 			return listIndex;
 		}
