@@ -402,7 +402,7 @@ public class CommentAdapter extends BaseAdapter {
                                             } else {
                                                 // 重置mediaPlayer到此次评论语音地址
                                                 TextView lastTxt = (TextView) viewHolderMap
-                                                        .get(currentVoicePosition)
+                                                        .get(0)
                                                         .findViewById(
                                                                 R.id.commentRecordtxt);
                                                 d = context
@@ -514,8 +514,8 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Runs from onPostExecute, on the main thread, so the blocking prepare() below blocks the UI
-     * until the source is ready.
+     * Runs from onPostExecute, on the main thread. The source is prepared asynchronously and the
+     * clip starts once it is ready.
      */
     private void playMusic(String fileName, TextView tv) {
         Intent intent;
@@ -557,8 +557,16 @@ public class CommentAdapter extends BaseAdapter {
             }
 
             mediaPlayer.setDataSource(s);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (voicePlayStatus == 1) {
+                        mp.start();
+                    }
+                }
+            });
+            mediaPlayer.prepareAsync();
             Drawable d = context.getResources().getDrawable(
                     R.drawable.novellisten_play_voice);
             d.setBounds(0, 0, iconSize, iconSize);
@@ -654,6 +662,28 @@ public class CommentAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             Log.e(TAG, "exception", e);
+            switch (RuntimeVariable.currentPlayType) {
+            case LIVE:
+                if (RuntimeVariable.play_status != 0) {
+                    HashMap<String, Object> contents = new HashMap<String, Object>();
+                    contents.put("play_states", 20);
+                    contents.put("url", RuntimeVariable.LIVE_PLAY_URL);
+                    broadCastIntent.putExtra("broadcast_key", contents);
+                    context.sendBroadcast(broadCastIntent);
+                }
+                break;
+            case REPLAY:
+            case ON_DEMAND:
+                if (RuntimeVariable.play_status != 0) {
+                    intent = new Intent();
+                    intent.setClass(context, MediaPlayService.class);
+                    intent.putExtra("play", "playing");
+                    intent.putExtra("url", RuntimeVariable.LIVE_PLAY_URL);
+                    context.startService(intent);
+                }
+                break;
+            }
+            voicePlayStatus = 0;
         }
     }
 
@@ -760,7 +790,6 @@ public class CommentAdapter extends BaseAdapter {
     public void voiceBeforeOndestory() {
         switch (voicePlayStatus) {
         case 1:
-            mediaPlayer.stop();
             mediaPlayer.release();
             break;
         }
