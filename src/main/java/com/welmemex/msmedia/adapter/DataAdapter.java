@@ -85,7 +85,7 @@ public class DataAdapter extends BaseAdapter {
 		TextView txtAge = (TextView) convertView.findViewById(R.id.txt_userAge);
 		ImageView imgTopic = (ImageView) convertView	.findViewById(R.id.topic_pic);
 		itembg = (RelativeLayout) convertView.findViewById(R.id.itembg);
-		ImageView radiolive_anim = (ImageView) convertView.findViewById(R.id.radiolive_anim);
+		final ImageView radiolive_anim = (ImageView) convertView.findViewById(R.id.radiolive_anim);
 		LinearLayout radiolive_ll = (LinearLayout) convertView.findViewById(R.id.radiolive_anim_ll);
 		
 		
@@ -126,6 +126,7 @@ public class DataAdapter extends BaseAdapter {
 				
 				@Override
 				public boolean onPreDraw() {
+					radiolive_anim.getViewTreeObserver().removeOnPreDrawListener(this);
 					frameAnimation.start();
 					return true;
 				}
