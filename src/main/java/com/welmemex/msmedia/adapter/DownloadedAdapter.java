@@ -55,8 +55,8 @@ public class DownloadedAdapter extends BaseAdapter {
 		programnametxt=(TextView) convertView.findViewById(R.id.programNametxt);
 		serialnametxt=(TextView) convertView.findViewById(R.id.serialNametxt);
 		editdownCbox = (CheckBox) convertView.findViewById(R.id.downloadedcbox);
-		// Unchecked before the listener is attached, so this reset never touches idList.
-		editdownCbox.setChecked(false);
+		// Restored before the listener is attached, so this reset never touches idList.
+		editdownCbox.setChecked(idList.contains(p));
 		if(position < list.size()){
 			SongBean item = list.get(p);
 			programnametxt.setText(item.getName());
