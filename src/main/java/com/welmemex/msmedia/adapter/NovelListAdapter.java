@@ -77,7 +77,7 @@ public class NovelListAdapter extends BaseAdapter {
 
 		@Override
 		public void onImageLoad(Integer t, Drawable drawable) {
-			FavorBean favorBean = (FavorBean) getItem(t);
+			FavorBean favorBean = t < lstDate.size() ? (FavorBean) getItem(t) : null;
 			View view = viewMap.get(t);
 
 			if (drawable == null) {
@@ -95,7 +95,7 @@ public class NovelListAdapter extends BaseAdapter {
 
 		@Override
 		public void onError(Integer t) {
-			FavorBean favorBean = (FavorBean) getItem(t);
+			FavorBean favorBean = t < lstDate.size() ? (FavorBean) getItem(t) : null;
 			View view = viewMap.get(t);
 			if (view != null) {
 				ImageView iv = (ImageView) view
