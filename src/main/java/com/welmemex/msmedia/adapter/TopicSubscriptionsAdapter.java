@@ -170,7 +170,7 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 				imageURL = item.getImageUrl();
 				// When the URL is empty, no load happens and the default image is shown.
 				if (CollectionUtil.isNotEmptyString(imageURL)) {
-					bt = RomoteFileLoader.returnBitMap(item.getImageUrl());
+					// 图片由 syncImageLoader 在后台加载
 				}
 			}
 			if (bt != null) {
@@ -188,8 +188,26 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 			holder.title.setText(item.getTitle().toString());
 			// imageURL is a field. When the bitmap came from the cache, it still holds whatever
 			// the last uncached row set.
+			final ImageView itemimage = holder.itemimage;
+			itemimage.setTag(position);
 			syncImageLoader.loadImageTop(position, imageURL,
-					imageLoadListener, item.getId());
+					new SyncImageLoader.OnImageLoadListener() {
+
+						@Override
+						public void onImageLoad(Integer t, Drawable drawable) {
+							// A recycled row has moved on to another position.
+							if (t.equals(itemimage.getTag())) {
+								itemimage.setImageDrawable(drawable);
+							}
+						}
+
+						@Override
+						public void onError(Integer t) {
+							if (t.equals(itemimage.getTag())) {
+								itemimage.setBackgroundResource(R.drawable.mainitem_default);
+							}
+						}
+					}, item.getId());
 			int addResouId = R.drawable.search_add;
 			// 直播，已经订阅出现已订阅的图标
 			if (index == 1 && !CollectionUtil.stringsEquals("lm", item.getType())) {
@@ -246,33 +264,6 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 	}
 
 	SyncImageLoader syncImageLoader;
-
-	SyncImageLoader.OnImageLoadListener imageLoadListener = new SyncImageLoader.OnImageLoadListener() {
-
-		@Override
-		public void onImageLoad(Integer t, Drawable drawable) {
-			TopicSubscriptionsBean item = (TopicSubscriptionsBean) getItem(t);
-			// 调用布局
-			View view = listView.findViewWithTag(t);
-			// When no view carries the tag, the drawable is dropped.
-			if (view != null) {
-				ImageView iv = (ImageView) view.findViewById(R.id.item_image);
-				iv.setBackgroundDrawable(drawable);
-			}
-
-		}
-
-		@Override
-		public void onError(Integer t) {
-			TopicSubscriptionsBean model = (TopicSubscriptionsBean) getItem(t);
-			// 调用布局
-			View view = listView.findViewWithTag(model);
-			if (view != null) {
-				((ImageView) view.findViewById(R.id.item_image))
-						.setBackgroundResource(R.drawable.mainitem_default);
-			}
-		}
-	};
 
 	/**
 	 * Returns null for any status other than 200 and for any I/O or encoding failure. Callers
@@ -341,7 +332,7 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 	private void unSubscribe(final TopicSubscriptionsBean item,
 			final ImageView add) {
 		// 获取当前的Id
-		String channelID = item.getId();
+		final String channelID = item.getId();
 		String strURL1 = null;
 		// Unsubscribing is refused while the same channel is playing live (play_status 1).
 		if (1 == RuntimeVariable.play_status
@@ -362,12 +353,20 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 						+ channelID;
 			}
 			if (strURL1 != null) {
-				NameValuePair pair2 = new BasicNameValuePair("token",
+				final NameValuePair pair2 = new BasicNameValuePair("token",
 						MsmediaApplication.getToken());
-				NameValuePair pair3 = new BasicNameValuePair("apiSecretKey",
+				final NameValuePair pair3 = new BasicNameValuePair("apiSecretKey",
 						MsmediaApplication.apiSecretKey);
-				String jsondeleString = new HttpPostClient().post(strURL1,
-						pair2, pair3);
+				final String delURL = strURL1;
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... args) {
+						return new HttpPostClient().post(delURL,
+								pair2, pair3);
+					}
+
+					@Override
+					protected void onPostExecute(String jsondeleString) {
 				// A non-zero connectionStates counts as failure even if a response came back.
 				if (RuntimeVariable.connectionStates != 0) {
 					Log.i(TAG, "ChannelID-" + channelID + "取消订阅失败");
@@ -400,6 +399,8 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 						}
 					}
 				}
+					}
+				}.execute();
 			}
 		}
 	}
