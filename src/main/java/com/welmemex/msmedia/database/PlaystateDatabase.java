@@ -49,6 +49,8 @@ public class PlaystateDatabase {
 				db = openHelper.getReadableDatabase();
 				break;
 			}
+			if (db != null)
+				db.acquireReference();
 		}
 
 		return db;
