@@ -14,13 +14,15 @@ import java.util.Map;
  */
 public class FileService {
 	private Context context;
+	private DBOpenHelper openHelper;
 
 	public FileService(Context context) {
 		this.context = context;
+		this.openHelper = new DBOpenHelper(context);
 	}
 
 	private SQLiteDatabase db() {
-		return new DBOpenHelper(context).getWritableDatabase();
+		return openHelper.getWritableDatabase();
 	}
 
 	/** 线程id -> 已下载长度 */
