@@ -538,7 +538,7 @@ public class NovelListActivity_new extends Activity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-
+		pulltorefresh.onHeaderRefreshComplete();
 	}
 
 	@Override

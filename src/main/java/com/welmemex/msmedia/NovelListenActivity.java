@@ -2203,6 +2203,8 @@ public class NovelListenActivity extends Activity implements
 			}
 			super.onPostExecute(result);
 			isRefreshing = false;
+			pullvReplayIntros.onHeaderRefreshComplete();
+			pullvReplayIntros.onFooterRefreshComplete();
 		}
 	}
 
@@ -2762,6 +2764,8 @@ public class NovelListenActivity extends Activity implements
 			// Sent on every outcome, so the adapter always redraws after a load attempt.
 			myHandler.sendEmptyMessage(4);
 			isRefreshing = false;
+			interactivertl.onHeaderRefreshComplete();
+			interactivertl.onFooterRefreshComplete();
 		}
 
 		@Override

@@ -580,6 +580,7 @@ public class NovelSpecialActivity extends Activity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		pulltorefresh.onHeaderRefreshComplete();
 	}
 	
 	/**

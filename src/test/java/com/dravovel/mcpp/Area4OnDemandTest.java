@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -21,6 +23,8 @@ import com.welmemex.msmedia.NovelListenActivity;
 import com.welmemex.msmedia.NovelPlayActivity;
 import com.welmemex.msmedia.NovelSpecialActivity;
 import com.welmemex.msmedia.pulltorefresh.PullToRefreshView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,21 @@ public class Area4OnDemandTest extends Area4Support {
 		PullToRefreshView pull = list.findViewById(R.id.pulltorefresh);
 		list.onFooterRefresh(pull);
 		waitFor(() -> rows(lv) == 5);
+		// A pull down has nothing to refresh here: its bar goes away, and a pull up at the end still answers.
+		drag(pull, 100, 300);
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+		lv.setSelection(4);
+		playFor(Duration.ofMillis(100));
+		drag(pull, 300, 100);
+		assertEquals("没有更多数据", String.valueOf(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A finger drags over the pull view from one height to another and lets go. */
+	private static void drag(PullToRefreshView pull, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	@Test

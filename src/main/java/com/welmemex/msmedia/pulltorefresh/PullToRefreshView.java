@@ -70,6 +70,13 @@ public class PullToRefreshView extends LinearLayout {
 		footerListener = l;
 	}
 
+	public void onHeaderRefreshComplete() {
+		refreshing = false;
+		if (header != null) {
+			header.setVisibility(View.GONE);
+		}
+	}
+
 	public void onFooterRefreshComplete() {
 		refreshing = false;
 		if (footer != null) {
