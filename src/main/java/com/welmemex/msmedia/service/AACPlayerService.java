@@ -61,6 +61,7 @@ public class AACPlayerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
 		stopplay(0);
 		if (handler != null && handler.hasMessages(0)) {
 			handler.removeMessages(0);
@@ -114,7 +115,8 @@ public class AACPlayerService extends Service {
 		Log.i(TAG, "AACPlayerService Service onCreate");
 		// 来电监听
 		mTelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		mTelephonyMgr.listen(new TeleListener(),
+		teleListener = new TeleListener();
+		mTelephonyMgr.listen(teleListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		handler = new MyHandler();
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -132,9 +134,8 @@ public class AACPlayerService extends Service {
 		}
 
 		if (PlayControl != null) {
-			if (PlayControl.getState() == 1) {
-				PlayControl.Pause();
-			}
+			PlayControl.Stop();
+			PlayControl = null;
 		}
 		if (isHls(url)) {
 
@@ -156,6 +157,7 @@ public class AACPlayerService extends Service {
 		play_status = playStatus;
 		if (isHls(nowPlayUrl)) {
 			PlayControl.Pause();
+			handler.sendEmptyMessage(21);
 		} else {
 			if (aacPlayer != null) {
 				aacPlayer.silence();
@@ -382,6 +384,7 @@ public class AACPlayerService extends Service {
 
 	// 监听电话状体
 	private TelephonyManager mTelephonyMgr;
+	private TeleListener teleListener;
 
 	class TeleListener extends PhoneStateListener {
 		@Override
