@@ -223,7 +223,7 @@ public class DownloadService extends Service {
 								// bytes gives 25, and only a full download gives 100. A negative
 								// downloadSize gives a negative value, which is handled as an
 								// error below.
-								progressBar = downloadSize * 100 / maxlenght;
+								progressBar = (int) ((long) downloadSize * 100 / maxlenght);
 								if (!MsmediaApplication.isStop) {
 									if (progressBar == 100) {
 										// Message 0 makes the handler copy the finished file, drop
@@ -346,15 +346,19 @@ public class DownloadService extends Service {
 						"downloaders.size() - 1:"
 								+ MsmediaApplication.downloaders.size());
 
-				if (position < MsmediaApplication.downloaders.size()) {
+				if (position < MsmediaApplication.downloaders.size()
+						&& MsmediaApplication.downloaders.get(position).get(strURL) != null) {
 					MsmediaApplication.downloaders.get(position).get(strURL)
 							.pause();
 				}
 				// 此处不能结束该服务
 			} else if (msg == 7) {
 				Log.i(TAG, "  --MainDateBean.CONTINUEDOWNLOAD_MSG ---继续下载");
-				MsmediaApplication.downloaders.get(position).get(strURL)
-						.redownload();
+				if (position < MsmediaApplication.downloaders.size()
+						&& MsmediaApplication.downloaders.get(position).get(strURL) != null) {
+					MsmediaApplication.downloaders.get(position).get(strURL)
+							.redownload();
+				}
 			} else if (msg == 8) {
 				// Set first so progress callbacks stop touching downloadlist while the entry is
 				// removed.
