@@ -51,6 +51,10 @@ public class MediaPlayService extends Service implements Runnable {
 
 	private boolean isStart = false;
 
+	private MobliePhoneStateListener phoneStateListener;
+
+	private volatile Thread pollThread;
+
 	protected Intent broadCastIntent;
 
 	@Override
@@ -83,9 +87,10 @@ public class MediaPlayService extends Service implements Runnable {
 			Log.i(TAG, "currenturlString = " + currenturlString);
 
 			// Attaches the listener that pauses and resumes playback around phone calls.
-			if (!isStart) {
+			if (phoneStateListener == null) {
+				phoneStateListener = new MobliePhoneStateListener();
 				TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				telManager.listen(new MobliePhoneStateListener(),
+				telManager.listen(phoneStateListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 			}
 
@@ -218,7 +223,10 @@ public class MediaPlayService extends Service implements Runnable {
 					sendBroadcast(intent_Main);
 					mp.start();
 					// Starts the 200 ms progress loop in run().
-					new Thread(MediaPlayService.this).start();
+					if (pollThread == null || !pollThread.isAlive()) {
+						pollThread = new Thread(MediaPlayService.this);
+						pollThread.start();
+					}
 
 					int position = playstateDatabase
 							.fetchDataByURL(MsmediaApplication.segmentID);
@@ -305,12 +313,13 @@ public class MediaPlayService extends Service implements Runnable {
 	public void run() {
 		// Polls every 200 ms. IllegalStateException is caught because the main thread can release
 		// or reset the player between these calls.
-		while (isRun) {
+		while (isRun && pollThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(200);
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-					int position = mediaPlayer.getCurrentPosition();
-					int total = mediaPlayer.getDuration();
+				MediaPlayer player = mediaPlayer;
+				if (player != null && player.isPlaying()) {
+					int position = player.getCurrentPosition();
+					int total = player.getDuration();
 
 					Intent intent = new Intent("com.welmemex.msmedia.progress");
 					intent.putExtra("position", position);
@@ -318,8 +327,8 @@ public class MediaPlayService extends Service implements Runnable {
 					sendBroadcast(intent);
 
 				}
-				if (mediaPlayer != null) {
-					if (mediaPlayer.isPlaying()) {
+				if (player != null) {
+					if (player.isPlaying()) {
 						playing = true;
 					} else {
 						playing = false;
@@ -338,6 +347,12 @@ public class MediaPlayService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		pollThread = null;
+		if (phoneStateListener != null) {
+			TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
+		}
 		if (handler != null && handler.hasMessages(0)) {
 			handler.removeMessages(0);
 		}
