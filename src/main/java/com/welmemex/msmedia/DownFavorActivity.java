@@ -656,8 +656,8 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
 
                 // Same row while the player is running: send "replaying" instead of a fresh
                 // "play". Because of the short-circuit &&, MusicService.player is read only when
-                // the ids match.
-                if (id == currentid&&MusicService.player.isPlaying()) {
+                // the ids match and a player exists.
+                if (id == currentid&&MusicService.player != null&&MusicService.player.isPlaying()) {
 
                     Intent intent = new Intent(DownFavorActivity.this, MusicService.class);
                     intent.putExtra("play", "replaying");

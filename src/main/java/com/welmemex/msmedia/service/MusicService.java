@@ -51,6 +51,7 @@ public class MusicService extends Service implements Runnable {
 		IntentFilter filter = new IntentFilter("cn.com.karl.seekBar");
 		registerReceiver(receiver, filter);
 		// A single polling thread is started per service creation; see run().
+		isRun = true;
 		new Thread(this).start();
 		super.onCreate();
 	}
@@ -110,10 +111,12 @@ public class MusicService extends Service implements Runnable {
 			player.reset();
 
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			boolean prepared = false;
 			try {
 				player.setDataSource(this, myUri);
 				// prepare() blocks the calling thread until the source is ready or fails.
 				player.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				Log.e(TAG, "exception", e);
 			} catch (SecurityException e) {
@@ -122,6 +125,11 @@ public class MusicService extends Service implements Runnable {
 				Log.e(TAG, "exception", e);
 			} catch (IOException e) {
 				Log.e(TAG, "exception", e);
+			}
+			if (!prepared) {
+				player.release();
+				player = null;
+				return;
 			}
 			player.start();
 			if (MsmediaApplication.currentSongBean != null) {
@@ -146,9 +154,11 @@ public class MusicService extends Service implements Runnable {
 				public void onCompletion(MediaPlayer mp) {
 					MsmediaApplication.playingName = "";
 					player.seekTo(0);
-					// reset() returns the player to the idle state, but the field keeps pointing
-					// at it.
+					// reset() returns the player to the idle state, and the player is then
+					// released so a later resume starts playback again.
 					player.reset();
+					player.release();
+					player = null;
 					Intent intent_Main = new Intent("local_player_is_finish");
 					sendBroadcast(intent_Main);
 					MsmediaApplication.isLocalPlayNow = false;
@@ -170,9 +180,11 @@ public class MusicService extends Service implements Runnable {
 					player.reset();
 
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					boolean prepared = false;
 					try {
 						player.setDataSource(MusicService.this, myUri);
 						player.prepare();
+						prepared = true;
 					} catch (IllegalArgumentException e) {
 						Log.e(TAG, "exception", e);
 					} catch (SecurityException e) {
@@ -181,6 +193,11 @@ public class MusicService extends Service implements Runnable {
 						Log.e(TAG, "exception", e);
 					} catch (IOException e) {
 						Log.e(TAG, "exception", e);
+					}
+					if (!prepared) {
+						player.release();
+						player = null;
+						return false;
 					}
 					player.start();
 					if (MsmediaApplication.currentSongBean != null) {
@@ -224,9 +241,10 @@ public class MusicService extends Service implements Runnable {
 		while (isRun) {
 			try {
 				Thread.sleep(200);
-				if (player != null && player.isPlaying()) {
-					int position = player.getCurrentPosition();
-					int total = player.getDuration();
+				MediaPlayer mp = player;
+				if (mp != null && mp.isPlaying()) {
+					int position = mp.getCurrentPosition();
+					int total = mp.getDuration();
 
 					Intent intent = new Intent("cn.com.karl.progress");
 					intent.putExtra("position", position);
@@ -234,8 +252,8 @@ public class MusicService extends Service implements Runnable {
 					sendBroadcast(intent);
 
 				}
-				if (player != null) {
-					if (player.isPlaying()) {
+				if (mp != null) {
+					if (mp.isPlaying()) {
 						playing = true;
 					} else {
 						playing = false;
@@ -254,6 +272,7 @@ public class MusicService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isRun = false;
 		if (player != null) {
 			player.reset();
 		}
