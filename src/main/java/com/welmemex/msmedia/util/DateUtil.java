@@ -35,9 +35,9 @@ public class DateUtil {
 			String beginMinutes = beginTime.substring(beginTime.indexOf(":")+1);
 			String endHour = endTime.substring(0, endTime.indexOf(":"));
 			String endMinutes = endTime.substring(endTime.indexOf(":")+1);
-			if (beginHour.startsWith("0")) beginHour = beginHour.replaceFirst("0", "");
+			if (beginHour.length() > 1 && beginHour.startsWith("0")) beginHour = beginHour.replaceFirst("0", "");
 			if (beginMinutes.startsWith("0")) beginMinutes = beginMinutes.replaceFirst("0", "");
-			if (endHour.startsWith("0")) endHour = endHour.replaceFirst("0", "");
+			if (endHour.length() > 1 && endHour.startsWith("0")) endHour = endHour.replaceFirst("0", "");
 			if (endMinutes.startsWith("0")) endMinutes = endMinutes.replaceFirst("0", "");
 			beginCal.set(Calendar.HOUR_OF_DAY,Integer.parseInt(beginHour)); 
 			beginCal.set(Calendar.MINUTE,Integer.parseInt(beginMinutes)); 
