@@ -109,6 +109,7 @@ public class DragGrid extends GridView{
         if (ev.getAction() == MotionEvent.ACTION_DOWN) { 
         	Log.i(TAG, "ACTION_DOWN :"+System.currentTimeMillis());
         	dragStarted = false;
+        	isCountXY = false;
             r = setOnItemLongClickListener(ev);
         } else {
             r = super.onInterceptTouchEvent(ev);
@@ -131,6 +132,7 @@ public class DragGrid extends GridView{
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
 				Log.i(TAG, "MotionEvent.ACTION_UP");
 				if (dragStarted) {
+					dragStarted = false;
 					stopDrag();
 					// 越界处理
 					if (x > nMaxWidth) {
@@ -254,6 +256,7 @@ public class DragGrid extends GridView{
 					fromView.setVisibility(View.VISIBLE);
 				} else {
 					int left_right;
+					BtoA = null;
 					//左右方向
 					if (dragPosition % 2 == 0) {			
 						left_right = dropPosition % 2 == dragPosition % 2 ? 0 : 1;
@@ -365,6 +368,9 @@ public class DragGrid extends GridView{
 			public void onAnimationEnd(Animation arg0) {
 				// Hides the source cell, then removes any earlier mirror so only one overlay is
 				// ever added.
+				if (!dragStarted) {
+					return;
+				}
 				fromView.setVisibility(View.GONE);
 				stopDrag();
 				windowParams = new WindowManager.LayoutParams();
