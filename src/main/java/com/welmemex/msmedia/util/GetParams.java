@@ -86,10 +86,8 @@ public class GetParams {
 				endTimeMinute = Integer.parseInt(programScheduleList.get(i)
 						.getEndTime().split("\\:")[1]);
 
-				if ((startTimeHour <= currentTimeHour)
-						&& (startTimeMinute <= currentTimeMinute)
-						&& (currentTimeHour <= endTimeHour)
-						&& (currentTimeMinute <= endTimeMinute)) {
+				if ((startTimeHour * 60 + startTimeMinute <= currentTimeHour * 60 + currentTimeMinute)
+						&& (currentTimeHour * 60 + currentTimeMinute <= endTimeHour * 60 + endTimeMinute)) {
 
 					programID = programScheduleList.get(i).getProgramid();
 					break;
