@@ -354,6 +354,7 @@ public class RomoteFileLoader {
                 }
             } catch (Exception e) {
                 Log.w(TAG, e);
+                picFile.delete();
                 return null;
             } finally {
                 if (output != null) {
