@@ -34,8 +34,9 @@ public class SongInfoUtils {
 		List<SongBean> fileMessage = new ArrayList<SongBean>();
 		// Without a context the result is an empty list.
 		if(mContext != null){
-			// readDataFromSD appends to mSongsList without clearing it, so each call adds the
-			// whole query result again.
+			// readDataFromSD appends to mSongsList without clearing it, so the list is
+			// emptied first to hold only the current query result.
+			mSongsList.clear();
 			readDataFromSD();
 			int count = mSongsList.size();
 			for(int i=0;i<count;++i){
