@@ -33,6 +33,10 @@ public class TouchView extends ImageView {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			lastDist = distance(event);
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+			lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() > 1) {
 				float dist = distance(event);
