@@ -384,19 +384,25 @@ public class WifiCommond implements Runnable {
 
 	// 点播
 	public boolean my_playSigle(String url) {
-		// Playback starts on a new thread and this method does not wait. The return value is
-		// normally the false set here, and the real outcome lands in success later.
+		// Playback starts on a new thread and this method waits for it, so the return value is
+		// the outcome of the play request.
 		success = false;
 		this.url = url;
 		if (device != null) {
-			new Thread() {
+			Thread t = new Thread() {
 				@Override
 				public void run() {
 					// Reads the url field when the thread runs, so a second call made before then
 					// changes which URL plays.
 					success = ((LPlayDeviceConnection) device.connection).play(WifiCommond.this.url);
 				}
-			}.start();
+			};
+			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		Log.i("luohl", "---> \ufffd\ufffd\ufffd\u0175\ufffd\ufffd\u05f8\u88fa\ufffd\ufffd\ufffd\u063d\ufffd\ufffd  " + success);
 		return success;
@@ -414,7 +420,7 @@ public class WifiCommond implements Runnable {
 		this.insert = insert;
 		this.position = position;
 		if (device != null) {
-			new Thread() {
+			Thread t = new Thread() {
 				@Override
 				public void run() {
 
@@ -426,7 +432,13 @@ public class WifiCommond implements Runnable {
 					else
 						DialogShow.showMessage(context, "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd!");
 				}
-			}.start();
+			};
+			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		Log.i("luohl", "---> \ufffd\ufffd\ufffd\u04f5\ufffd\ufffd\u05f8\u8d7d\ufffd\ufffd\ufffd\ufffd\ufffd\u0431?\ufffd\ufffd\ufffd\u063d\ufffd\ufffd  " + success);
 		return success;
@@ -434,15 +446,22 @@ public class WifiCommond implements Runnable {
 
 	// 清空播放列表
 	public boolean my_clientList() {
-		// success is not reset here, so the return value is whatever an earlier operation left.
+		// success is reset here and the method waits for the thread, so it returns the clear result.
+		success = false;
 		if (device != null) {
-			new Thread() {
+			Thread t = new Thread() {
 				@Override
 				public void run() {
 					success = ((LPlayDeviceConnection) device.connection).cleanList();
 					Log.i("luohl", "---> WifiCommond   my_clientList() \ufffd\ufffd " + success);
 				}
-			}.start();
+			};
+			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		return success;
 	}
