@@ -266,6 +266,7 @@ private void getDownloaddata(){
 	}
 	Log.i("len", "hashmaplen:"+MsmediaApplication.downloadlist.size());
 	db.deleteAllData();
+	db.saveDownloadData(MsmediaApplication.downloadlist);
 }
 	protected void onResume() {
 		super.onResume();
