@@ -229,7 +229,11 @@ public class CommentInteractiveActivity extends BaseLiveActivity {
 		                	// If saveSounds gave no path, the recorder was never prepared or
 		                	// started, and stop() would throw. So only stop it when a path exists.
 		                	if(mediaRecorder != null && CollectionUtil.isNotEmptyString(voicePath)) {
-			                	mediaRecorder.stop();  
+			                	try {
+			                		mediaRecorder.stop();
+			                	} catch (RuntimeException e) {
+			                		Log.e(TAG, "stop", e);
+			                	}
 			                    mediaRecorder.release();
 		                	}
 		                	if(timer != null) {
