@@ -1219,14 +1219,15 @@ public class PlayerPageActivity extends Activity implements
                                                                 }
                                                                 imgWifiMusicBox
                                                                                 .setImageResource(R.drawable.button_wifi_selector);
+                                                                selectedDevice = RuntimeVariable.deviceAdapter.getItem(0);
                                                         }
                                                 }
                                                 break;
                                         default:
                                                 break;
                                         }
-                                        // Whichever branch ran, the chosen device becomes current
-                                        // here.
+                                        // Whichever branch ran, the chosen device (the phone after
+                                        // a failed play) becomes current here.
                                         RuntimeVariable.currentDevice = selectedDevice;
                                 }
                         }
