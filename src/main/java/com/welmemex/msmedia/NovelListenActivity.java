@@ -1197,6 +1197,7 @@ public class NovelListenActivity extends Activity implements
 					if (!NetWorkCondition
 							.isWiFiActive(NovelListenActivity.this)) {
 						Log.i("voice", "iswifi:no");
+						downstyle = 1;
 						showNoticeDialog(highStreamURL);
 					} else {
 						downstyle = 1;
@@ -1220,6 +1221,7 @@ public class NovelListenActivity extends Activity implements
 					if (!NetWorkCondition
 							.isWiFiActive(NovelListenActivity.this)) {
 						Log.i("voice", "iswifi:no");
+						downstyle = 0;
 						showNoticeDialog(lowStreamURL);
 					} else {
 						downstyle = 0;
@@ -2575,11 +2577,11 @@ public class NovelListenActivity extends Activity implements
 					MsmediaApplication.currentPlay = 1;
 					playButton.setImageResource(R.drawable.button_pause_selector);
 					MsmediaApplication.pastSegmentID = MsmediaApplication.segmentID;
-					showIsContinueDialog();
 					
 					// currentPosition moves to the requested item only after its info loaded. A
 					// failed or login-blocked switch leaves it on the old item.
 					currentPosition = tempPosition;
+					showIsContinueDialog();
 					if ("-1".equals(MsmediaApplication.uid)) {
 						favorImg.setImageResource(R.drawable.favor_unable);
 					} else {
