@@ -337,10 +337,10 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		IntentFilter filter4 = new IntentFilter("com.welmemex.msmedia.flashComment");
 		registerReceiver(flasBroadCastReceiver, filter4);
 
-		preImg.setClickable(true);
 		preImg.setOnClickListener(this);
-		nextImg.setClickable(true);
+		preImg.setClickable(MsmediaApplication.isSpecialCurrent && playListSize > 1 && currentPosition != 0);
 		nextImg.setOnClickListener(this);
+		nextImg.setClickable(MsmediaApplication.isSpecialCurrent && playListSize > 1 && currentPosition != playListSize - 1);
 
 		backimg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1226,6 +1226,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
+				boolean saveDirShown = false;
 				String downloadurl = MsmediaApplication.URL
 						+ "/segment/download/" + segmentID + "/0";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1291,6 +1292,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 					if (MsmediaApplication.downloadlist.size() == 0) {
 
 						showSaveDir();
+						saveDirShown = true;
 						HashMap<String, Object> item = new HashMap<String, Object>();
 						item.put("name", filename);
 						item.put("sname", "");
@@ -1322,6 +1324,9 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 						myHandler.sendEmptyMessage(3);
 					}
 				}
+				if (!saveDirShown) {
+					Looper.myLooper().quit();
+				}
 				Looper.loop();
 			}
 		});
@@ -1344,6 +1349,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 					public void run() {
 						Looper.prepare();
 						startDownload(strURL);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 
@@ -1370,7 +1376,16 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 				dialog.cancel();
 			}
 		});
-		builder.create().show();
+		final Looper looper = Looper.myLooper();
+		AlertDialog saveDirDialog = builder.create();
+		saveDirDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				if (looper != null) {
+					looper.quit();
+				}
+			}
+		});
+		saveDirDialog.show();
 
 	}
 
@@ -1715,6 +1730,13 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		volumControllerWindow.setOutsideTouchable(true);
 		volumControllerWindow.setBackgroundDrawable(new BitmapDrawable());
 		volumControllerWindow.setFocusable(true);
+		volumControllerWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				imgVolumeController.setImageResource(R.drawable.volum_symbol);
+				imgVolumeController.setTag(0);
+			}
+		});
 		// Drops the popup 30 px right of and 5 px below the volume icon.
 		volumControllerWindow.showAsDropDown(imgVolumeController, 30, 5);
 		volumControllerWindow.update();
