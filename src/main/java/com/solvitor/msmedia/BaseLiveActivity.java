@@ -427,6 +427,13 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 				return false;
 			}
 		});
+		volumControllerWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				imgVolumeController.setImageResource(R.drawable.img_volume_controller);
+				imgVolumeController.setTag(0);
+			}
+		});
 		volumControllerWindow.showAsDropDown(imgVolumeController,20,10);
 		volumControllerWindow.update();
 		int volume = getVolume();
