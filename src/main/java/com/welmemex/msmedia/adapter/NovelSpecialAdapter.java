@@ -353,6 +353,7 @@ public class NovelSpecialAdapter extends BaseAdapter {
 				
 					}
 					
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 			});
