@@ -1054,22 +1054,21 @@ public class RLInteractiveActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected List<CommentBean> doInBackground(Void... params) {
-			if (MsmediaApplication.commentBeans.size() > 0) {
-				list.clear();
-				list.addAll(MsmediaApplication.commentBeans);
-			}
-			if (list.size() != 0) {
+			// Filled here and handed to the shown list in onPostExecute, on the main thread.
+			List<CommentBean> loaded = new ArrayList<CommentBean>(
+					MsmediaApplication.commentBeans.size() > 0 ? MsmediaApplication.commentBeans : list);
+			if (loaded.size() != 0) {
 				String music_url;
 				int duration;
 				String totaltimeString;
 				// 读取头像的路径方法进行循环保存头像
-				for (int i = 0; i < list.size(); i++) {
-					String url = list.get(i).getPic_url();
+				for (int i = 0; i < loaded.size(); i++) {
+					String url = loaded.get(i).getPic_url();
 					String picPath = RomoteFileLoader.savePicture(url);
-					list.get(i).setPicPath(picPath);
+					loaded.get(i).setPicPath(picPath);
 
 					// 获取music地址，string转换成Uri，再转换成时长
-					music_url = list.get(i).getMusic_url();
+					music_url = loaded.get(i).getMusic_url();
 					if (!"".equals(music_url) && (music_url != null)) {
 						try {
 							Uri uri = Uri.parse(music_url);
@@ -1079,15 +1078,15 @@ public class RLInteractiveActivity extends Activity implements View.OnClickListe
 							duration = mediaplayer.getDuration() / 1000;
 							mediaplayer.release();
 							totaltimeString = duration + "S";
-							list.get(i).setMusicTime(totaltimeString);
+							loaded.get(i).setMusicTime(totaltimeString);
 
 						} catch (Exception e) {
-							list.get(i).setMusicTime("无法识别");
+							loaded.get(i).setMusicTime("无法识别");
 							Log.e(TAG, "exception", e);
 						}
 					}
 				}
-				return list;
+				return loaded;
 			}
 			return null;
 		}
@@ -1108,7 +1107,8 @@ public class RLInteractiveActivity extends Activity implements View.OnClickListe
 			}
 			if (result != null) {
 				if (result.size() != 0) {
-
+					list.clear();
+					list.addAll(result);
 					Log.i(TAG, "listsize1:" + list.size());
 					commentAdapter.notifyDataSetChanged();
 				}
