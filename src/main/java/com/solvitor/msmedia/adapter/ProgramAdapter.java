@@ -125,7 +125,7 @@ public class ProgramAdapter extends BaseAdapter {
 				RelativeLayout rlayProgramBg = (RelativeLayout) view
 						.findViewById(R.id.rlayProgramBg);
 				LinearLayout ll = (LinearLayout) view.findViewById(R.id.llayliveprogram_anim);
-				ImageView imgProgramliveAnim = (ImageView) ll.
+				final ImageView imgProgramliveAnim = (ImageView) ll.
 						findViewById(R.id.img_programlive_anim);
 
 				// 取出textview父layout并取消该layout背景
@@ -208,6 +208,7 @@ public class ProgramAdapter extends BaseAdapter {
                             @Override
                             public boolean onPreDraw()
                             {
+                                imgProgramliveAnim.getViewTreeObserver().removeOnPreDrawListener(this);
 						                frameAnimation.start();//开始播放动画
                                 return true;
                             }
