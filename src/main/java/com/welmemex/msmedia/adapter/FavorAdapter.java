@@ -85,7 +85,7 @@ public class FavorAdapter extends BaseAdapter {
 			CheckBox editfavorCbox = (CheckBox) view.findViewById(R.id.favorcbox);
 			ImageView ismusic_img = (ImageView) view.findViewById(R.id.ismusic_img);
 			ImageView favorlistitem_icon = (ImageView) view.findViewById(R.id.favorlistitem_icon);
-			editfavorCbox.setChecked(false);
+			editfavorCbox.setChecked(idList.contains(p));
 			editfavorCbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
