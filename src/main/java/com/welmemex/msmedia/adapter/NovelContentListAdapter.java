@@ -91,7 +91,7 @@ public class NovelContentListAdapter extends BaseAdapter {
 
 		@Override
 		public void onImageLoad(Integer t, Drawable drawable) {
-			FavorBean item = (FavorBean) getItem(t);
+			FavorBean item = t < lstDate.size() ? (FavorBean) getItem(t) : null;
 			View view = viewMap.get(t);
 			if (drawable == null) {
 				drawable = context.getResources().getDrawable(
@@ -105,7 +105,7 @@ public class NovelContentListAdapter extends BaseAdapter {
 
 		@Override
 		public void onError(Integer t) {
-			FavorBean item = (FavorBean) getItem(t);
+			FavorBean item = t < lstDate.size() ? (FavorBean) getItem(t) : null;
 			View view = viewMap.get(t);
 			if (view != null) {
 				ImageView iv = (ImageView) view.findViewById(R.id.listitem_icon);
