@@ -750,7 +750,7 @@ public class CommentAdapter extends BaseAdapter {
 
         @Override
         public void onImageLoad(Integer t, Drawable drawable) {
-            CommentBean model = (CommentBean) getItem(t);
+            CommentBean model = t < list.size() ? (CommentBean) getItem(t) : null;
             View view = listView.findViewWithTag(model);
             if (view != null) {
                 ImageView iv = (ImageView) view.findViewById(R.id.usericon);
@@ -760,7 +760,7 @@ public class CommentAdapter extends BaseAdapter {
 
         @Override
         public void onError(Integer t) {
-            CommentBean model = (CommentBean) getItem(t);
+            CommentBean model = t < list.size() ? (CommentBean) getItem(t) : null;
             View view = listView.findViewWithTag(model);
             if (view != null) {
                 ImageView iv = (ImageView) view.findViewById(R.id.usericon);
