@@ -184,8 +184,9 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
 
         // 电话监听
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        phoneStateListener = new MobliePhoneStateListener();
         telManager
-                .listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                .listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         // seekbar监听事件
         playlocal_progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -1371,6 +1372,8 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
     }
 
     // 电话监听
+    private MobliePhoneStateListener phoneStateListener;
+
     private class MobliePhoneStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -1509,6 +1512,8 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
         unregisterReceiver(playlocalreceiver);
         unregisterReceiver(receiver);
         unregisterReceiver(completionListner);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         super.onDestroy();
 
