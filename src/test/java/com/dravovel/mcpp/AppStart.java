@@ -34,15 +34,15 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Area1Host.backend();
+		StartHost.backend();
 		new SpeakerStandIn("客厅音箱", "AA:BB:CC:00:11:22").start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		final Activity splash = launch(launch);
-		Intent next = Area1Host.await(() -> shadowOf(splash).getNextStartedActivity());
+		Intent next = StartHost.await(() -> shadowOf(splash).getNextStartedActivity());
 		save(splash, "1-splash");
 		final Activity main = launch(next);
-		Area1Host.await(() -> {
+		StartHost.await(() -> {
 			// the channel grid is the embedded ProgramMainActivity's
 			GridView grid = ((ActivityGroup) main).getLocalActivityManager().getActivity("Module1")
 					.findViewById(R.id.dragvMainPage);

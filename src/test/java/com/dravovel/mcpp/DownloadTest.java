@@ -1,0 +1,149 @@
+package com.dravovel.mcpp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvitor.msmedia.MsmediaApplication;
+import com.solvitor.msmedia.NovelListActivity_new;
+import com.welmemex.msmedia.DownFavorActivity;
+import com.welmemex.msmedia.NovelListenActivity;
+import com.welmemex.msmedia.NovelPlayActivity;
+import com.welmemex.msmedia.database.DownloadDatabase;
+import com.welmemex.msmedia.service.DownloadService;
+import com.welmemex.msmedia.service.MusicService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Favourites, the download service, the downloads screen and offline playback. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest extends MediaSupport {
+
+	private static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+	}
+
+	@Test
+	public void favouriteIsListedOpenedAndDeleted() {
+		loggedInAs("1002");
+		// The user marks an episode as favourite on the listen screen.
+		Intent i = new Intent(app, NovelListActivity_new.class).putExtra("channelID", "201")
+				.putExtra("c_name", "长篇小说").putExtra("icon", "").putExtra("wheretonovellist", 129);
+		NovelListActivity_new list = Robolectric.buildActivity(NovelListActivity_new.class, i).setup().get();
+		ListView lv = list.findViewById(R.id.novellist);
+		waitFor(() -> rows(lv) > 0);
+		shadowOf(lv).performItemClick(0);
+		NovelListenActivity listen = Robolectric.buildActivity(NovelListenActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(() -> MsmediaApplication.favorBean != null && "s1001".equals(MsmediaApplication.favorBean.getSegmentID()));
+		listen.findViewById(R.id.favorImg).performClick();
+		waitFor(() -> "收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+		DownFavorActivity favours = Robolectric.buildActivity(DownFavorActivity.class,
+				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 1)).setup().get();
+		ListView fl = favours.findViewById(R.id.favorlistview);
+		waitFor(() -> rows(fl) == 1);
+		assertEquals("共有1个收藏", ((TextView) favours.findViewById(R.id.favornumtxt)).getText().toString());
+		View row = fl.getAdapter().getView(0, null, fl);
+		assertEquals("晨曲 第一集", ((TextView) row.findViewById(R.id.favorNametxt)).getText().toString());
+		shadowOf(fl).performItemClick(0);
+		assertEquals(NovelPlayActivity.class.getName(),
+				shadowOf(favours).getNextStartedActivity().getComponent().getClassName());
+
+		((CheckBox) row.findViewById(R.id.favorcbox)).setChecked(true);
+		favours.findViewById(R.id.deletebtn).performClick();
+		assertEquals("取消收藏成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertEquals("共有0个收藏", ((TextView) favours.findViewById(R.id.favornumtxt)).getText().toString());
+	}
+
+	@Test
+	public void aDownloadTheServerDoesNotHaveLeavesTheQueue() {
+		String url = base() + "/files/audio/none.mp3";
+		queued("不存在(标质).mp3", 0, url);
+		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
+		waitFor(() -> MsmediaApplication.downloadlist.isEmpty());
+		assertTrue(MsmediaApplication.songBeans.isEmpty());
+	}
+
+	@Test
+	public void downloadedEpisodeIsStoredListedAndPlayedOffline() throws Exception {
+		loggedInAs("1001");
+		String url = base() + "/files/audio/low.mp3";
+		// A queued download as the play screen's quality choice leaves it, and the start command it sends.
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "晨曲 第一集(标质).mp3");
+		item.put("sname", "");
+		item.put("progress", 0);
+		item.put("strurl", url);
+		item.put("downstate", 1);
+		item.put("uid", MsmediaApplication.uid);
+		item.put("version", MsmediaApplication.version);
+		MsmediaApplication.downloadlist.add(item);
+		DownFavorActivity downloads = Robolectric.buildActivity(DownFavorActivity.class,
+				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 0)).setup().get();
+		TextView downloading = downloads.findViewById(R.id.downloadingnumtxt);
+		TextView downloaded = downloads.findViewById(R.id.downloadednumtxt);
+		assertEquals("正在下载(1)", downloading.getText().toString());
+		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+				.putExtra("MSG", 5).putExtra("strurl", url).putExtra("isFirst", 1)).create().startCommand(0, 1);
+		waitFor(() -> "已下载(1)".equals(downloaded.getText().toString()));
+		assertEquals("正在下载(0)", downloading.getText().toString());
+		assertEquals("晨曲 第一集(标质).mp3已下载完成", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		// Stored scrambled (XOR 0x12) under downloaded/.
+		byte[] plain = Files.readAllBytes(new File("stubs/server/files/audio/low.mp3").toPath());
+		byte[] stored = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+				"LinkerData/download/downloaded/晨曲 第一集(标质).mp3").toPath());
+		for (int k = 0; k < stored.length; k++) {
+			stored[k] ^= 0x12;
+		}
+		assertArrayEquals(plain, stored);
+
+		downloads.findViewById(R.id.downloadedrtl).performClick();
+		ListView done = downloads.findViewById(R.id.downlistedview);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		shadowOf(done).performItemClick(0);
+		Intent play = nextService(MusicService.class);
+		assertEquals("play", play.getStringExtra("play"));
+		File decoded = new File(play.getStringExtra("url"));
+		assertArrayEquals(plain, Files.readAllBytes(decoded.toPath()));
+		Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
+		waitFor(() -> MusicService.player != null && MusicService.player.isPlaying());
+		assertEquals("晨曲 第一集(标质).mp3", ((TextView) downloads.findViewById(R.id.playlocal_nameTxt)).getText().toString());
+	}
+
+	@Test
+	public void theQueueOutlivesAStartThatDoesNotEndInExit() {
+		// The queue as the last exit() stored it.
+		HashMap<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "晨曲 第二集(标质).mp3");
+		item.put("sname", "");
+		item.put("progress", 30);
+		item.put("strurl", base() + "/files/audio/low.mp3");
+		item.put("uid", MsmediaApplication.uid);
+		item.put("version", MsmediaApplication.version);
+		new DownloadDatabase(app).saveDownloadData(Collections.singletonList(item));
+		// Two starts of the app, the first one ended without exit() (swiped away, or killed).
+		((MsmediaApplication) app).onCreate();
+		((MsmediaApplication) app).onCreate();
+		assertEquals(1, MsmediaApplication.downloadlist.size());
+		assertEquals("晨曲 第二集(标质).mp3", MsmediaApplication.downloadlist.get(0).get("name"));
+	}
+}
