@@ -3,7 +3,7 @@
  * com.solvitor.lplay / com.solvitor.airplay), a device these machines lack. It keeps the speaker's
  * state, answers the speaker's HTTP command protocol from that state (replies are "Key: value"
  * lines), pushes POST /event plists to the phone's NotificationServer after each change, and is
- * announced as _lplay._tcp.local. over mDNS on 127.0.0.1 (shared/gaps/area2.md 6 and 7.2).
+ * announced as _lplay._tcp.local. over mDNS on 127.0.0.1.
  */
 package com.dravovel.mcpp.stub;
 
