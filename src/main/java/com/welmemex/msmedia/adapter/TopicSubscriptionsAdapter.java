@@ -168,10 +168,8 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 			} else {
 				// 去获取图片的URL
 				imageURL = item.getImageUrl();
-				// When the URL is empty, no load happens and the default image is shown.
-				if (CollectionUtil.isNotEmptyString(imageURL)) {
-					// 图片由 syncImageLoader 在后台加载
-				}
+				// 图片由 syncImageLoader 在后台加载; when the URL is empty no load happens and the
+				// default image is shown.
 			}
 			if (bt != null) {
 				// 动态的添加图片
