@@ -386,7 +386,7 @@ public class ProgramLiveActivity extends BaseLiveActivity {
 					.startActivity(currentTAG,
 							i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT))
 					.getDecorView());
-			View v = (View) findViewById(R.id.player);
+			View v = findViewById(R.id.player);
 			v.setVisibility(visibility);
 		}
 	}

@@ -184,10 +184,10 @@ public class FileBrowserActivity extends Activity {
         UpnpParam inParams[] = new UpnpParam[2];
         {
             inParams[0] = new UpnpParam();
-            inParams[0].name = new String("Command");
-            inParams[0].val = new String("ShowLocalFiles");
+            inParams[0].name = "Command";
+            inParams[0].val = "ShowLocalFiles";
             inParams[1] = new UpnpParam();
-            inParams[1].name = new String("SongIndex");
+            inParams[1].name = "SongIndex";
             inParams[1].val = new String(String.valueOf(startIndex));
         }
         // The speaker's playlist, one row per <string> from startIndex on.
@@ -209,13 +209,13 @@ public class FileBrowserActivity extends Activity {
     	// "30"; "AudioUrl" is the entry text.
     	UpnpParam inParams[] = new UpnpParam[3];
     	inParams[0] = new UpnpParam();
-    	inParams[0].name = new String("Command");
-    	inParams[0].val = new String("PlayUrl");
+    	inParams[0].name = "Command";
+    	inParams[0].val = "PlayUrl";
     	inParams[1] = new UpnpParam();
-    	inParams[1].name = new String("Second");
+    	inParams[1].name = "Second";
     	inParams[1].val = new String(String.valueOf(seconds));
     	inParams[2] = new UpnpParam();
-    	inParams[2].name = new String("AudioUrl");
+    	inParams[2].name = "AudioUrl";
     	inParams[2].val = new String(url);
     	if (device != null && ((LPlayDeviceConnection) device.connection).play(url) && seconds > 0)
     		((LPlayDeviceConnection) device.connection).seekSeconds(seconds);
@@ -226,8 +226,8 @@ public class FileBrowserActivity extends Activity {
     void next_local_item() {
     	UpnpParam inParams[] = new UpnpParam[1];
     	inParams[0] = new UpnpParam();
-    	inParams[0].name = new String("Command");
-    	inParams[0].val = new String("NextInList");
+    	inParams[0].name = "Command";
+    	inParams[0].val = "NextInList";
     	if (device != null)
     		WifiCommond.getInstance().next_item();
 
@@ -237,8 +237,8 @@ public class FileBrowserActivity extends Activity {
     void prev_local_item() {
     	UpnpParam inParams[] = new UpnpParam[1];
     	inParams[0] = new UpnpParam();
-    	inParams[0].name = new String("Command");
-    	inParams[0].val = new String("PreviousInList");
+    	inParams[0].name = "Command";
+    	inParams[0].val = "PreviousInList";
     	if (device != null)
     		WifiCommond.getInstance().prev_item();
 

@@ -362,10 +362,10 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[2];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("ShowLocalFiles");
+        input[0].name = "Command";
+        input[0].val = "ShowLocalFiles";
         input[1] = new UpnpParam();
-        input[1].name = new String("SongIndex");
+        input[1].name = "SongIndex";
         input[1].val = new String(String.valueOf(startIndex));
     }
 
@@ -404,8 +404,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("NextChannel");
+        input[0].name = "Command";
+        input[0].val = "NextChannel";
         if (device != null)
             WifiCommond.getInstance().next_channel();
     }
@@ -414,8 +414,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("PreviousChannel");
+        input[0].name = "Command";
+        input[0].val = "PreviousChannel";
         if (device != null)
             WifiCommond.getInstance().prev_channel();
     }
@@ -424,8 +424,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("NextItem");
+        input[0].name = "Command";
+        input[0].val = "NextItem";
         if (device != null)
             WifiCommond.getInstance().next_item();
     }
@@ -434,8 +434,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("PreviousItem");
+        input[0].name = "Command";
+        input[0].val = "PreviousItem";
         if (device != null)
             WifiCommond.getInstance().prev_item();
     }
@@ -444,8 +444,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("ShowLocalFiles");
+        input[0].name = "Command";
+        input[0].val = "ShowLocalFiles";
         if (device != null)
             WifiCommond.getInstance().show_local_files();
     }
@@ -454,8 +454,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("Play");
+        input[0].name = "Command";
+        input[0].val = "Play";
         if (device != null)
             WifiCommond.getInstance().play();
     }
@@ -464,8 +464,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("Pause");
+        input[0].name = "Command";
+        input[0].val = "Pause";
         if (device != null)
             WifiCommond.getInstance().pause();
     }
@@ -476,15 +476,15 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         // press.
         UpnpParam[] input = new UpnpParam[3];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("VolumeChange");
+        input[0].name = "Command";
+        input[0].val = "VolumeChange";
 
         input[1] = new UpnpParam();
-        input[1].name = new String("MoveDir");
-        input[1].val = new String("+");
+        input[1].name = "MoveDir";
+        input[1].val = "+";
 
         input[2] = new UpnpParam();
-        input[2].name = new String("Percentage");
+        input[2].name = "Percentage";
         input[2].val = new String(String.valueOf(10));
         if (device != null)
             WifiCommond.getInstance().volume_up();
@@ -496,16 +496,16 @@ public class OapControlActivity extends Activity implements View.OnClickListener
         // volume_up converts the int 10.
         UpnpParam[] input = new UpnpParam[3];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("VolumeChange");
+        input[0].name = "Command";
+        input[0].val = "VolumeChange";
 
         input[1] = new UpnpParam();
-        input[1].name = new String("MoveDir");
-        input[1].val = new String("-");
+        input[1].name = "MoveDir";
+        input[1].val = "-";
 
         input[2] = new UpnpParam();
-        input[2].name = new String("Percentage");
-        input[2].val = new String("10");
+        input[2].name = "Percentage";
+        input[2].val = "10";
         if (device != null)
             WifiCommond.getInstance().volume_down();
     }
@@ -518,11 +518,11 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[2];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("Volume");
+        input[0].name = "Command";
+        input[0].val = "Volume";
 
         input[1] = new UpnpParam();
-        input[1].name = new String("Percentage");
+        input[1].name = "Percentage";
         input[1].val = new String(String.valueOf(volume));
         if (device != null)
             WifiCommond.getInstance().setVolume(volume);
@@ -532,8 +532,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("Mute");
+        input[0].name = "Command";
+        input[0].val = "Mute";
         if (device != null)
             WifiCommond.getInstance().mute();
     }
@@ -542,8 +542,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("UnMute");
+        input[0].name = "Command";
+        input[0].val = "UnMute";
         if (device != null)
             WifiCommond.getInstance().unmute();
     }
@@ -555,8 +555,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("GetVolume");
+        input[0].name = "Command";
+        input[0].val = "GetVolume";
 
         if (device != null)
             return WifiCommond.getInstance().get_volume();
@@ -567,16 +567,16 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("Download");
+        input[0].name = "Command";
+        input[0].val = "Download";
     }
 
     private void random_play()
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("PlayRandom");
+        input[0].name = "Command";
+        input[0].val = "PlayRandom";
         if (device != null)
             WifiCommond.getInstance().random_play();
     }
@@ -585,8 +585,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("PlayHot");
+        input[0].name = "Command";
+        input[0].val = "PlayHot";
 
     }
 
@@ -598,8 +598,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("Repeat");
+        input[0].name = "Command";
+        input[0].val = "Repeat";
         if (device != null)
             WifiCommond.getInstance().repeat();
     }
@@ -608,8 +608,8 @@ public class OapControlActivity extends Activity implements View.OnClickListener
     {
         UpnpParam[] input = new UpnpParam[1];
         input[0] = new UpnpParam();
-        input[0].name = new String("Command");
-        input[0].val = new String("Stop");
+        input[0].name = "Command";
+        input[0].val = "Stop";
         if (device != null)
             WifiCommond.getInstance().stop();
 

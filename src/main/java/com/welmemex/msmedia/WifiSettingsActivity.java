@@ -105,14 +105,14 @@ public class WifiSettingsActivity extends Activity {
 	boolean  wifi_setting(DeviceDisplay device, String ssid, String encry, String passwd){
 		UpnpParam input[] = new UpnpParam[3];
 		input[0] = new UpnpParam();
-		input[0].name =   new String("Ssid");
+		input[0].name =   "Ssid";
 		input[0].val =  new String(ssid);
 		input[1] = new UpnpParam();
-		input[1].name =  new String("EncryptionMode");
+		input[1].name =  "EncryptionMode";
 		input[1].val =  new String(encry);
 		
 		input[2] = new UpnpParam();
-		input[2].name =  new String("Password");
+		input[2].name =  "Password";
 		input[2].val =  new String(passwd);
 		return LPlayService.getInstance().setWifiMode(device.getDevice(), ssid, passwd, encry, -1);
 	}
