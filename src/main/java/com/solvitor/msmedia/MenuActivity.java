@@ -187,7 +187,7 @@ public class MenuActivity extends Activity {
 							Intent mintent = new Intent();
 							mintent.setClass(MenuActivity.this,
 									AACPlayerService.class);
-							mintent.putExtra("RADIO_MSG", 21);
+							mintent.putExtra("RADIO_MSG", MsmediaApplication.RADIO_STOP);
 							startService(mintent);
 						}
 						// Exit runs after the playback command is only queued with startService.

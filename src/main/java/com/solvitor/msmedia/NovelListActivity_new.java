@@ -159,7 +159,7 @@ public class NovelListActivity_new extends Activity implements
 							Intent intent = new Intent(NovelListActivity_new.this,
 									LoginActivity.class);
 							intent.putExtra("fromwhere", 0);
-							startActivityForResult(intent, 57);
+							startActivityForResult(intent, MsmediaApplication.NOVELLISTTOLOGIN);
 						} else {
 							if ("2".equals(MsmediaApplication.consumeType)
 									&& MsmediaApplication.getFeeSetting()) {
@@ -675,7 +675,7 @@ public class NovelListActivity_new extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 55) {
+		if (resultCode == MsmediaApplication.LOGIN_SUCCESS) {
 			MsmediaApplication.isLoginElse = true;
 			finish();
 		}

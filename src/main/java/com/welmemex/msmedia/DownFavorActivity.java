@@ -287,7 +287,7 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                     } else if(MsmediaApplication.currentPlay == 2) {
                         Intent mintent = new Intent();
                         mintent.setClass(DownFavorActivity.this, AACPlayerService.class);
-                        mintent.putExtra("RADIO_MSG", 21);
+                        mintent.putExtra("RADIO_MSG", MsmediaApplication.RADIO_STOP);
                         startService(mintent);
                     }
                 } else {
@@ -873,7 +873,7 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                                         Intent intent = new Intent();
                                         intent.setClass(DownFavorActivity.this, DownloadService.class);
 
-                                        intent.putExtra("MSG", 8);
+                                        intent.putExtra("MSG", MsmediaApplication.DELETEDOWNLOAD_MSG);
                                         intent.putExtra("position", in);
                                         intent.putExtra("strurl", strurl);
                                         startService(intent);

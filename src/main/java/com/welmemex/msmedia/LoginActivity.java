@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
 									MainActivity.MOVETOFIRST = true;
 									intent.setClass(LoginActivity.this,
 											MainActivity.class);
-									setResult(55);
+									setResult(MsmediaApplication.LOGIN_SUCCESS);
 								} else {
 									MsmediaApplication.isLoginElse = true;
 								}

@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if("-1".equals(MsmediaApplication.uid)){
 					RomoteFileLoader.showMsg(getApplicationContext(), "请登录后查看");
 					Intent intent2 = new Intent(this, LoginActivity.class);
-					startActivityForResult(intent2, 201);
+					startActivityForResult(intent2, MsmediaApplication.LOGIN);
 					}else{
 					Intent intent3 = new Intent(MainActivity.this, DownFavorActivity.class);
 					intent3.putExtra("fromWhere", 12);
@@ -206,12 +206,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 			case R.id.search:
 				Intent intent2 = new Intent(MainActivity.this, SearchActivity.class);
-				startActivityForResult(intent2, 10200);
+				startActivityForResult(intent2, MsmediaApplication.ADDORDER);
 				break;
 				
 			case R.id.setting:              //跳转到设置界面
 				Intent intent3 = new Intent(MainActivity.this, SettingActivity.class);
-				startActivityForResult(intent3, 201);
+				startActivityForResult(intent3, MsmediaApplication.LOGIN);
 				break;
 				
 			case R.id.advertisementimg:      //点击了广告
@@ -518,9 +518,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	{
 		switch (requestCode)
 		{
-		case 201:      /* 当代码 可以返回多个值  为resultCode的值 */
+		case MsmediaApplication.LOGIN:      /* 当代码 可以返回多个值  为resultCode的值 */
 
-			if(resultCode == 55){	//设置中也设置游客登录，应该与登录成功一致，只有游客没有自己的收藏，所以与游客的参数一致
+			if(resultCode == MsmediaApplication.LOGIN_SUCCESS){	//设置中也设置游客登录，应该与登录成功一致，只有游客没有自己的收藏，所以与游客的参数一致
 				lstDate = new ArrayList<InformationBean>();
 				lists = new ArrayList<ArrayList<InformationBean>>();
 				infolist.clear();
@@ -528,7 +528,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				gridviews = new ArrayList<DragGrid>();
 				MyAsyncTask ma = new MyAsyncTask();
 				ma.execute(strURL,"1",loadPageIndex);
-			}else if(resultCode == 56){
+			}else if(resultCode == MsmediaApplication.LOGOUT){
 				lstDate = new ArrayList<InformationBean>();
 				lists = new ArrayList<ArrayList<InformationBean>>();
 				infolist.clear();
@@ -896,7 +896,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case 1:
 				RomoteFileLoader.showMsg(getApplicationContext(), "请您先登录!");
 				Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-				startActivityForResult(intent, 201);
+				startActivityForResult(intent, MsmediaApplication.LOGIN);
 				break;
 			default:
 				break;
@@ -1015,7 +1015,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									// 收音播放业务停止
 									Intent mintent = new Intent();
 									mintent.setClass(MainActivity.this, AACPlayerService.class);
-									mintent.putExtra("RADIO_MSG", 21);
+									mintent.putExtra("RADIO_MSG", MsmediaApplication.RADIO_STOP);
 									startService(mintent);
 									}
 									// 终止移动电台、点播、下载播放业务下载播放业务
@@ -1356,7 +1356,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if(MsmediaApplication.isZfVersion() && MsmediaApplication.isLogined()){
 			RomoteFileLoader.showMsg(getApplicationContext(), "请您先登录!");
 			Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, MsmediaApplication.LOGIN);
 		}
 	}
 

@@ -337,7 +337,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 					playIntent.setClass(this, AACPlayerService.class);
 					// Message 21 is sent when the user pauses and 20, together with the url, when
 					// playback starts.
-					playIntent.putExtra("RADIO_MSG", 21);
+					playIntent.putExtra("RADIO_MSG", MsmediaApplication.RADIO_STOP);
 					startService(playIntent);
 				}else{
 					
@@ -351,7 +351,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 				    //开启AAC播放服务
 					Intent playIntent = new Intent();
 					playIntent.setClass(this, AACPlayerService.class);
-					playIntent.putExtra("RADIO_MSG", 20);
+					playIntent.putExtra("RADIO_MSG", MsmediaApplication.RADIO_PLAY);
 					playIntent.putExtra("url", url);
 					startService(playIntent);
 				}
@@ -429,7 +429,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 		Intent intent=new Intent();
 		intent.setClass(this, AACPlayerService.class);
 		// Sends message 23 to the player service when the screen is destroyed.
-		intent.putExtra("RADIO_MSG", 23);
+		intent.putExtra("RADIO_MSG", MsmediaApplication.RADIO_NOT_SILENCE);
 		startService(intent);
 	}
 	
@@ -519,7 +519,7 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 					if(!MsmediaApplication.radio_currentUrl.equals(url)){
 						MsmediaApplication.currentChannelID=MsmediaApplication.clickChannelID;
 						mintent.setClass(MmsPlayerActivity.this, AACPlayerService.class);
-						mintent.putExtra("RADIO_MSG", 20);
+						mintent.putExtra("RADIO_MSG", MsmediaApplication.RADIO_PLAY);
 						mintent.putExtra("url", url);
 						MsmediaApplication.radio_currentUrl=url;
 						isPlaying=true;
@@ -672,12 +672,12 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 			}else if("player_silence".equals(intent.getAction())){
 				Intent intent1=new Intent();
 				intent1.setClass(MmsPlayerActivity.this, AACPlayerService.class);
-				intent1.putExtra("RADIO_MSG",22);
+				intent1.putExtra("RADIO_MSG",MsmediaApplication.RADIO_SILENCE);
 				startService(intent1);
 			}else if("player_not_silence".equals(intent.getAction())){
 				Intent intent1=new Intent();
 				intent1.setClass(MmsPlayerActivity.this, AACPlayerService.class);
-				intent1.putExtra("RADIO_MSG",23);
+				intent1.putExtra("RADIO_MSG",MsmediaApplication.RADIO_NOT_SILENCE);
 				startService(intent1);
 			}else if("player_error".equals(intent.getAction())){
 				if(startPlayDialog!=null && startPlayDialog.isShowing()){

@@ -454,9 +454,9 @@ public class NovelListenActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		switch (requestCode){
-		case 201:
+		case MsmediaApplication.LOGIN:
 			// Result 55 from the login screen retries the switch that was blocked for login.
-			if(resultCode==55){
+			if(resultCode==MsmediaApplication.LOGIN_SUCCESS){
 				changePlay(tempPosition);
 			}
 			break;
@@ -890,7 +890,7 @@ public class NovelListenActivity extends Activity implements
 		if ("-1".equals(MsmediaApplication.uid)&&favorBean.isPriceAble()) {
 			RomoteFileLoader.showMsg(getApplicationContext(), "请您先登录!");
 			Intent i = new Intent(this, LoginActivity.class);
-			startActivityForResult(i, 201);
+			startActivityForResult(i, MsmediaApplication.LOGIN);
 		}else {
 			novelname = favorBean.getS_name();
 			segmentID = favorBean.getSegmentID();
@@ -1461,7 +1461,7 @@ public class NovelListenActivity extends Activity implements
 							Intent sintent = new Intent();
 							sintent.setClass(NovelListenActivity.this,
 									DownloadService.class);
-							sintent.putExtra("MSG", 5);
+							sintent.putExtra("MSG", MsmediaApplication.STARTDOWNLOAD_MSG);
 							sintent.putExtra("strurl", downloadURL);
 							sintent.putExtra("isFirst", 1);
 							startService(sintent);

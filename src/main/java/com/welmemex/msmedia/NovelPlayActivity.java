@@ -507,8 +507,8 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 201:
-			if (resultCode == 55) {
+		case MsmediaApplication.LOGIN:
+			if (resultCode == MsmediaApplication.LOGIN_SUCCESS) {
 				// 55 from request 201 retries the item that was pending when login was required.
 				changePlay(tempPosition);
 			}
@@ -875,7 +875,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 		if ("-1".equals(MsmediaApplication.uid) && favorBean.isPriceAble()) {
 			RomoteFileLoader.showMsg(getApplicationContext(), "请您先登录!");
 			Intent i = new Intent(this, LoginActivity.class);
-			startActivityForResult(i, 201);
+			startActivityForResult(i, MsmediaApplication.LOGIN);
 		} else {
 			novelname = favorBean.getS_name();
 			segmentID = favorBean.getSegmentID();
@@ -1306,7 +1306,7 @@ public class NovelPlayActivity extends Activity implements View.OnClickListener,
 						sintent.setClass(NovelPlayActivity.this,
                                 DownloadService.class);
 						// 给service摆渡信息
-						sintent.putExtra("MSG", 5);
+						sintent.putExtra("MSG", MsmediaApplication.STARTDOWNLOAD_MSG);
 						sintent.putExtra("strurl", strURL);
 						sintent.putExtra("isFirst", 1);
 						startService(sintent);

@@ -315,7 +315,7 @@ public class NovelSpecialActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result code 55 closes this screen, whatever the request code. The login request is
 		// sent with 57.
-		if (resultCode == 55) { // 调到登陆界面回调
+		if (resultCode == MsmediaApplication.LOGIN_SUCCESS) { // 调到登陆界面回调
 			MsmediaApplication.isLoginElse = true;
 			this.finish();
 		}
@@ -631,7 +631,7 @@ public class NovelSpecialActivity extends Activity implements
 			if ("novel.to.login".equals(intent.getAction())) {
 				Intent intentLogin = new Intent(NovelSpecialActivity.this, LoginActivity.class);
 				intentLogin.putExtra("fromwhere", 0);// 传递值给LoginActivity
-				startActivityForResult(intentLogin, 57);
+				startActivityForResult(intentLogin, MsmediaApplication.NOVELLISTTOLOGIN);
 			} else if ("com.welmemex.msmedia.finish".equals(intent.getAction())) {
 				// Redraws rows with the current fblist contents; nothing is reloaded.
 				novelSpecialAdapter.notifyDataSetChanged();

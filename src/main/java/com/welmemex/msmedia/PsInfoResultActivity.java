@@ -251,7 +251,7 @@ public class PsInfoResultActivity extends Activity implements View.OnClickListen
 						
 						Intent sIntent = new Intent();
 						sIntent.setClass(PsInfoResultActivity.this,DownloadService.class);
-						sIntent.putExtra("MSG",10);
+						sIntent.putExtra("MSG",MsmediaApplication.LOGOUTDOWNLOAD_MSG);
 						sIntent.putExtra("position",0);
 						sIntent.putExtra("strurl", strurl);
 						startService(sIntent);
@@ -269,7 +269,7 @@ public class PsInfoResultActivity extends Activity implements View.OnClickListen
 						RomoteFileLoader.showMsg(PsInfoResultActivity.this, "您需要登录之后才能使用！");
 						PsInfoResultActivity.this.startActivity(intentTemp);
 					}else {
-						PsInfoResultActivity.this.setResult(56);
+						PsInfoResultActivity.this.setResult(MsmediaApplication.LOGOUT);
 					}
 					PsInfoResultActivity.this.finish();
 					RuntimeVariable.programsReloadFlag = true;

@@ -374,11 +374,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		Log.i("refreshmain", "onActivityResult--SettingActivity");
 		// Result codes 55, 56 and -11 are passed up to this screen's caller and the screen closes.
 		// Any other code leaves it open.
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == MsmediaApplication.LOGIN_SUCCESS) {
+			setResult(MsmediaApplication.LOGIN_SUCCESS);
 			finish();
-		} else if (resultCode == 56) {
-			setResult(56);
+		} else if (resultCode == MsmediaApplication.LOGOUT) {
+			setResult(MsmediaApplication.LOGOUT);
 			finish();
 
 		} else if (resultCode == -11) {

@@ -130,7 +130,7 @@ public class DownAdapter extends BaseAdapter  {
 					sintent.setClass(context, DownloadService.class);
 					// MSG 6 pauses the task at this url and position; the row's map moves to state
 					// 2.
-					sintent.putExtra("MSG", 6);
+					sintent.putExtra("MSG", MsmediaApplication.STOPDOWNLOAD_MSG);
 					sintent.putExtra("strurl", strurl);
 					sintent.putExtra("position", p);
 					Log.i("pause", "position"+p);
@@ -145,7 +145,7 @@ public class DownAdapter extends BaseAdapter  {
 					// is cleared, so the next resume sends MSG 7 for this task.
 					if (MsmediaApplication.isDdContinue) {
 						sintent.setClass(context, DownloadService.class);
-						sintent.putExtra("MSG", 9);
+						sintent.putExtra("MSG", MsmediaApplication.STARTREDOWNLOAD_MSG);
 						context.startService(sintent);
 						downloaditem.remove("downstate");
 						downloaditem.put("downstate", 1);
@@ -153,7 +153,7 @@ public class DownAdapter extends BaseAdapter  {
 						MsmediaApplication.isDdContinue = false;
 					} else {
 						sintent.setClass(context, DownloadService.class);
-						sintent.putExtra("MSG", 7);
+						sintent.putExtra("MSG", MsmediaApplication.CONTINUEDOWNLOAD_MSG);
 						sintent.putExtra("strurl", strurl);
 						sintent.putExtra("position", p);
 						downloaditem.remove("downstate");

@@ -330,7 +330,7 @@ public class NovelSpecialAdapter extends BaseAdapter {
 
 						Intent sintent = new Intent();
 						sintent.setClass(context, DownloadService.class);
-						sintent.putExtra("MSG", 5);
+						sintent.putExtra("MSG", MsmediaApplication.STARTDOWNLOAD_MSG);
 						sintent.putExtra("strurl", downloadURL);
 						sintent.putExtra("isFirst", 1);
 

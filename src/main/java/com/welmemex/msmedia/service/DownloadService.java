@@ -334,13 +334,13 @@ public class DownloadService extends Service {
 			isFirst = intent.getIntExtra("isFirst", 0);
 
 			// 判断要执行的方法
-			if (msg == 5) {
+			if (msg == MsmediaApplication.STARTDOWNLOAD_MSG) {
 				Log.i(TAG, "开始下载！");
 				// Cleared before starting, because the download thread calls loader.stop() while
 				// isStop is true.
 				MsmediaApplication.isStop = false;
 				startDownload(strURL, isFirst);
-			} else if (msg == 6) {
+			} else if (msg == MsmediaApplication.STOPDOWNLOAD_MSG) {
 				Log.i("pause", "接收到暂停的命令");
 				Log.i("remove",
 						"downloaders.size() - 1:"
@@ -352,14 +352,14 @@ public class DownloadService extends Service {
 							.pause();
 				}
 				// 此处不能结束该服务
-			} else if (msg == 7) {
+			} else if (msg == MsmediaApplication.CONTINUEDOWNLOAD_MSG) {
 				Log.i(TAG, "  --MainDateBean.CONTINUEDOWNLOAD_MSG ---继续下载");
 				if (position < MsmediaApplication.downloaders.size()
 						&& MsmediaApplication.downloaders.get(position).get(strURL) != null) {
 					MsmediaApplication.downloaders.get(position).get(strURL)
 							.redownload();
 				}
-			} else if (msg == 8) {
+			} else if (msg == MsmediaApplication.DELETEDOWNLOAD_MSG) {
 				// Set first so progress callbacks stop touching downloadlist while the entry is
 				// removed.
 				MsmediaApplication.isStop = true;
@@ -407,10 +407,10 @@ public class DownloadService extends Service {
 						mNotificationManager.cancel(0);
 					}
 				}
-			} else if (msg == 9) {
+			} else if (msg == MsmediaApplication.STARTREDOWNLOAD_MSG) {
 				Log.i(TAG, "MainDateBean.STARTREDOWNLOAD_MSG  ---- 自动重新下载");
 				handler.sendEmptyMessage(1);
-			} else if (msg == 10) {
+			} else if (msg == MsmediaApplication.LOGOUTDOWNLOAD_MSG) {
 				MsmediaApplication.isStop = true;
 				if (position < MsmediaApplication.downloaders.size()) {
 					if (MsmediaApplication.downloaders.get(position)
