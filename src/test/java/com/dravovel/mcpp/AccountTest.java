@@ -29,8 +29,6 @@ import com.welmemex.msmedia.ResetpasswordActivity;
 import com.welmemex.msmedia.ServiceRuleActivity;
 import com.welmemex.msmedia.SettingActivity;
 
-import java.util.HashMap;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,14 +144,7 @@ public class AccountTest {
 	@Test
 	public void logOut() {
 		login(PHONE, PASSWORD);
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put("name", "晨曲 第二集(标质).mp3");
-		item.put("sname", "");
-		item.put("progress", 30);
-		item.put("strurl", MsmediaApplication.URL + "/files/audio/low.mp3");
-		item.put("uid", MsmediaApplication.uid);
-		item.put("version", MsmediaApplication.version);
-		MsmediaApplication.downloadlist.add(item);
+		MediaSupport.queued("晨曲 第二集(标质).mp3", 30, MsmediaApplication.URL + "/files/audio/low.mp3");
 		PsInfoResultActivity p = psInfo().get();
 		click(p, R.id.logout);
 		waitForToast("注销成功");

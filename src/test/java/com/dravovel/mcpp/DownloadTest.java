@@ -23,8 +23,6 @@ import com.welmemex.msmedia.service.MusicService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,15 +86,7 @@ public class DownloadTest extends MediaSupport {
 		loggedInAs("1001");
 		String url = base() + "/files/audio/low.mp3";
 		// A queued download as the play screen's quality choice leaves it, and the start command it sends.
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put("name", "晨曲 第一集(标质).mp3");
-		item.put("sname", "");
-		item.put("progress", 0);
-		item.put("strurl", url);
-		item.put("downstate", 1);
-		item.put("uid", MsmediaApplication.uid);
-		item.put("version", MsmediaApplication.version);
-		MsmediaApplication.downloadlist.add(item);
+		queued("晨曲 第一集(标质).mp3", 0, url);
 		DownFavorActivity downloads = Robolectric.buildActivity(DownFavorActivity.class,
 				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 0)).setup().get();
 		TextView downloading = downloads.findViewById(R.id.downloadingnumtxt);
@@ -132,14 +122,8 @@ public class DownloadTest extends MediaSupport {
 	@Test
 	public void theQueueOutlivesAStartThatDoesNotEndInExit() {
 		// The queue as the last exit() stored it.
-		HashMap<String, Object> item = new HashMap<String, Object>();
-		item.put("name", "晨曲 第二集(标质).mp3");
-		item.put("sname", "");
-		item.put("progress", 30);
-		item.put("strurl", base() + "/files/audio/low.mp3");
-		item.put("uid", MsmediaApplication.uid);
-		item.put("version", MsmediaApplication.version);
-		new DownloadDatabase(app).saveDownloadData(Collections.singletonList(item));
+		queued("晨曲 第二集(标质).mp3", 30, base() + "/files/audio/low.mp3");
+		new DownloadDatabase(app).saveDownloadData(MsmediaApplication.downloadlist);
 		// Two starts of the app, the first one ended without exit() (swiped away, or killed).
 		((MsmediaApplication) app).onCreate();
 		((MsmediaApplication) app).onCreate();

@@ -51,13 +51,16 @@ public abstract class MediaSupport {
 		MusicService.player = null;
 	}
 
-	/** A download in the queue, started (downstate 1), as the download screen lists it. */
+	/** A download in the queue, started (downstate 1), with the fields the play screens give it. */
 	protected static void queued(String name, int progress, String url) {
 		HashMap<String, Object> item = new HashMap<String, Object>();
 		item.put("name", name);
+		item.put("sname", "");
 		item.put("progress", progress);
 		item.put("strurl", url);
 		item.put("downstate", 1);
+		item.put("uid", MsmediaApplication.uid);
+		item.put("version", MsmediaApplication.version);
 		MsmediaApplication.downloadlist.add(item);
 	}
 
