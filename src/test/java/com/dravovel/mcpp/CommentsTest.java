@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.welmemex.msmedia.util.TouchView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -92,6 +94,9 @@ public class CommentsTest extends ChannelSupport {
 				new FileOutputStream(pic));
 		String add = MsmediaApplication.URL + "/comment/add/s1001";
 		MsmediaApplication app3 = (MsmediaApplication) app;
+		File firstClip = File.createTempFile("clip", ".amr");
+		new FileOutputStream(firstClip).write("#!AMR\n".getBytes());
+		assertTrue(app3.getHttpService().postContent(add, firstClip.getPath(), "", MsmediaApplication.getToken(), 3));
 		assertTrue(app3.getHttpService().postContent(add, pic.getPath(), "", MsmediaApplication.getToken(), 2));
 		File clip = File.createTempFile("clip", ".amr");
 		new FileOutputStream(clip).write("#!AMR\n".getBytes());
@@ -100,7 +105,7 @@ public class CommentsTest extends ChannelSupport {
 		CommentInteractiveActivity screen = openComments();
 		send(screen, "图和声音都收到了");
 		ListView list = screen.findViewById(R.id.lstLiveInteractive);
-		waitFor(() -> list.getAdapter().getCount() >= 3 && rowText(list, 0).contains("收到了"));
+		waitFor(() -> list.getAdapter().getCount() >= 4 && rowText(list, 0).contains("收到了"));
 		List<JsonObject> all = server.content().comments("s1001");
 		View voiceRow = list.getAdapter().getView(1, null, list);
 		View picRow = list.getAdapter().getView(2, null, list);
@@ -112,6 +117,13 @@ public class CommentsTest extends ChannelSupport {
 		File cached = new File(Environment.getExternalStorageDirectory(),
 				"LinkerData/Cach/download/" + music.substring(music.lastIndexOf('/') + 1));
 		waitFor(() -> cached.length() > 0);
+		// Paused, it gives way to the other clip when that one is tapped.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		voiceRow.findViewById(R.id.commentRecordtxt).performClick();
+		list.getAdapter().getView(3, null, list).findViewById(R.id.commentRecordtxt).performClick();
+		String other = all.get(3).get("music_url").getAsString();
+		File otherCached = new File(cached.getParentFile(), other.substring(other.lastIndexOf('/') + 1));
+		waitFor(() -> otherCached.length() > 0);
 
 		picRow.findViewById(R.id.commentPicimg).performClick();
 		Intent full = nextActivity(ShowPictrueDialog.class);
