@@ -784,8 +784,8 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * The player is stopped and released only while a clip is playing. Idle or paused players are
-     * left as they are.
+     * The player is released, which also stops it, only while a clip is playing or preparing. Idle
+     * or paused players are left as they are.
      */
     public void voiceBeforeOndestory() {
         switch (voicePlayStatus) {
