@@ -163,10 +163,11 @@ public class DeviceFeeTest {
 
 	@Test
 	public void manageMyDevices() {
-		Robolectric.buildActivity(MainActivity_1.class).setup(); // the main screen keeps the speaker list
+		ActivityController<MainActivity_1> main = Robolectric.buildActivity(MainActivity_1.class).setup(); // the main screen keeps the speaker list
 		PsInfoResultActivity p = psInfo(PHONE, PASSWORD);
 		click(p, R.id.managemydevicertl);
 		WifiMusicBoxListActivity b = next(p, WifiMusicBoxListActivity.class);
 		assertTrue(b.findViewById(R.id.lstWifiMusicBox) instanceof ListView);
+		main.pause().stop().destroy(); // leaving the main screen ends its speaker discovery, as on a phone
 	}
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,7 +89,7 @@ public class SettingsTest {
 
 	@Test
 	public void checkForUpdate() {
-		Robolectric.buildActivity(MainActivity_1.class).setup();
+		ActivityController<MainActivity_1> main = Robolectric.buildActivity(MainActivity_1.class).setup();
 		waitFor(() -> MsmediaApplication.isHaveNewversion);
 		int before = ShadowDialog.getShownDialogs().size();
 		click(settings, R.id.detectversion);
@@ -103,6 +104,7 @@ public class SettingsTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File apk = new File(Environment.getExternalStorageDirectory(), "LinkerData/download/apk/app.apk");
 		waitFor(() -> apk.length() > 0 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		main.pause().stop().destroy(); // leaving the main screen ends its speaker discovery, as on a phone
 	}
 
 	@Test
