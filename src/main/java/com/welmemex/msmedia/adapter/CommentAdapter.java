@@ -311,36 +311,7 @@ public class CommentAdapter extends BaseAdapter {
                                                                 null, null, d,
                                                                 null);
                                                 mediaPlayer.pause();
-                                                switch (RuntimeVariable.currentPlayType) {
-                                                case LIVE:
-                                                    if (RuntimeVariable.play_status != 0) {
-                                                        contents.put(
-                                                                "play_states",
-                                                                20);
-                                                        contents.put("url",
-                                                                RuntimeVariable.LIVE_PLAY_URL);
-                                                        broadCastIntent.putExtra(
-                                                                "broadcast_key",
-                                                                contents);
-                                                        context.sendBroadcast(broadCastIntent);
-                                                    }
-                                                    break;
-                                                case REPLAY:
-                                                case ON_DEMAND:
-                                                    if (RuntimeVariable.play_status != 0) {
-                                                        intent = new Intent();
-                                                        intent.setClass(
-                                                                context,
-                                                                MediaPlayService.class);
-                                                        intent.putExtra("play",
-                                                                "playing");
-                                                        intent.putExtra(
-                                                                "url",
-                                                                RuntimeVariable.LIVE_PLAY_URL);
-                                                        context.startService(intent);
-                                                    }
-                                                    break;
-                                                }
+                                                resumeMainStream();
                                                 voicePlayStatus = 2;
                                             } else {
                                                 // 重置mediaplayer到此次评论语音url
@@ -588,30 +559,7 @@ public class CommentAdapter extends BaseAdapter {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            Intent intent = null;
-                            HashMap<String, Object> contents = new HashMap<String, Object>();
-                            switch (RuntimeVariable.currentPlayType) {
-                            case LIVE:
-                                if (RuntimeVariable.play_status != 0) {
-                                    contents.put("play_states", 20);
-                                    contents.put("url",
-                                            RuntimeVariable.LIVE_PLAY_URL);
-                                    broadCastIntent.putExtra("broadcast_key", contents);
-                                    context.sendBroadcast(broadCastIntent);
-                                }
-                                break;
-                            case REPLAY:
-                            case ON_DEMAND:
-                                if (RuntimeVariable.play_status != 0) {
-                                    intent = new Intent();
-                                    intent.setClass(context, MediaPlayService.class);
-                                    intent.putExtra("play", "playing");
-                                    intent.putExtra("url",
-                                            RuntimeVariable.LIVE_PLAY_URL);
-                                    context.startService(intent);
-                                }
-                                break;
-                            }
+                            resumeMainStream();
                             mediaPlayer.reset();
                             voicePlayStatus = 0;
                             Drawable d = MsmediaApplication.context.getResources()
@@ -628,28 +576,7 @@ public class CommentAdapter extends BaseAdapter {
 
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Intent intent = null;
-                    HashMap<String, Object> contents = new HashMap<String, Object>();
-                    switch (RuntimeVariable.currentPlayType) {
-                    case LIVE:
-                        if (RuntimeVariable.play_status != 0) {
-                            contents.put("play_states", 20);
-                            contents.put("url", RuntimeVariable.LIVE_PLAY_URL);
-                            broadCastIntent.putExtra("broadcast_key", contents);
-                            context.sendBroadcast(broadCastIntent);
-                        }
-                        break;
-                    case REPLAY:
-                    case ON_DEMAND:
-                        if (RuntimeVariable.play_status != 0) {
-                            intent = new Intent();
-                            intent.setClass(context, MediaPlayService.class);
-                            intent.putExtra("play", "playing");
-                            intent.putExtra("url", RuntimeVariable.LIVE_PLAY_URL);
-                            context.startService(intent);
-                        }
-                        break;
-                    }
+                    resumeMainStream();
                     mediaPlayer.reset();
                     voicePlayStatus = 0;
                     Drawable d = MsmediaApplication.context.getResources()
@@ -662,28 +589,36 @@ public class CommentAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             Log.e(TAG, "exception", e);
-            switch (RuntimeVariable.currentPlayType) {
-            case LIVE:
-                if (RuntimeVariable.play_status != 0) {
-                    HashMap<String, Object> contents = new HashMap<String, Object>();
-                    contents.put("play_states", 20);
-                    contents.put("url", RuntimeVariable.LIVE_PLAY_URL);
-                    broadCastIntent.putExtra("broadcast_key", contents);
-                    context.sendBroadcast(broadCastIntent);
-                }
-                break;
-            case REPLAY:
-            case ON_DEMAND:
-                if (RuntimeVariable.play_status != 0) {
-                    intent = new Intent();
-                    intent.setClass(context, MediaPlayService.class);
-                    intent.putExtra("play", "playing");
-                    intent.putExtra("url", RuntimeVariable.LIVE_PLAY_URL);
-                    context.startService(intent);
-                }
-                break;
-            }
+            resumeMainStream();
             voicePlayStatus = 0;
+        }
+    }
+
+    /**
+     * Resumes the main stream that playMusic paused: play_states 20 for LIVE, "playing" to the
+     * service for REPLAY and ON_DEMAND. Nothing is sent while play_status is 0.
+     */
+    private void resumeMainStream() {
+        switch (RuntimeVariable.currentPlayType) {
+        case LIVE:
+            if (RuntimeVariable.play_status != 0) {
+                HashMap<String, Object> contents = new HashMap<String, Object>();
+                contents.put("play_states", 20);
+                contents.put("url", RuntimeVariable.LIVE_PLAY_URL);
+                broadCastIntent.putExtra("broadcast_key", contents);
+                context.sendBroadcast(broadCastIntent);
+            }
+            break;
+        case REPLAY:
+        case ON_DEMAND:
+            if (RuntimeVariable.play_status != 0) {
+                Intent intent = new Intent();
+                intent.setClass(context, MediaPlayService.class);
+                intent.putExtra("play", "playing");
+                intent.putExtra("url", RuntimeVariable.LIVE_PLAY_URL);
+                context.startService(intent);
+            }
+            break;
         }
     }
 
