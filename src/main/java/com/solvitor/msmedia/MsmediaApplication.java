@@ -606,12 +606,10 @@ public class MsmediaApplication extends Application {
 		// 获取下载的内容的相关信息。
 		downloadlist.clear();
 		// Replaces the list object rather than filling it, so references taken before this point
-		// keep the old, now cleared list. The table is emptied and refilled from the loaded list
-		// right after loading, and exit() replaces it with downloadlist.
+		// keep the old, now cleared list. The rows stay in the table until exit() replaces them
+		// with downloadlist.
 		downloadlist = downloadDatabase.fetchAllData();
 		Log.i("len", "hashmaplen:" + downloadlist.size());
-		downloadDatabase.deleteAllData();// 清除数据库中的数据。
-		downloadDatabase.saveDownloadData(downloadlist);
 
 	}
 

@@ -265,8 +265,6 @@ private void getDownloaddata(){
 		MsmediaApplication.downloadlist.add((HashMap) db.fetchAllData().get(i));
 	}
 	Log.i("len", "hashmaplen:"+MsmediaApplication.downloadlist.size());
-	db.deleteAllData();
-	db.saveDownloadData(MsmediaApplication.downloadlist);
 }
 	protected void onResume() {
 		super.onResume();
