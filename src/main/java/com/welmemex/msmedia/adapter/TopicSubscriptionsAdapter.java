@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -35,9 +34,7 @@ import com.welmemex.msmedia.util.SyncImageLoader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -63,10 +60,8 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 	private String imageURL; // 用于存放图片的URL
 	private RomoteFileLoader showMessage = new RomoteFileLoader(); // 创建对象
 	private ProgressDialog progressDialog;
-	private Map<String, Bitmap> picMap = new HashMap<String, Bitmap>();
 	private LayoutInflater inflater;
 	private int index;
-	private ListView listView;
 	private String type; // 得到TAG类型
 	private PlaystateDatabase playstateDatabase;
 	private int gridviewWidth;
@@ -86,7 +81,6 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 		this.list = list;
 		this.context = context;
 		this.index = index;
-		this.listView = listView;
 		this.syncImageLoader = new SyncImageLoader();
 		this.dsHolder = dsHolder;
 
@@ -160,32 +154,17 @@ public class TopicSubscriptionsAdapter extends BaseAdapter {
 		if (position < list.size()) {
 			// 定义Bean值
 			final TopicSubscriptionsBean item = list.get(position);
-			Bitmap bt = null;
-			// 如果在缓存的map中包含图片
-			if (picMap.containsKey(item.getId())) {
-				bt = picMap.get(item.getId());
-
-			} else {
-				// 去获取图片的URL
-				imageURL = item.getImageUrl();
-				// 图片由 syncImageLoader 在后台加载; when the URL is empty no load happens and the
-				// default image is shown.
-			}
-			if (bt != null) {
-				// 动态的添加图片
-				holder.itemimage.setImageBitmap(bt);
-				picMap.put(item.getId(), bt);
-			} else {
-				holder.itemimage
-						.setImageResource(R.drawable.mainitem_default);
-			}
+			// 去获取图片的URL
+			imageURL = item.getImageUrl();
+			// 图片由 syncImageLoader 在后台加载; when the URL is empty no load happens and the
+			// default image is shown.
+			holder.itemimage
+					.setImageResource(R.drawable.mainitem_default);
 			// 去设置文本的内容
 			holder.departmentname.setText(item.getDepartmentname());
 			// Expects a non-null time and title on every item.
 			holder.timetxt.setText(item.getTimetxt().toString());
 			holder.title.setText(item.getTitle().toString());
-			// imageURL is a field. When the bitmap came from the cache, it still holds whatever
-			// the last uncached row set.
 			final ImageView itemimage = holder.itemimage;
 			itemimage.setTag(position);
 			syncImageLoader.loadImageTop(position, imageURL,
