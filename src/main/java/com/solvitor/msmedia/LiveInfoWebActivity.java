@@ -157,7 +157,12 @@ public class LiveInfoWebActivity extends BaseLiveActivity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				// A WebView is only called on the UI thread.
+				view.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}, 0);
 	}

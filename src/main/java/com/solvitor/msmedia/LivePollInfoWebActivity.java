@@ -145,7 +145,12 @@ public class LivePollInfoWebActivity extends BaseLiveActivity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(dt);
+				// A WebView is only called on the UI thread.
+				view.post(new Runnable() {
+					public void run() {
+						view.loadUrl(dt);
+					}
+				});
 			}
 		}, 0);
 	}

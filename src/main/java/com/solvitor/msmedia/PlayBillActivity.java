@@ -366,7 +366,12 @@ public class PlayBillActivity extends BaseLiveActivity {
 		
 		@Override
 		public void run() {
-			wvProgramIntro.loadUrl(url);
+			// A WebView is only called on the UI thread.
+			wvProgramIntro.post(new Runnable() {
+				public void run() {
+					wvProgramIntro.loadUrl(url);
+				}
+			});
 		}
 	}
 }

@@ -211,7 +211,12 @@ public class RLVoteActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				// A WebView is only called on the UI thread.
+				view.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 

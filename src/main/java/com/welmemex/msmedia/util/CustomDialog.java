@@ -149,7 +149,12 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
 		new Thread(){
 			public void run() {
 				Log.i(TAG, "html_url:"+splashURL);
-				view.loadUrl(url);
+				// A WebView is only called on the UI thread.
+				view.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			};
 		}.start();
 	}
