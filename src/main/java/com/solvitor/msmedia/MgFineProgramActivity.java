@@ -99,8 +99,8 @@ public class MgFineProgramActivity extends Activity implements View.OnClickListe
 	private String introUrl;
 
 	/**
-	 * Built during activity construction, so it runs on the main thread; message 101 lets the
-	 * background fetch ask for a list redraw there.
+	 * Built during activity construction, so it runs on the main thread; message 101 carries the
+	 * background fetch's answer there, to be parsed into the list before the redraw.
 	 */
 	private Handler handle = new Handler() {
 
@@ -110,6 +110,7 @@ public class MgFineProgramActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 
 			case 101:
+				parseJson((String) msg.obj);
 				mgFineProgramListAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -165,12 +166,12 @@ public class MgFineProgramActivity extends Activity implements View.OnClickListe
 				Log.i(TAG, "Request fail....");
 			} else {
 				Log.i(TAG, "jsonDate = " + jsondata);
-				// Appends to channelList, which both adapters read, so the refresh message must
-				// follow the parse.
-				parseJson(jsondata);
+				// channelList, which both adapters read, is appended to on the main thread: the
+				// message carries the answer to parseJson there.
 				// 发送一个通知类型的消息，表示可以进行UI操作。
 				Message msg = new Message();
 				msg.what = 101;
+				msg.obj = jsondata;
 				handle.sendMessage(msg);
 			}
 			// The result is never read in onPostExecute, so returning null does no harm.
