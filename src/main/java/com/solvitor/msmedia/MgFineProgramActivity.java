@@ -342,6 +342,8 @@ public class MgFineProgramActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.imgSignup:// 歌手报名
 			i = new Intent(this, SingerSignUpActivity.class);
+			// The sign-up belongs to this page's channel, as the K song sign-up page's does.
+			i.putExtra("activeId", channelID);
 			startActivity(i);
 			break;
 		case R.id.imgSearchClear:

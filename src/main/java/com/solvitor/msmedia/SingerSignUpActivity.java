@@ -65,6 +65,7 @@ public class SingerSignUpActivity extends Activity implements View.OnClickListen
 		edtAge = (EditText)findViewById(R.id.edtAge);
 		edtRegion = (EditText)findViewById(R.id.edtRegion);
 		edtPhoneNum = (EditText)findViewById(R.id.edtPhoneNum);
+		activeId = getIntent().getStringExtra("activeId");
 		
 		MsmediaApplication application = (MsmediaApplication)getApplication();
 		httpClientService = application.getHttpService();

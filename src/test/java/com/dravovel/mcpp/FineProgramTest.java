@@ -76,6 +76,7 @@ public class FineProgramTest extends ChannelSupport {
 		List<Map<String, String>> apps = server.live().applications();
 		assertEquals(before + 1, apps.size());
 		assertEquals("13900000001", apps.get(before).get("telephone"));
+		assertEquals("301", apps.get(before).get("activeid")); // the page's channel
 	}
 
 	@Test
