@@ -497,8 +497,8 @@ public class ProgramMainActivity extends Activity implements OnClickListener {
 			LoadProgramsTask task = new LoadProgramsTask(strURL[0]);
 			timer.schedule(task, 0);
 
-			// A null bean returns 3, which no case in onPostExecute handles. No error message is
-			// shown, and the dialog stays open until message 3 is handled.
+			// A null bean (nothing cached yet) returns 3, which no case in onPostExecute handles:
+			// the dialog stays open until the fetch above ends and sends message 3.
 			if (programBean == null) {
 				return 3;// 加载节目信息出现错误
 			}
@@ -525,12 +525,21 @@ public class ProgramMainActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			// 下载节目列表数据
-			ProgramBean pb = httpService.getSubscriedPrograms(url);
-			if (pb != null) {
-				informationBeans.clear();
-				informationBeans.addAll(order(pb.getCon()));
-				handler.sendEmptyMessage(3);
-			}
+			final ProgramBean pb = httpService.getSubscriedPrograms(url);
+			// The grid's list is replaced on the main thread, where the adapter reads it. A failed
+			// fetch is reported there, and message 3 closes the dialog either way.
+			handler.post(new Runnable() {
+				public void run() {
+					if (pb != null) {
+						informationBeans.clear();
+						informationBeans.addAll(order(pb.getCon()));
+					} else {
+						RomoteFileLoader.showMsg(getApplicationContext(),
+								getResources().getString(R.string.loadingError));
+					}
+					handler.sendEmptyMessage(3);
+				}
+			});
 
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dravovel.mcpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The channel grid of the main screen. */
@@ -45,6 +47,14 @@ public class GridTest extends ChannelSupport {
 		int last = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
 		nextActivity(TopicSubscriptionsActivity.class);
+	}
+
+	@Test
+	public void aListTheServerCannotGiveIsReportedAndTheDialogCloses() {
+		RuntimeVariable.PROGRAM_LOAD_URL = server.base() + "/channel/none"; // nothing cached either
+		ProgramMainActivity main = Robolectric.buildActivity(ProgramMainActivity.class).setup().get();
+		waitFor(() -> main.getString(R.string.loadingError).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
