@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvitor.msmedia.MenuActivity;
 import com.welmemex.msmedia.SettingActivity;
@@ -29,7 +31,12 @@ public class MenuScreensTest {
 	@Test
 	public void fullScreenMenuOpensSettingsAndGoesBack() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		clickItem((ListView) menu.findViewById(R.id.lstMenu), 3);
+		ListView list = menu.findViewById(R.id.lstMenu);
+		// A row the list recycles for another entry shows that entry's label.
+		View recycled = list.getAdapter().getView(0, null, list);
+		TextView label = list.getAdapter().getView(3, recycled, list).findViewById(R.id.txtMenuLst);
+		assertEquals(menu.getString(R.string.settings), label.getText().toString());
+		clickItem(list, 3);
 		assertEquals(SettingActivity.class.getName(),
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		menu.findViewById(R.id.backimg).performClick();

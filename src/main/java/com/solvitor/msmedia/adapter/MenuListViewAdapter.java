@@ -91,13 +91,14 @@ public class MenuListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			MenuBean bean = beans.get(pos);
 			convertView = inflater.inflate(R.layout.menu_list_item, null);
-			ImageView imgMenuLst = (ImageView)convertView.findViewById(R.id.imgMenuLst);
-			imgMenuLst.setBackgroundResource(bean.getImgId());
-			TextView txtMenuLst = (TextView)convertView.findViewById(R.id.txtMenuLst);
-			txtMenuLst.setText(bean.getDesc());
 		}
+		// A recycled row is bound again to the entry at pos.
+		MenuBean bean = beans.get(pos);
+		ImageView imgMenuLst = (ImageView)convertView.findViewById(R.id.imgMenuLst);
+		imgMenuLst.setBackgroundResource(bean.getImgId());
+		TextView txtMenuLst = (TextView)convertView.findViewById(R.id.txtMenuLst);
+		txtMenuLst.setText(bean.getDesc());
 		return convertView;
 	}
 
