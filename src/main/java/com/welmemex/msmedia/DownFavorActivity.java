@@ -57,6 +57,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -938,42 +939,59 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                             return;
                         }
 
-                        FavorBean favorBean = new FavorBean();
+                        // Highest position first, so that removing one favourite leaves the
+                        // positions still to go in place.
+                        final List<Integer> selected = new ArrayList<Integer>(favoradapter.idList);
+                        Collections.sort(selected, Collections.reverseOrder());
+                        // The posts run off the UI thread; each answer is shown on it.
+                        new Thread() {
+                            public void run() {
+                                FavorBean favorBean = new FavorBean();
 
-                        for (Integer in : favoradapter.idList) {
-                            Log.i("下面确定删除 in·····", in + "");
-                            int position = in;
-                            favorBean = MsmediaApplication.favorBeanList.get(position);
-                            String segmentID = favorBean.getSegmentID();
-                            String favorURL =  MsmediaApplication.URL + "/favor/dele/"+segmentID;
-                            List<NameValuePair> params = new ArrayList<NameValuePair>();
-                            BasicNameValuePair token = new BasicNameValuePair("token", MsmediaApplication.getToken());
-                            BasicNameValuePair secretKey = new BasicNameValuePair("apiSecretKey", MsmediaApplication.apiSecretKey);
-                            params.add(token);
+                                for (Integer in : selected) {
+                                    Log.i("下面确定删除 in·····", in + "");
+                                    final int position = in;
+                                    favorBean = MsmediaApplication.favorBeanList.get(position);
+                                    String segmentID = favorBean.getSegmentID();
+                                    String favorURL =  MsmediaApplication.URL + "/favor/dele/"+segmentID;
+                                    List<NameValuePair> params = new ArrayList<NameValuePair>();
+                                    BasicNameValuePair token = new BasicNameValuePair("token", MsmediaApplication.getToken());
+                                    BasicNameValuePair secretKey = new BasicNameValuePair("apiSecretKey", MsmediaApplication.apiSecretKey);
+                                    params.add(token);
 
-                            HttpPostClient putClient = new HttpPostClient();
-                            String jsondata = putClient.post(favorURL, token,secretKey);
-                            Log.i("favor", "connectstate: " + RuntimeVariable.connectionStates);
+                                    HttpPostClient putClient = new HttpPostClient();
+                                    String jsondata = putClient.post(favorURL, token,secretKey);
+                                    Log.i("favor", "connectstate: " + RuntimeVariable.connectionStates);
 
-                            if (jsondata == null) {
-                                Log.i("favor", "null");
-                            } else {
-                                Log.i("favor", jsondata);
-                                int result = parseFavorJsondata(jsondata);
-                                // ret 1 means the server removed the favorite. Only then is the
-                                // local entry dropped.
-                                if (result == 1) {
+                                    if (jsondata == null) {
+                                        Log.i("favor", "null");
+                                    } else {
+                                        Log.i("favor", jsondata);
+                                        final int result = parseFavorJsondata(jsondata);
+                                        // ret 1 means the server removed the favorite. Only then is the
+                                        // local entry dropped.
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                if (result == 1) {
 
-                                    RomoteFileLoader.showMsg(this, "取消收藏成功");
-                                    MsmediaApplication.favorBeanList.remove(position);
-                                } else {
-                                    RomoteFileLoader.showMsg(this, "您没有收藏过这个资讯");
+                                                    RomoteFileLoader.showMsg(DownFavorActivity.this, "取消收藏成功");
+                                                    MsmediaApplication.favorBeanList.remove(position);
+                                                } else {
+                                                    RomoteFileLoader.showMsg(DownFavorActivity.this, "您没有收藏过这个资讯");
+                                                }
+                                            }
+                                        });
+                                    }
                                 }
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        favornumtxt.setText("共有" + MsmediaApplication.favorBeanList.size() + "个收藏");
+                                        favoradapter.idList.clear();
+                                        favoradapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
-                        }
-                        favornumtxt.setText("共有" + MsmediaApplication.favorBeanList.size() + "个收藏");
-                        favoradapter.idList.clear();
-                        favoradapter.notifyDataSetChanged();
+                        }.start();
                     }
                     break;
                 default:

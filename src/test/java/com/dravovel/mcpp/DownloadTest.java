@@ -20,10 +20,12 @@ import com.welmemex.msmedia.NovelPlayActivity;
 import com.welmemex.msmedia.database.DownloadDatabase;
 import com.welmemex.msmedia.service.DownloadService;
 import com.welmemex.msmedia.service.MusicService;
+import com.welmemex.msmedia.util.HttpPostClient;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,21 +56,28 @@ public class DownloadTest extends MediaSupport {
 		listen.findViewById(R.id.favorImg).performClick();
 		waitFor(() -> "收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
+		// A second favourite, added as the listen screen adds one.
+		new HttpPostClient().post(base() + "/favor/add/s1002",
+				new BasicNameValuePair("token", MsmediaApplication.getToken()));
+
 		DownFavorActivity favours = Robolectric.buildActivity(DownFavorActivity.class,
 				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 1)).setup().get();
 		ListView fl = favours.findViewById(R.id.favorlistview);
-		waitFor(() -> rows(fl) == 1);
-		assertEquals("共有1个收藏", ((TextView) favours.findViewById(R.id.favornumtxt)).getText().toString());
+		waitFor(() -> rows(fl) == 2);
+		assertEquals("共有2个收藏", ((TextView) favours.findViewById(R.id.favornumtxt)).getText().toString());
 		View row = fl.getAdapter().getView(0, null, fl);
 		assertEquals("晨曲 第一集", ((TextView) row.findViewById(R.id.favorNametxt)).getText().toString());
 		shadowOf(fl).performItemClick(0);
 		assertEquals(NovelPlayActivity.class.getName(),
 				shadowOf(favours).getNextStartedActivity().getComponent().getClassName());
 
+		// Both are deleted: the second is still found after the first is gone.
 		((CheckBox) row.findViewById(R.id.favorcbox)).setChecked(true);
+		((CheckBox) fl.getAdapter().getView(1, null, fl).findViewById(R.id.favorcbox)).setChecked(true);
 		favours.findViewById(R.id.deletebtn).performClick();
+		TextView count = favours.findViewById(R.id.favornumtxt);
+		waitFor(() -> "共有0个收藏".equals(count.getText().toString()));
 		assertEquals("取消收藏成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
-		assertEquals("共有0个收藏", ((TextView) favours.findViewById(R.id.favornumtxt)).getText().toString());
 	}
 
 	@Test
