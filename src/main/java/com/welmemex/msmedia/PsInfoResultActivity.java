@@ -113,26 +113,36 @@ public class PsInfoResultActivity extends Activity implements View.OnClickListen
 	/**
 	 * 显示远程图片
 	 */
-	private void showHeadpic(String imgURL){
+	private void showHeadpic(final String imgURL){
 		FileOperator fo = new FileOperator();
 		// The file name is taken from the headpic field, not from imgURL. Both callers pass
 		// headpic, so the two match.
 		imgname = fo.getFileName(headpic);
 		Log.i("PsInfoResultActivity","filename:"+imgname);
 		Log.i("PsInfoResultActivity","imgURL:"+imgURL);
-		Bitmap bitmap = null;		
-		try {	
-			// An IOException is only logged, and the default image is shown instead.
-			bitmap = SyncImageLoader.loadImageFromUrlPS(imgURL, imgname);			
-		} catch (IOException e) {
-			Log.e(TAG, "exception", e);
-		}
-		
-		if(bitmap != null){
-			headpicimg.setImageBitmap(bitmap);
-		}else{
-			headpicimg.setImageResource(R.drawable.editinfo_img);
-		}
+		final String fileName = imgname;
+		// The picture is fetched off the UI thread and shown on it.
+		new Thread() {
+			public void run() {
+				Bitmap bitmap = null;		
+				try {	
+					// An IOException is only logged, and the default image is shown instead.
+					bitmap = SyncImageLoader.loadImageFromUrlPS(imgURL, fileName);			
+				} catch (IOException e) {
+					Log.e(TAG, "exception", e);
+				}
+				final Bitmap shown = bitmap;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(shown != null){
+							headpicimg.setImageBitmap(shown);
+						}else{
+							headpicimg.setImageResource(R.drawable.editinfo_img);
+						}
+					}
+				});
+			}
+		}.start();
 		
 	}
 	

@@ -40,9 +40,19 @@ public class ShowPictrueDialog extends Activity {
 			Log.i(TAG, "ShowPictrueDialog  path = " + path);
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			// When the path cannot be decoded as a local file, the same path is handed to
-			// RomoteFileLoader.returnBitMap2.
+			// RomoteFileLoader.returnBitMap2, off the UI thread; the picture is shown on it.
 			if (bitmap == null) {
-				bitmap = RomoteFileLoader.returnBitMap2(path);
+				final String remote = path;
+				new Thread() {
+					public void run() {
+						final Bitmap fetched = RomoteFileLoader.returnBitMap2(remote);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								image.setImageBitmap(fetched);
+							}
+						});
+					}
+				}.start();
 			}
 			image.setImageBitmap(bitmap);
 

@@ -1,13 +1,13 @@
 package com.dravovel.mcpp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -129,7 +129,8 @@ public class CommentsTest extends ChannelSupport {
 		Intent full = nextActivity(ShowPictrueDialog.class);
 		assertEquals(all.get(2).get("pic_url").getAsString(), full.getStringExtra("bitmap_path"));
 		ShowPictrueDialog shown = Robolectric.buildActivity(ShowPictrueDialog.class, full).setup().get();
-		assertNotNull(((TouchView) shown.findViewById(R.id.imageview)).getDrawable());
+		TouchView picture = shown.findViewById(R.id.imageview);
+		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != null); // fetched off the UI thread
 	}
 
 	@Test

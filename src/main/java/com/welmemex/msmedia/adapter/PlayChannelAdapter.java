@@ -67,11 +67,22 @@ public class PlayChannelAdapter extends BaseAdapter {
 			
 			TopicSubscriptionsBean subscriptionsBean = list.get(position);
 			holder.channelName.setText(subscriptionsBean.getTitle());
-			Bitmap liveBitmap = RomoteFileLoader.returnBitMap(subscriptionsBean.getImageUrl());
-			// When no bitmap comes back, the image keeps what the layout sets.
-			if (liveBitmap != null) {
-				holder.channelImg.setImageBitmap(liveBitmap);
-			}
+			final ImageView channelImg = holder.channelImg;
+			final String imageUrl = subscriptionsBean.getImageUrl();
+			// The picture is fetched off the UI thread and shown on it. When no bitmap comes
+			// back, the image keeps what the layout sets.
+			new Thread() {
+				public void run() {
+					final Bitmap liveBitmap = RomoteFileLoader.returnBitMap(imageUrl);
+					if (liveBitmap != null) {
+						channelImg.post(new Runnable() {
+							public void run() {
+								channelImg.setImageBitmap(liveBitmap);
+							}
+						});
+					}
+				}
+			}.start();
 			// Beans with the same ID overwrite each other in programMap and viewsMap.
 			programMap.put(subscriptionsBean.getId(), subscriptionsBean);
 			
