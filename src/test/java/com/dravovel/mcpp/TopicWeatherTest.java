@@ -30,6 +30,7 @@ import com.welmemex.msmedia.WeatherSettingActivity;
 import com.welmemex.msmedia.bean.TopicSubscriptionsBean;
 import com.welmemex.msmedia.downloadversion.ConfigManager;
 import com.welmemex.msmedia.util.KillAllActivity;
+import com.welmemex.msmedia.util.WeatherPic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +157,12 @@ public class TopicWeatherTest {
 		assertEquals("3℃~-6℃", ((TextView) w.findViewById(R.id.temprature1)).getText().toString());
 		assertEquals("晴  北风3-4级", ((TextView) w.findViewById(R.id.describe1)).getText().toString());
 		assertTrue(((TextView) w.findViewById(R.id.next2txt)).getText().toString().startsWith("2℃~-7℃  星期"));
+		// Heavy snow, sleet and showers get their own icons, not light snow's or light rain's.
+		WeatherPic pics = new WeatherPic();
+		assertEquals(R.drawable.weather_small5, pics.getWeatherPic("暴雪")[0]);
+		assertEquals(R.drawable.weather_small6, pics.getWeatherPic("雨夹雪")[0]);
+		assertEquals(R.drawable.weather_small11, pics.getWeatherPic("阵雨")[0]);
+		assertEquals(R.drawable.weather_small4, pics.getWeatherPic("小雪")[0]);
 	}
 
 	@Test

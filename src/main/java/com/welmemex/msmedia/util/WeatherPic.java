@@ -24,10 +24,6 @@ public class WeatherPic {
 			weathercon[0] = R.drawable.weather_small3;
 			weathercon[1] = R.drawable.weather_big3;
 
-		} else if (weather.equals("小雪") || weather.equals("中雪") || weather.indexOf("雪") != -1) {
-			weathercon[0] = R.drawable.weather_small4;
-			weathercon[1] = R.drawable.weather_big4;
-
 		} else if (weather.equals("大雪") || weather.equals("暴雪")) {
 			weathercon[0] = R.drawable.weather_small5;
 			weathercon[1] = R.drawable.weather_big5;
@@ -35,6 +31,10 @@ public class WeatherPic {
 		} else if (weather.equals("雨夹雪")) {
 			weathercon[0] = R.drawable.weather_small6;
 			weathercon[1] = R.drawable.weather_big6;
+
+		} else if (weather.equals("小雪") || weather.equals("中雪") || weather.indexOf("雪") != -1) {
+			weathercon[0] = R.drawable.weather_small4;
+			weathercon[1] = R.drawable.weather_big4;
 
 		} else if (weather.equals("雷阵雨") || weather.equals("暴雨")) {
 			weathercon[0] = R.drawable.weather_small7;
@@ -49,14 +49,14 @@ public class WeatherPic {
 			weathercon[0] = R.drawable.weather_small9;
 			weathercon[1] = R.drawable.weather_big9;
 
+		} else if (weather.indexOf("阵雨") != -1) {
+			weathercon[0] = R.drawable.weather_small11;
+			weathercon[1] = R.drawable.weather_big11;
+
 		} else if (weather.equals("小雨") || weather.equals("雨")
 				|| weather.indexOf("雨") != -1) {
 			weathercon[0] = R.drawable.weather_small10;
 			weathercon[1] = R.drawable.weather_big10;
-
-		} else if (weather.indexOf("阵雨") != -1) {
-			weathercon[0] = R.drawable.weather_small11;
-			weathercon[1] = R.drawable.weather_big11;
 
 		} else if (weather.equals("龙卷风") ) {
 			weathercon[0] = R.drawable.weather_small12;
