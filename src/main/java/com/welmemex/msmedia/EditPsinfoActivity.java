@@ -60,6 +60,9 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lets the user edit the profile (nickname, sex, phone, mail address and head picture) and submits
@@ -230,18 +233,22 @@ public class EditPsinfoActivity extends Activity implements OnClickListener {
 		request.setEntity(multiEntity);
 
 		HttpEntity resEntity;
-		// The body is read only to release the connection and is not parsed, so any HTTP status
-		// counts as success.
+		// Only an answer with ret 1 counts as success; the server reports a rejected change with
+		// another ret.
 		try {
 			response = client.execute(request);
 			resEntity = response.getEntity();
+			String jsondata = null;
 			if (resEntity != null) {
-				resEntity.getContent();
+				jsondata = EntityUtils.toString(resEntity);
 			}
 			if (resEntity != null) {
 				resEntity.consumeContent();
 			}
-			return 1;
+			return jsondata != null && new JSONObject(jsondata).optInt("ret") == 1 ? 1 : -1;
+		} catch (JSONException e) {
+			Log.e(TAG, "exception", e);
+			return -1;
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "exception", e);
 			return -1;
@@ -332,8 +339,8 @@ public class EditPsinfoActivity extends Activity implements OnClickListener {
 				myDialog.setIndeterminate(false);
 				myDialog.setCancelable(true);
 				myDialog.show();
-				// Looper.prepare gives this thread a message queue before showMsg is called from
-				// it. Looper.loop then keeps the thread running after the upload.
+				// The answer is shown on the UI thread, so this thread's looper is quit and the
+				// thread ends after the upload.
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						Looper.prepare();
@@ -345,29 +352,34 @@ public class EditPsinfoActivity extends Activity implements OnClickListener {
 						}
 						phone = phonenum.getText().toString();
 						mialaddr = editinfo_email.getText().toString();
-						int result = uploadFileClient();
-						// The preferences are written and the screen closed only on success. On
-						// failure the form stays open so the user can submit again.
-						if (result == 1) {
-							SharedPreferences sp = MsmediaApplication.mPref;
-							SharedPreferences.Editor ed = sp.edit();
-							ed.putString("nickname", nickname);
-							ed.putString("sex", sex);
-							ed.putString("phone", phone);
-							ed.putString("mialaddr", mialaddr);
-							ed.commit();
-							if (myDialog != null && myDialog.isShowing()) {
-								myDialog.dismiss();
+						final int result = uploadFileClient();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// The preferences are written and the screen closed only on success. On
+								// failure the form stays open so the user can submit again.
+								if (result == 1) {
+									SharedPreferences sp = MsmediaApplication.mPref;
+									SharedPreferences.Editor ed = sp.edit();
+									ed.putString("nickname", nickname);
+									ed.putString("sex", sex);
+									ed.putString("phone", phone);
+									ed.putString("mialaddr", mialaddr);
+									ed.commit();
+									if (myDialog != null && myDialog.isShowing()) {
+										myDialog.dismiss();
+									}
+									RomoteFileLoader.showMsg(EditPsinfoActivity.this,"修改成功");
+									MsmediaApplication.isEditPsSuccess = true;
+									finish();
+								} else {
+									if (myDialog != null && myDialog.isShowing()) {
+										myDialog.dismiss();
+									}
+									RomoteFileLoader.showMsg(EditPsinfoActivity.this, "网络有误，请稍后提交！");
+								}
 							}
-							RomoteFileLoader.showMsg(EditPsinfoActivity.this,"修改成功");
-							MsmediaApplication.isEditPsSuccess = true;
-							finish();
-						} else {
-							if (myDialog != null && myDialog.isShowing()) {
-								myDialog.dismiss();
-							}
-							RomoteFileLoader.showMsg(EditPsinfoActivity.this, "网络有误，请稍后提交！");
-						}
+						});
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				});

@@ -200,7 +200,7 @@ public class AccountTest {
 		((RadioButton) e.findViewById(R.id.editinfo_radio2)).setChecked(true);
 		click(e, R.id.editinfo_ensure);
 		waitForToast("修改成功");
-		waitFor(() -> e.isFinishing()); // the upload thread marks the edit done, then finishes
+		waitFor(() -> e.isFinishing()); // the upload's answer marks the edit done, then finishes
 		assertEquals("小明", Accounts.profile(phone).get("nickname"));
 		assertEquals("2", Accounts.profile(phone).get("sex"));
 		assertNotNull(Accounts.headPicture(phone));
