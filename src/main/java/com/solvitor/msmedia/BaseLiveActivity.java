@@ -297,8 +297,8 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 	private int gotoPlay(String... params) {
 		// get program table
 		RuntimeVariable.programScheduleBeans.clear();
-		// The channel is recorded as loaded before the request, so the next LiveAsyncTask for the
-		// same channel returns 6 whatever this request returns.
+		// The channel is recorded as loaded before the request. A failed request clears the record
+		// below, so the next LiveAsyncTask for the channel loads it again instead of returning 6.
 		RuntimeVariable.LivePastChannelID = RuntimeVariable.CurrentLiveChannelID;
 		String strurl = params[0] + RuntimeVariable.CurrentLiveChannelID;
 		String jsondata = httpService.getCurrentChannelInfo(strurl, params[1]);
@@ -322,6 +322,9 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 			break;
 		default:
 			break;
+		}
+		if (flag != 1) {
+			RuntimeVariable.LivePastChannelID = null;
 		}
 		// Returns connectionStates when it is non-zero, otherwise the server's ret field.
 		// onPostExecute treats only 1 as success.

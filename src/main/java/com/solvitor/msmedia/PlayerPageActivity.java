@@ -829,6 +829,10 @@ public class PlayerPageActivity extends Activity implements
                 }
                         break;
                 }// end swith
+                // A failed request leaves the channel to be loaded again when it next opens.
+                if (flag != 1) {
+                        RuntimeVariable.LivePastChannelID = null;
+                }
                 return flag;
         }
 
