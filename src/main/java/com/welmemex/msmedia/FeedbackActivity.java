@@ -57,8 +57,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         app = (MsmediaApplication) this.getApplication();
         app.activities.add(this);
         
-        // sendFeedback runs the HTTP post on the main thread; without permitAll, Android 3.0 and
-        // later throws NetworkOnMainThreadException.
+        // Lets the UI thread do disk and network work without StrictMode objecting.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
         .permitAll().build(); 
         StrictMode.setThreadPolicy(policy); 
@@ -174,32 +173,40 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		
 		HttpPostClient ht = new HttpPostClient();
 
-		// Blocks until the server answers or the request fails.
-		String jsondata = ht.post(strURL, token,title,content,name, mailaddr,apiSecretKey);
+		// The post runs off the UI thread, and its answer is shown on it.
+		new Thread() {
+			public void run() {
+				// Blocks until the server answers or the request fails.
+				String jsondata = ht.post(strURL, token,title,content,name, mailaddr,apiSecretKey);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// 检查connectionStates状态
+						if (RuntimeVariable.connectionStates != 0) {
+							Log.i("mainpic", "connect"+RuntimeVariable.connectionStates);
+							RomoteFileLoader.showMsg(FeedbackActivity.this, "网络连接失败，请稍后再试");
+						}
 
-        // 检查connectionStates状态
-        if (RuntimeVariable.connectionStates != 0) {
-        	 Log.i("mainpic", "connect"+RuntimeVariable.connectionStates);
-            RomoteFileLoader.showMsg(FeedbackActivity.this, "网络连接失败，请稍后再试");
-        }
+						if (jsondata!=null) {
+							Log.i("mainpic", jsondata);
+							int result = parseJsonData(jsondata);
+							// Only ret == 1 counts as success; the fields are cleared only then, so a failed send
+							// keeps the input for another try.
+							if (result != 1) {
+								RomoteFileLoader.showMsg(FeedbackActivity.this, "发送失败");
 
-        if (jsondata!=null) {
-        	Log.i("mainpic", jsondata);
-            int result = parseJsonData(jsondata);
-            // Only ret == 1 counts as success; the fields are cleared only then, so a failed send
-            // keeps the input for another try.
-            if (result != 1) {
-                RomoteFileLoader.showMsg(FeedbackActivity.this, "发送失败");
-                
-            } else {
-                RomoteFileLoader.showMsg(FeedbackActivity.this, "发送成功");
-                contentEditText.setText("");
-                titleEditText.setText("");
-                nameEditText.setText("");
-                mailEditText.setText("");
-                return;
-            }
-        }
+							} else {
+								RomoteFileLoader.showMsg(FeedbackActivity.this, "发送成功");
+								contentEditText.setText("");
+								titleEditText.setText("");
+								nameEditText.setText("");
+								mailEditText.setText("");
+								return;
+							}
+						}
+					}
+				});
+			}
+		}.start();
         
 	}
     
