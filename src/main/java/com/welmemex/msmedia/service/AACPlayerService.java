@@ -93,7 +93,8 @@ public class AACPlayerService extends Service {
 			filter.addAction("broadcast.originator.mainpage");
 			filter.addAction("broadcast.originator.ondemandpage");
 			filter.addAction("broadcast.originator.logpage");
-			registerReceiver(receiver, filter);
+			// Only apps signed as this one (the manifest's signature permission) reach the player.
+			registerReceiver(receiver, filter, getPackageName() + ".permission.PLAYER_COMMAND", null);
 			timer = new Timer();
 			programInfoTask = new ProgramInfoTask();
 			timer.scheduleAtFixedRate(programInfoTask, 0, 15000);
