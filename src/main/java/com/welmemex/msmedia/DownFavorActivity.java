@@ -943,6 +943,7 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                         // positions still to go in place.
                         final List<Integer> selected = new ArrayList<Integer>(favoradapter.idList);
                         Collections.sort(selected, Collections.reverseOrder());
+                        final List<Integer> removed = new ArrayList<Integer>();
                         // The posts run off the UI thread; each answer is shown on it.
                         new Thread() {
                             public void run() {
@@ -950,7 +951,7 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
 
                                 for (Integer in : selected) {
                                     Log.i("下面确定删除 in·····", in + "");
-                                    final int position = in;
+                                    int position = in;
                                     favorBean = MsmediaApplication.favorBeanList.get(position);
                                     String segmentID = favorBean.getSegmentID();
                                     String favorURL =  MsmediaApplication.URL + "/favor/dele/"+segmentID;
@@ -967,24 +968,30 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                                         Log.i("favor", "null");
                                     } else {
                                         Log.i("favor", jsondata);
-                                        final int result = parseFavorJsondata(jsondata);
+                                        int result = parseFavorJsondata(jsondata);
                                         // ret 1 means the server removed the favorite. Only then is the
-                                        // local entry dropped.
+                                        // local entry dropped, below, with the list's refresh.
+                                        final String answer;
+                                        if (result == 1) {
+
+                                            answer = "取消收藏成功";
+                                            removed.add(position);
+                                        } else {
+                                            answer = "您没有收藏过这个资讯";
+                                        }
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                if (result == 1) {
-
-                                                    RomoteFileLoader.showMsg(DownFavorActivity.this, "取消收藏成功");
-                                                    MsmediaApplication.favorBeanList.remove(position);
-                                                } else {
-                                                    RomoteFileLoader.showMsg(DownFavorActivity.this, "您没有收藏过这个资讯");
-                                                }
+                                                RomoteFileLoader.showMsg(DownFavorActivity.this, answer);
                                             }
                                         });
                                     }
                                 }
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        // The list changes only here, together with its refresh.
+                                        for (int position : removed) {
+                                            MsmediaApplication.favorBeanList.remove(position);
+                                        }
                                         favornumtxt.setText("共有" + MsmediaApplication.favorBeanList.size() + "个收藏");
                                         favoradapter.idList.clear();
                                         favoradapter.notifyDataSetChanged();
