@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -339,11 +338,10 @@ public class EditPsinfoActivity extends Activity implements OnClickListener {
 				myDialog.setIndeterminate(false);
 				myDialog.setCancelable(true);
 				myDialog.show();
-				// The answer is shown on the UI thread, so this thread's looper is quit and the
-				// thread ends after the upload.
+				// The answer is shown on the UI thread, so this thread needs no looper and ends
+				// after the upload.
 				Thread t = new Thread(new Runnable() {
 					public void run() {
-						Looper.prepare();
 						// If no button is checked, sex keeps the value loaded at start.
 						if (radioGroup1.getCheckedRadioButtonId() == R.id.editinfo_radio1) {
 							sex = "1";
@@ -379,8 +377,6 @@ public class EditPsinfoActivity extends Activity implements OnClickListener {
 								}
 							}
 						});
-						Looper.myLooper().quit();
-						Looper.loop();
 					}
 				});
 				t.start();
