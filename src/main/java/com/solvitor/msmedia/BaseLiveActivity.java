@@ -308,16 +308,22 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 			Log.i(TAG, "request channel info succeed,connection states "
 					+ RuntimeVariable.connectionStates);
 			Log.i(TAG, "channel info json:" + jsondata);
-			ljb = gson.fromJson(jsondata, new TypeToken<LiveJsonBean>() {
-			}.getType());
-			ChannelInfo ch = ljb.getCon();
-			List<PlayBill> playBills = parsePlayBill(jsondata);
-			ch.setPlaybills(playBills);
-			//返回成功则保存数据库
-			flag = ljb.getRet();
-			if(flag == 1){
-				parseChannelData(ch);
-				dbOperator.insertOrUpateLiveJsonBean(ljb);
+			// An empty or unreadable answer, or one without "con", counts as a failure.
+			try {
+				ljb = gson.fromJson(jsondata, new TypeToken<LiveJsonBean>() {
+				}.getType());
+				ChannelInfo ch = ljb.getCon();
+				List<PlayBill> playBills = parsePlayBill(jsondata);
+				ch.setPlaybills(playBills);
+				//返回成功则保存数据库
+				flag = ljb.getRet();
+				if(flag == 1){
+					parseChannelData(ch);
+					dbOperator.insertOrUpateLiveJsonBean(ljb);
+				}
+			} catch (RuntimeException e) {
+				Log.e(TAG, "gotoPlay", e);
+				flag = -1;
 			}
 			break;
 		default:
@@ -326,7 +332,8 @@ public abstract class BaseLiveActivity extends ActivityGroup implements
 		if (flag != 1) {
 			RuntimeVariable.LivePastChannelID = null;
 		}
-		// Returns connectionStates when it is non-zero, otherwise the server's ret field.
+		// Returns connectionStates when it is non-zero, otherwise the server's ret field, or -1
+		// for an answer that can't be read.
 		// onPostExecute treats only 1 as success.
 		return flag;
 	}

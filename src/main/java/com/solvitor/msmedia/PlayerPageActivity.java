@@ -189,6 +189,13 @@ public class PlayerPageActivity extends Activity implements
                 return true;
         }
 
+        @Override
+        protected void onDestroy() {
+                super.onDestroy();
+                // Ends the 109 progress tick, which would otherwise repost itself forever.
+                handler.removeMessages(109);
+        }
+
         /**
          * findView must run first because both later steps use the views it looks up.
          */
@@ -790,7 +797,7 @@ public class PlayerPageActivity extends Activity implements
          * Requests channel info for CurrentLiveChannelID. params[0] is the base URL the id is
          * appended to; params[1] is passed on to the HTTP service. Returns the server's ret code
          * when connectionStates is 0, otherwise the connectionStates value. Only ret 1 updates
-         * RuntimeVariable and the database.
+         * RuntimeVariable and the database. An answer that can't be read returns -1.
          */
         private int gotoPlay(final String... params) {
                 // The schedule is emptied before the request, so a failed request leaves it empty
@@ -813,18 +820,24 @@ public class PlayerPageActivity extends Activity implements
                                         "request channel info succeed,connection states "
                                                         + RuntimeVariable.connectionStates);
                         Log.i(TAG, "channel info json:" + jsondata);
-                        ljb = gson.fromJson(jsondata, new TypeToken<LiveJsonBean>() {
-                        }.getType());
-                        ChannelInfo ch = ljb.getCon();
-                        // The segment list is read separately from the raw JSON under
-                        // con.c_seglist and attached to the parsed ChannelInfo.
-                        ch.setPlaybills(parsePlayBill(jsondata));
-                        flag = ljb.getRet(); // 返回状态码
-                        if (flag == 1) {
-                                // 解析实体类
-                                parseChannelData(ch);
-                                // 存储数据库
-                                dbOperator.insertOrUpateLiveJsonBean(ljb);
+                        // An empty or unreadable answer, or one without "con", counts as a failure.
+                        try {
+                                ljb = gson.fromJson(jsondata, new TypeToken<LiveJsonBean>() {
+                                }.getType());
+                                ChannelInfo ch = ljb.getCon();
+                                // The segment list is read separately from the raw JSON under
+                                // con.c_seglist and attached to the parsed ChannelInfo.
+                                ch.setPlaybills(parsePlayBill(jsondata));
+                                flag = ljb.getRet(); // 返回状态码
+                                if (flag == 1) {
+                                        // 解析实体类
+                                        parseChannelData(ch);
+                                        // 存储数据库
+                                        dbOperator.insertOrUpateLiveJsonBean(ljb);
+                                }
+                        } catch (RuntimeException e) {
+                                Log.e(TAG, "gotoPlay", e);
+                                flag = -1;
                         }
                 }
                         break;

@@ -116,6 +116,14 @@ public class LiveTest extends ChannelSupport {
 		assertEquals("出现错误，播放停止！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aChannelTheServerNoLongerHasIsReportedAndClosed() {
+		RuntimeVariable.CurrentLiveChannelID = "999";
+		ProgramLiveActivity live = Robolectric.buildActivity(ProgramLiveActivity.class).setup().get();
+		waitFor(() -> live.isFinishing());
+		assertEquals("节目加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static boolean has(List<Intent> heard, String action) {
 		for (Intent i : heard) {
 			if (action.equals(i.getAction())) {

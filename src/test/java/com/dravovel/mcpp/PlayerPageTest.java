@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,15 +25,20 @@ import com.solvitor.msmedia.PlayerPageActivity;
 import com.solvitor.msmedia.ProgramMainActivity;
 import com.solvitor.msmedia.constants.RuntimeVariable;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The live list of 精彩直播, the player page, its control dialog, interactive live. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPageTest extends ChannelSupport {
+
+	private ActivityController<PlayerPageActivity> playerScreen;
 
 	/** Grid tile 精彩直播 → the live list → a channel → the player page, playing. */
 	private PlayerPageActivity openPlayer(String channel) {
@@ -43,8 +49,9 @@ public class PlayerPageTest extends ChannelSupport {
 				.buildActivity(MgFineProgramActivity.class, nextActivity(MgFineProgramActivity.class)).setup().get();
 		assertEquals(View.VISIBLE, lives.findViewById(R.id.wvIntro).getVisibility());
 		tapRow((ListView) lives.findViewById(R.id.fineProgramlist), channel);
-		PlayerPageActivity player = Robolectric
-				.buildActivity(PlayerPageActivity.class, nextActivity(PlayerPageActivity.class)).setup().get();
+		playerScreen = Robolectric.buildActivity(PlayerPageActivity.class, nextActivity(PlayerPageActivity.class))
+				.setup();
+		PlayerPageActivity player = playerScreen.get();
 		waitFor(() -> RuntimeVariable.play_status == 1
 				&& RuntimeVariable.currentPlayType == RuntimeVariable.CurrentPlayType.LIVE
 				&& server.base().concat("/live/").concat(RuntimeVariable.CurrentLiveChannelID).concat(".aac")
@@ -70,6 +77,23 @@ public class PlayerPageTest extends ChannelSupport {
 		// pause
 		player.findViewById(R.id.imgbtn_play).performClick();
 		waitFor(() -> RuntimeVariable.play_status == 0);
+
+		// leaving the screen ends its one-minute progress tick
+		SeekBar progress = player.findViewById(R.id.seekBar_control);
+		playerScreen.pause().stop().destroy();
+		int left = (progress.getProgress() + 50) % 101;
+		progress.setProgress(left);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(left, progress.getProgress());
+	}
+
+	@Test
+	public void aChannelTheServerNoLongerHasStillReachesThePlayStep() {
+		RuntimeVariable.CurrentLiveChannelID = "999";
+		PlayerPageActivity player = Robolectric.buildActivity(PlayerPageActivity.class).setup().get();
+		ListView bill = player.findViewById(R.id.list_channel_bill);
+		waitFor(() -> bill.getAdapter() != null);
+		assertEquals(0, bill.getAdapter().getCount());
 	}
 
 	@Test
