@@ -39,6 +39,12 @@ public class AppStatusServiceTest {
 			assertEquals("后台运行中", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			Intent back = shadowOf(notice.contentIntent).getSavedIntent();
 			assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
+
+			// back in the foreground, the notice goes
+			process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+					.setProcesses(Collections.singletonList(process));
+			StartHost.await(() -> shadowOf(service.get()).getLastForegroundNotification() == null);
 		} finally {
 			service.destroy();
 		}

@@ -161,6 +161,8 @@ public class AppStatusService extends Service {
 	}
 
 	public void cancelNotification() {
+		// The notice that startForeground posted goes only with the service's foreground state.
+		stopForeground(true);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(notificationID);
 	}
