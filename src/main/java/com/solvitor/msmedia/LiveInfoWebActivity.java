@@ -55,8 +55,8 @@ public class LiveInfoWebActivity extends BaseLiveActivity {
 	}
 
 	/**
-	 * Every key event is consumed here. Menu presses are swallowed. Back first walks the WebView
-	 * history and finishes the activity only when none is left.
+	 * Menu presses are swallowed. Back first walks the WebView history and finishes the activity
+	 * only when none is left. Other keys go on to the page.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -77,7 +77,7 @@ public class LiveInfoWebActivity extends BaseLiveActivity {
 			}
 		}
 
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**

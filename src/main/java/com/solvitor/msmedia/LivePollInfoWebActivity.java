@@ -84,7 +84,8 @@ public class LivePollInfoWebActivity extends BaseLiveActivity {
 				finish();
 			}
 		}
-		return true;
+		// Other keys go on to the page, e.g. typing in its form.
+		return super.dispatchKeyEvent(event);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +40,8 @@ import com.welmemex.msmedia.NovelSpecialActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -139,6 +143,16 @@ public class LiveTabsTest extends ChannelSupport {
 				vote.getStringExtra("data"));
 		LivePollInfoWebActivity page = Robolectric.buildActivity(LivePollInfoWebActivity.class, vote).setup().get();
 		assertEquals("新闻热线听众见面会", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
+		assertKeysReachThePage(page);
+	}
+
+	/** A key other than back, as typing in the page's form gives, reaches the page's focused view. */
+	private static void assertKeysReachThePage(Activity page) {
+		List<Integer> heard = new ArrayList<Integer>();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.getWindow().getDecorView().findFocus().setOnKeyListener((v, code, e) -> heard.add(code));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals(Collections.singletonList(KeyEvent.KEYCODE_DEL), heard);
 	}
 
 	@Test
@@ -152,6 +166,7 @@ public class LiveTabsTest extends ChannelSupport {
 		assertEquals(server.base() + "/files/intro/notice.html", page.getStringExtra("url"));
 		LiveInfoWebActivity web = Robolectric.buildActivity(LiveInfoWebActivity.class, page).setup().get();
 		assertEquals("今日要闻", ((TextView) web.findViewById(R.id.txtTitle)).getText().toString());
+		assertKeysReachThePage(web);
 	}
 
 	@Test
