@@ -553,8 +553,8 @@ public class ProgramMainActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case 1:
 				// Configure.removeItem is read as an index into informationBeans. It must still
-				// point at the item being deleted when this message is handled, because the same
-				// index is used again for the removal below.
+				// point at the item being deleted when this message is handled. The removal below
+				// takes the item itself, as the list may change while the request runs.
 				InformationBean ib = informationBeans.get(Configure.removeItem);
 				String type = ib.getType();
 				String channelID = ib.getChannelID();
@@ -595,44 +595,54 @@ public class ProgramMainActivity extends Activity implements OnClickListener {
 					BasicNameValuePair basicNameValuePairType = new BasicNameValuePair("type", type);
 					BasicNameValuePair basicNameValuePairSecretKey = new BasicNameValuePair("apiSecretKey", MsmediaApplication.apiSecretKey);
 
-					HttpPostClient httpPostClient = new HttpPostClient();
-					String jsondeleString = httpPostClient.post(strURL, basicNameValuePair, basicNameValuePairType, basicNameValuePairSecretKey);
+					final String deleteURL = strURL;
+					// The request runs off the UI thread; the list changes back on it.
+					new Thread() {
+						public void run() {
+							HttpPostClient httpPostClient = new HttpPostClient();
+							String jsondeleString = httpPostClient.post(deleteURL, basicNameValuePair, basicNameValuePairType, basicNameValuePairSecretKey);
 
 
-					// The connection state is checked before the response, so a network error is
-					// logged as a failure even when some text came back.
-					if (RuntimeVariable.connectionStates != 0) {
-						//网络异常,返回失败
-						Log.i(TAG, "ChannelID-" + channelID + "删除失败");
-						break;
-					}
+							// The connection state is checked before the response, so a network
+							// error is logged as a failure even when some text came back.
+							if (RuntimeVariable.connectionStates != 0) {
+								//网络异常,返回失败
+								Log.i(TAG, "ChannelID-" + channelID + "删除失败");
+								return;
+							}
 
-					if ((jsondeleString == null)) {
-						//无返回，返回失败
-						Log.i(TAG, "ChannelID-" + channelID + "删除失败");
-						break;
-					}
+							if ((jsondeleString == null)) {
+								//无返回，返回失败
+								Log.i(TAG, "ChannelID-" + channelID + "删除失败");
+								return;
+							}
 
-					try {
-						JSONObject jsonObject = new JSONObject(jsondeleString);
-						// getString throws JSONException when "ret" is missing; that is caught
-						// below and only logged. On "1" the stored position is deleted first, then
-						// the item is removed from the list and the adapter is refreshed with the
-						// channel ID.
-						if (jsonObject.getString("ret").equals("1")) {
-							//删除成功
-							Log.i(TAG, "ChannelID-" + channelID + "删除成功");
-							playstateDatabase.delectPosition(
-									RuntimeVariable.UID, channelID);
-							informationBeans.remove(Configure.removeItem);
-							programAdapter.notifyDataSetChanged(channelID);
-						} else {
-							//删除失败
-							Log.i(TAG, "ChannelID-" + channelID + "删除失败");
+							handler.post(new Runnable() {
+								public void run() {
+									try {
+										JSONObject jsonObject = new JSONObject(jsondeleString);
+										// getString throws JSONException when "ret" is missing; that is
+										// caught below and only logged. On "1" the stored position is
+										// deleted first, then the item is removed from the list and the
+										// adapter is refreshed with the channel ID.
+										if (jsonObject.getString("ret").equals("1")) {
+											//删除成功
+											Log.i(TAG, "ChannelID-" + channelID + "删除成功");
+											playstateDatabase.delectPosition(
+													RuntimeVariable.UID, channelID);
+											informationBeans.remove(ib);
+											programAdapter.notifyDataSetChanged(channelID);
+										} else {
+											//删除失败
+											Log.i(TAG, "ChannelID-" + channelID + "删除失败");
+										}
+									} catch (JSONException e) {
+										Log.e(TAG,"handleMessage",e);
+									}
+								}
+							});
 						}
-					} catch (JSONException e) {
-						Log.e(TAG,"handleMessage",e);
-					}
+					}.start();
 				}
 
 				break;
