@@ -909,14 +909,13 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 							Log.i("json", "push-comment:"+jsondata11);
 							int commentlistResult=jsonParser.parsePushComment(jsondata11);
 							if(commentlistResult==1){//有新评论
-								// The window moves forward by 30 s only when the parser reports
-								// new comments. With no new comments the same window is queried
-								// again on the next poll.
-								commentsTimeStamp+=30000;
 								Message message=new Message();
 								message.what=4;
 								handler.sendMessage(message);
 							}
+							// The window moves forward by 30 s on every answer, with new
+							// comments or without, so it keeps up with the 30 s polls.
+							commentsTimeStamp+=30000;
 						}
 						
 
@@ -935,10 +934,10 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 								Message message=new Message();
 								message.what=3;
 								handler.sendMessage(message);
-								// Like the comment window, this moves forward by 30 s only on a
-								// hit.
-								infoTimeStamp+=30000;
 							}
+							// Like the comment window, this moves forward by 30 s on every
+							// answer.
+							infoTimeStamp+=30000;
 						}
 					}
 				}
@@ -961,8 +960,8 @@ public class MmsPlayerActivity extends ActivityGroup implements OnClickListener{
 					Message message=new Message();
 					message.what=2;
 					handler.sendMessage(message);
-					activityTimeStamp+=30000;
 				}
+				activityTimeStamp+=30000;
 			}
 			
 			// Saved after every poll, whether or not the ID request succeeded.
