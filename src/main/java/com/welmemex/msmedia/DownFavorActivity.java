@@ -391,18 +391,24 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                 // Prepares a Looper so code on this worker thread can create a Handler.
                 Looper.prepare();
 
-                // The head entry must have a "downstate" key. If it is "0", it is changed to 2 and
-                // isDdContinue is set.
-                if (MsmediaApplication.downloadlist.size() != 0
-                        && "0".equals(MsmediaApplication.downloadlist.get(0).get("downstate").toString())) {
+                // The list that the adapter shows is changed and refreshed on the UI thread only.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The head entry must have a "downstate" key. If it is "0", it is changed
+                        // to 2 and isDdContinue is set.
+                        if (MsmediaApplication.downloadlist.size() != 0
+                                && "0".equals(MsmediaApplication.downloadlist.get(0).get("downstate").toString())) {
 
-                    MsmediaApplication.isDdContinue = true;
+                            MsmediaApplication.isDdContinue = true;
 
-                    Log.i(TAG, "is--progress:" + MsmediaApplication.downloadlist.get(0).get("progress"));
-                    MsmediaApplication.downloadlist.get(0).remove("downstate");
-                    MsmediaApplication.downloadlist.get(0).put("downstate", 2);
-                    downadapter.notifyDataSetChanged();
-                }
+                            Log.i(TAG, "is--progress:" + MsmediaApplication.downloadlist.get(0).get("progress"));
+                            MsmediaApplication.downloadlist.get(0).remove("downstate");
+                            MsmediaApplication.downloadlist.get(0).put("downstate", 2);
+                            downadapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
 
         });
