@@ -313,9 +313,9 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                     url = SdCardPath + "downloaded/" + play_name;
 
 
-                    // Decoded copies are named by list position, so each row gets its own file
-                    // under decry/.
-                    decryptionFilePath = SdCardPath + "decry/ggghtfgtr" + position + ".mp3"; // 本次播放完成后需删除该文件
+                    // Decoded copies are named after the downloaded file, so a copy left under
+                    // decry/ by an earlier tap still holds the same song after rows are deleted.
+                    decryptionFilePath = SdCardPath + "decry/ggghtfgtr" + play_name; // 本次播放完成后需删除该文件
                     String[] urlStrings = {url, decryptionFilePath, position + ""};
                     PlayTask task = new PlayTask();
                     task.execute(urlStrings);
@@ -783,23 +783,31 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                             if (downloadedAdapter.idList.size() != 0) {
                                 Log.i("选中的要删除个数", downloadedAdapter.idList.size() + "");
 
+                                // While local playback is active (currentPlay 3), a selection that
+                                // holds the row loaded for playback deletes nothing, with a message.
+                                if (downloadedAdapter.idList.contains(currentid)) {
+                                    if (MsmediaApplication.currentPlay == 3) {
+                                        RomoteFileLoader.showMsg(this, "请您停掉播放再删除！");
+                                        return;
+                                    }
+                                }
+
                                 SongBean item = new SongBean();
+                                // Selected rows above the loaded one, by which it moves up.
+                                int movedUp = 0;
 
                                 for (int idx = 0; idx < downloadedAdapter.idList.size(); idx++) {
 
                                     int j = downloadedAdapter.idList.get(idx);
                                     Log.i("下面确定删除 in·····", j + "");
+                                    if (j < currentid) {
+                                        movedUp++;
+                                    }
 
-                                    // The row being deleted is the one loaded for playback. While
-                                    // local playback is active (currentPlay 3), the delete stops
-                                    // here with a message. Otherwise the player bar is reset and
-                                    // the decoded copy at currentPath is removed along with the
-                                    // encrypted download.
+                                    // The row being deleted is the one loaded for playback. The
+                                    // player bar is reset and the decoded copy at currentPath is
+                                    // removed along with the encrypted download.
                                     if (j==currentid) {
-                                        if (MsmediaApplication.currentPlay == 3) {
-                                            RomoteFileLoader.showMsg(this, "请您停掉播放再删除！");
-                                            return;
-                                        }
                                         hidePlaylocal();
                                         isLocalPlaying = false;
                                         currentid = -1;
@@ -826,6 +834,10 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                                     file.delete();
                                     MsmediaApplication.songBeans.set(j, item);
 
+                                }
+                                // A loaded row that stays keeps its place as currentid.
+                                if (currentid != -1) {
+                                    currentid -= movedUp;
                                 }
                                 // Second pass: removes the placeholder entries left by the loop
                                 // above, so songBeans shrinks only after all selected files are
@@ -856,6 +868,10 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                                 boolean isDelete = false;
                                 List<String> urlList = new ArrayList<String>();
                                 int pastone=-1;
+                                // Rows already removed from downloadlist, by which the later
+                                // positions have moved up. The positions are taken in order.
+                                int removedNum = 0;
+                                Collections.sort(idList2);
                                 int position;
                                 for (Integer in : idList2) {
                                     Log.i("下面确定删除 in·····", in + "");
@@ -896,17 +912,18 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                                             if (position == idList2.get(1)) {
                                                 MsmediaApplication.downloadlist.remove(position);
                                             } else {
-                                                MsmediaApplication.downloadlist.remove(position - pastone);
+                                                MsmediaApplication.downloadlist.remove(position - removedNum);
                                             }
                                         } else {
                                             if (position == idList2.get(0)) {
                                                 MsmediaApplication.downloadlist.remove(position);
 
                                             } else {
-                                                MsmediaApplication.downloadlist.remove(position - pastone);
+                                                MsmediaApplication.downloadlist.remove(position - removedNum);
 
                                             }
                                         }
+                                        removedNum++;
                                     }
                                     pastone=position;
 

@@ -17,6 +17,7 @@ import com.solvitor.msmedia.NovelListActivity_new;
 import com.welmemex.msmedia.DownFavorActivity;
 import com.welmemex.msmedia.NovelListenActivity;
 import com.welmemex.msmedia.NovelPlayActivity;
+import com.welmemex.msmedia.bean.SongBean;
 import com.welmemex.msmedia.database.DownloadDatabase;
 import com.welmemex.msmedia.service.DownloadService;
 import com.welmemex.msmedia.service.MusicService;
@@ -24,6 +25,10 @@ import com.welmemex.msmedia.util.HttpPostClient;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
@@ -126,6 +131,78 @@ public class DownloadTest extends MediaSupport {
 		Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
 		waitFor(() -> MusicService.player != null && MusicService.player.isPlaying());
 		assertEquals("晨曲 第一集(标质).mp3", ((TextView) downloads.findViewById(R.id.playlocal_nameTxt)).getText().toString());
+	}
+
+	@Test
+	public void selectedDownloadsLeaveTheQueue() {
+		for (int k = 0; k < 6; k++) {
+			queued("第" + k + "集(标质).mp3", 10, base() + "/files/audio/low.mp3");
+		}
+		DownFavorActivity downloads = Robolectric.buildActivity(DownFavorActivity.class,
+				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 0)).setup().get();
+		ListView queue = downloads.findViewById(R.id.downlistview);
+		for (int k : new int[] { 5, 1, 3 }) {
+			((CheckBox) queue.getAdapter().getView(k, null, queue).findViewById(R.id.downloadcbox)).setChecked(true);
+		}
+		downloads.findViewById(R.id.deletebtn).performClick();
+		List<Object> left = new ArrayList<Object>();
+		for (HashMap<String, Object> item : MsmediaApplication.downloadlist) {
+			left.add(item.get("name"));
+		}
+		assertEquals(Arrays.asList("第0集(标质).mp3", "第2集(标质).mp3", "第4集(标质).mp3"), left);
+	}
+
+	@Test
+	public void aDeleteKeepsThePlayingSongAndEachRowPlaysItsOwnSong() throws Exception {
+		for (String name : new String[] { "甲", "乙", "丙", "丁" }) {
+			downloaded(name + ".mp3", name);
+		}
+		DownFavorActivity downloads = Robolectric.buildActivity(DownFavorActivity.class,
+				new Intent(app, DownFavorActivity.class).putExtra("isSelector", 0)).setup().get();
+		downloads.findViewById(R.id.downloadedrtl).performClick();
+		ListView done = downloads.findViewById(R.id.downlistedview);
+		assertEquals("乙", played(done, 1));
+		assertEquals("丙", played(done, 2));
+
+		// With 丙 playing, a selection that holds it deletes nothing.
+		check(done, 0, true);
+		check(done, 2, true);
+		downloads.findViewById(R.id.deletebtn).performClick();
+		assertEquals("请您停掉播放再删除！", String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, MsmediaApplication.songBeans.size());
+		assertEquals("甲.mp3", MsmediaApplication.songBeans.get(0).getName());
+
+		// 甲 alone is deleted, and the rows after it move up.
+		check(done, 2, false);
+		downloads.findViewById(R.id.deletebtn).performClick();
+		assertEquals(3, MsmediaApplication.songBeans.size());
+		assertEquals("丁", played(done, 2));
+		assertEquals("丙", played(done, 1));
+	}
+
+	/** A finished download as the download service leaves it: scrambled under downloaded/ and listed. */
+	private static void downloaded(String name, String content) throws Exception {
+		byte[] b = content.getBytes("UTF-8");
+		for (int k = 0; k < b.length; k++) {
+			b[k] ^= 0x12;
+		}
+		File f = new File(Environment.getExternalStorageDirectory(), "LinkerData/download/downloaded/" + name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), b);
+		SongBean song = new SongBean();
+		song.setName(name);
+		MsmediaApplication.songBeans.add(song);
+	}
+
+	private static void check(ListView list, int row, boolean on) {
+		((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.downloadedcbox)).setChecked(on);
+	}
+
+	/** Taps the row and reads the decoded file that the player is given. */
+	private String played(ListView list, int row) throws Exception {
+		shadowOf(list).performItemClick(row);
+		Intent play = nextService(MusicService.class);
+		return new String(Files.readAllBytes(new File(play.getStringExtra("url")).toPath()), "UTF-8");
 	}
 
 	@Test
