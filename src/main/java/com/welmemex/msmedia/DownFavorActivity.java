@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -384,35 +383,19 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                 }
             }
         });
-        Thread thread = new Thread(new Runnable() {
+        // Changed and refreshed here, on the UI thread, where the adapter reads the list.
+        // The head entry must have a "downstate" key. If it is "0", it is changed to 2 and
+        // isDdContinue is set.
+        if (MsmediaApplication.downloadlist.size() != 0
+                && "0".equals(MsmediaApplication.downloadlist.get(0).get("downstate").toString())) {
 
-            @Override
-            public void run() {
-                // Prepares a Looper so code on this worker thread can create a Handler.
-                Looper.prepare();
+            MsmediaApplication.isDdContinue = true;
 
-                // The list that the adapter shows is changed and refreshed on the UI thread only.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The head entry must have a "downstate" key. If it is "0", it is changed
-                        // to 2 and isDdContinue is set.
-                        if (MsmediaApplication.downloadlist.size() != 0
-                                && "0".equals(MsmediaApplication.downloadlist.get(0).get("downstate").toString())) {
-
-                            MsmediaApplication.isDdContinue = true;
-
-                            Log.i(TAG, "is--progress:" + MsmediaApplication.downloadlist.get(0).get("progress"));
-                            MsmediaApplication.downloadlist.get(0).remove("downstate");
-                            MsmediaApplication.downloadlist.get(0).put("downstate", 2);
-                            downadapter.notifyDataSetChanged();
-                        }
-                    }
-                });
-            }
-
-        });
-        thread.start();
+            Log.i(TAG, "is--progress:" + MsmediaApplication.downloadlist.get(0).get("progress"));
+            MsmediaApplication.downloadlist.get(0).remove("downstate");
+            MsmediaApplication.downloadlist.get(0).put("downstate", 2);
+            downadapter.notifyDataSetChanged();
+        }
 
         // 本地播放定时注册器
         playlocalreceiver = new MyProgressBroadCastReceiver();
@@ -785,11 +768,10 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
 
                                 // While local playback is active (currentPlay 3), a selection that
                                 // holds the row loaded for playback deletes nothing, with a message.
-                                if (downloadedAdapter.idList.contains(currentid)) {
-                                    if (MsmediaApplication.currentPlay == 3) {
-                                        RomoteFileLoader.showMsg(this, "请您停掉播放再删除！");
-                                        return;
-                                    }
+                                if (downloadedAdapter.idList.contains(currentid)
+                                        && MsmediaApplication.currentPlay == 3) {
+                                    RomoteFileLoader.showMsg(this, "请您停掉播放再删除！");
+                                    return;
                                 }
 
                                 SongBean item = new SongBean();
@@ -908,21 +890,7 @@ public class DownFavorActivity extends Activity implements View.OnClickListener 
                                         Log.i(TAG, "i - pastone:" + (position - pastone));
 
 
-                                        if (isDelete) {
-                                            if (position == idList2.get(1)) {
-                                                MsmediaApplication.downloadlist.remove(position);
-                                            } else {
-                                                MsmediaApplication.downloadlist.remove(position - removedNum);
-                                            }
-                                        } else {
-                                            if (position == idList2.get(0)) {
-                                                MsmediaApplication.downloadlist.remove(position);
-
-                                            } else {
-                                                MsmediaApplication.downloadlist.remove(position - removedNum);
-
-                                            }
-                                        }
+                                        MsmediaApplication.downloadlist.remove(position - removedNum);
                                         removedNum++;
                                     }
                                     pastone=position;
